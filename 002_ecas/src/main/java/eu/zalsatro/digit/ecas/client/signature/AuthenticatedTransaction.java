@@ -1,0 +1,7 @@
+package eu.zalsatro.digit.ecas.client.signature;
+
+/**
+ * Represents an authenticated transaction.
+ */
+public interface AuthenticatedTransaction extends Message {
+}

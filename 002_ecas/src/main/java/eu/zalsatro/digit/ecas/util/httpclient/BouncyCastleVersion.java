@@ -1,0 +1,16 @@
+/*
+ * Reads the bundled BouncyCastle provider's version once, when the class loads, and builds the
+ * user agent flavour text from it.
+ */
+package eu.zalsatro.digit.ecas.util.httpclient;
+
+import eu.zalsatro.digit.ecas.org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+final class  BouncyCastleVersion {
+    private BouncyCastleVersion() {
+    }
+
+    static final double VERSION = new BouncyCastleProvider().getVersion();
+
+    static final String USER_AGENT_FLAVOUR = "sun.net.www+bouncycastle-" + VERSION;
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty package-private class with no fields, methods or behaviour.
+ */
+package eu.zalsatro.digit.ecas.util.httpclient;
+
+class Java5HttpClient$1 {
+}

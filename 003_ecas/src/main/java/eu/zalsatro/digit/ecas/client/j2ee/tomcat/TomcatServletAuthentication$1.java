@@ -1,0 +1,1 @@
+package eu.zalsatro.digit.ecas.client.j2ee.tomcat;

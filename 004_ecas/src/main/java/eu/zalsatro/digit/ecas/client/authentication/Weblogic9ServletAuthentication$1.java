@@ -1,0 +1,7 @@
+package eu.zalsatro.digit.ecas.client.authentication;
+
+/**
+ * Empty package-private class that declares no members.
+ */
+class Weblogic9ServletAuthentication$1 {
+}

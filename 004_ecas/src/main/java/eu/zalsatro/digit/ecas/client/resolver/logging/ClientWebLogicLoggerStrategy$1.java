@@ -1,0 +1,3 @@
+package eu.zalsatro.digit.ecas.client.resolver.logging;
+
+class ClientWebLogicLoggerStrategy$1 {}

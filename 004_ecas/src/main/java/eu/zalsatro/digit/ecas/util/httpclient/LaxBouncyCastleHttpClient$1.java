@@ -1,0 +1,3 @@
+package eu.zalsatro.digit.ecas.util.httpclient;
+
+class LaxBouncyCastleHttpClient$1 {}

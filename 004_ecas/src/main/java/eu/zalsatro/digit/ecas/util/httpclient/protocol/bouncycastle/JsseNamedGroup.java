@@ -1,0 +1,134 @@
+package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
+
+/**
+ * Maps each JSSE named-group name to its numeric TLS code. MAPPER is built from values(), so every
+ * constant, including the reserved ones, can be looked up by code.
+ */
+public enum JsseNamedGroup implements JsseMapping<Integer> {
+    //@formatter:off
+
+    // curve-based types
+
+    SECT163K1                           ("sect163k1",                           1),
+    SECT163R1                           ("sect163r1",                           2),
+    SECT163R2                           ("sect163r2",                           3),
+    SECT193R1                           ("sect193r1",                           4),
+    SECT193R2                           ("sect193r2",                           5),
+    SECT233K1                           ("sect233k1",                           6),
+    SECT233R1                           ("sect233r1",                           7),
+    SECT239K1                           ("sect239k1",                           8),
+    SECT283K1                           ("sect283k1",                           9),
+    SECT283R1                           ("sect283r1",                           10),
+    SECT409K1                           ("sect409k1",                           11),
+    SECT409R1                           ("sect409r1",                           12),
+    SECT571K1                           ("sect571k1",                           13),
+    SECT571R1                           ("sect571r1",                           14),
+    SECP160K1                           ("secp160k1",                           15),
+    SECP160R1                           ("secp160r1",                           16),
+    SECP160R2                           ("secp160r2",                           17),
+    SECP192K1                           ("secp192k1",                           18),
+    SECP192R1                           ("secp192r1",                           19),
+    SECP224K1                           ("secp224k1",                           20),
+    SECP224R1                           ("secp224r1",                           21),
+    SECP256K1                           ("secp256k1",                           22),
+    SECP256R1                           ("secp256r1",                           23),
+    SECP384R1                           ("secp384r1",                           24),
+    SECP521R1                           ("secp521r1",                           25),
+    BRAINPOOLP256R1                     ("brainpoolP256r1",                     26),
+    BRAINPOOLP384R1                     ("brainpoolP384r1",                     27),
+    BRAINPOOLP512R1                     ("brainpoolP512r1",                     28),
+
+    // finite-field groups
+
+    FFDHE2048                           ("ffdhe2048", 256),
+    FFDHE3072                           ("ffdhe3072", 257),
+    FFDHE4096                           ("ffdhe4096", 258),
+    FFDHE6144                           ("ffdhe6144", 259),
+    FFDHE8192                           ("ffdhe8192", 260),
+
+    // reserved
+
+    ARBITRARY_EXPLICIT_PRIME_CURVES     ("arbitrary_explicit_prime_curves", 0xFF01),
+    ARBITRARY_EXPLICIT_CHAR2_CURVES     ("arbitrary_explicit_char2_curves", 0xFF02)
+
+    ;//@formatter:on
+
+    /**
+     * Builds a new array on every call, so a caller may change it freely. It holds all curves
+     * followed by all finite-field groups and leaves out the two reserved entries.
+     */
+    public static JsseNamedGroup[] getAllNamedGroups() {
+        return new JsseNamedGroup[]{
+                SECT163K1, SECT163R1, SECT163R2, SECT193R1, SECT193R2, SECT233K1, SECT233R1,
+                SECT239K1, SECT283K1, SECT283R1, SECT409K1, SECT409R1, SECT571K1, SECT571R1, SECP160K1,
+                SECP160R1, SECP160R2, SECP192K1, SECP192R1, SECP224K1, SECP224R1, SECP256K1, SECP256R1,
+                SECP384R1, SECP521R1, BRAINPOOLP256R1, BRAINPOOLP384R1, BRAINPOOLP512R1,
+                FFDHE2048, FFDHE3072, FFDHE4096, FFDHE6144, FFDHE8192
+        };
+    }
+
+    /**
+     * Lists only the curve-based groups, codes 1 to 28. A new curve constant must be added here
+     * and in getAllNamedGroups by hand.
+     */
+    public static JsseNamedGroup[] getAllNamedCurves() {
+        return new JsseNamedGroup[]{
+                SECT163K1, SECT163R1, SECT163R2, SECT193R1, SECT193R2, SECT233K1, SECT233R1,
+                SECT239K1, SECT283K1, SECT283R1, SECT409K1, SECT409R1, SECT571K1, SECT571R1, SECP160K1,
+                SECP160R1, SECP160R2, SECP192K1, SECP192R1, SECP224K1, SECP224R1, SECP256K1, SECP256R1,
+                SECP384R1, SECP521R1, BRAINPOOLP256R1, BRAINPOOLP384R1, BRAINPOOLP512R1
+        };
+    }
+
+    /**
+     * Lists only the finite-field groups, codes 256 to 260.
+     */
+    public static JsseNamedGroup[] getAllFiniteFields() {
+        return new JsseNamedGroup[]{
+                FFDHE2048, FFDHE3072, FFDHE4096, FFDHE6144, FFDHE8192
+        };
+    }
+
+    /**
+     * This subset is fixed by hand and is not derived from the constants. A new curve is left out
+     * until it is added here.
+     */
+    public static JsseNamedGroup[] getFipsApprovedNamedCurves() {
+        return new JsseNamedGroup[]{
+                SECP224K1, SECP224R1, SECP256K1, SECP256R1, SECP384R1, SECP521R1,
+                BRAINPOOLP256R1, BRAINPOOLP384R1, BRAINPOOLP512R1
+        };
+    }
+
+    // Map
+    static final JsseMapper<Integer, JsseNamedGroup> MAPPER =
+            new JsseMapper<>(JsseNamedGroup.values());
+
+    //////////////////////////////////////////////////////////////////////
+
+    private final transient String    jsseName;
+    private final transient Integer namedGroup;
+
+    /**
+     * The int is boxed once here, so getValue returns the same Integer each time.
+     */
+    JsseNamedGroup(final String jsseName, final int namedGroup) {
+        this.jsseName = jsseName;
+        this.namedGroup = namedGroup;
+    }
+
+    public String getJsseName() {
+        return jsseName;
+    }
+
+    @Override
+    public Integer getValue() {
+        return namedGroup;
+    }
+
+    @Override
+    public String toString() {
+        return getJsseName();
+    }
+
+}

@@ -1,0 +1,62 @@
+package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
+
+import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.ExtensionType;
+
+import java.io.PrintStream;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * This class not part of the public API.
+ */
+@SuppressWarnings("Duplicates")
+final class JsseUtil {
+
+    private JsseUtil() {
+        // non-instantiable
+    }
+
+    /**
+     * Debug counts as enabled whenever javax.net.debug is set, whatever its value. The read runs
+     * inside doPrivileged so it uses this class's permissions.
+     */
+    static boolean isJsseDebugEnabled() {
+        return AccessController.doPrivileged(
+                new PrivilegedAction<Boolean>() {
+                    public Boolean run() {
+                        final String javaxNetDebug = System.getProperty("javax.net.debug");
+                        return null != javaxNetDebug;
+                    }
+                }
+        );
+    }
+
+    /**
+     * A null table prints nothing. Codes missing from EXTENSION_TYPES print as numbers, and each
+     * value prints as a byte list such as "[0, 23]".
+     */
+    static void printExtensions(final PrintStream out, final String prefix, final Hashtable<Integer, byte[]> hashtable) {
+
+        if (null == hashtable)
+            return;
+
+        for (Map.Entry<Integer, byte[]> entry : hashtable.entrySet()) {
+            out.print(prefix);
+            final Integer key = entry.getKey();
+            final String extension = EXTENSION_TYPES.get(key);
+            out.print(null != extension ? (Object) extension : (Object) key);
+            out.print("=");
+            out.println(Arrays.toString(entry.getValue()));
+        }
+    }
+
+    /**
+     * Built once when the class loads, from the int constants of ExtensionType, and keyed by
+     * extension code.
+     */
+    static Map<Integer, String> EXTENSION_TYPES =
+            JsseMapper.createMapping(ExtensionType.class, int.class);
+}

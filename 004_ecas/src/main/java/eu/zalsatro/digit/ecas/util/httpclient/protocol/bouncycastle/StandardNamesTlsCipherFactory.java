@@ -1,0 +1,29 @@
+package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
+
+import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.impl.bc.BcTlsCrypto;
+
+import java.security.SecureRandom;
+
+final class StandardNamesTlsCipherFactory extends BcTlsCrypto
+{
+
+	StandardNamesTlsCipherFactory(final SecureRandom entropySource)
+    {
+        super(entropySource);
+    }
+	
+	/**
+	 * An unknown code gives text like "Unknown: 99" instead of null, so callers always receive a
+	 * printable name.
+	 */
+	@Override
+    protected String formatEncryptionAlgorithm(final int encryptionAlgorithm)
+    {
+    	final JsseEncryptionAlgorithm jsseEncryptionAlgorithm = JsseEncryptionAlgorithm.MAPPER.fromValue(encryptionAlgorithm);
+    	if (null == jsseEncryptionAlgorithm)
+    		return "Unknown: " + encryptionAlgorithm;
+    	else
+    		return jsseEncryptionAlgorithm.getJsseName();
+    }
+
+}

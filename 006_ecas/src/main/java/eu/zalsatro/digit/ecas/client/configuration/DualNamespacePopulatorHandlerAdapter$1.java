@@ -1,0 +1,4 @@
+package eu.zalsatro.digit.ecas.client.configuration;
+
+/* synthetic */class DualNamespacePopulatorHandlerAdapter$1 {
+}

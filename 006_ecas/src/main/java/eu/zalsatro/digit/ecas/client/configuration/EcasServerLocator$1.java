@@ -1,0 +1,7 @@
+package eu.zalsatro.digit.ecas.client.configuration;
+
+/**
+ * This class declares no fields, constructors or methods of its own.
+ */
+class EcasServerLocator$1 {
+}

@@ -1,0 +1,58 @@
+package eu.zalsatro.digit.ecas.client.j2ee.jaas;
+
+/**
+ * Invalid proxy failure.
+ * 
+ */
+public class InvalidProxyException extends eu.zalsatro.digit.ecas.client.jaas.LoginException {
+    
+	/**
+	 * The parent is the jaas-package LoginException, not this package's, so a catch of this
+	 * package's LoginException misses it. Keep this value fixed for serialized instances.
+	 */
+	private static final long serialVersionUID = -7781675831037989273L;
+
+	/**
+     * Constructs an InvalidProxyException with no detail message.
+     * A detail message is a String that describes this particular exception.
+     */
+    public InvalidProxyException()
+    {}
+    
+    /**
+     * Constructs an InvalidProxyException with the specified detail
+     * message.
+     * A detail message is a String that describes this particular exception.
+     *
+     * @param msg the detail message
+     */
+    public InvalidProxyException(final String msg)
+    {
+        super(msg);
+    }
+    
+    /**
+     * Constructs an InvalidProxyException with the specified cause.
+     * 
+     * @param cause exception being wrapped
+     * 
+     */
+    public InvalidProxyException(final Throwable cause)
+    {
+        // Cause handling is the parent's; this class adds no state.
+        super(cause);
+    }
+    
+    /**
+     * Constructs an InvalidProxyException with the specified detail
+     * message and cause.
+     * A detail message is a String that describes this particular exception.
+     * 
+     * @param msg the detailed message
+     * @param cause exception being wrapped
+     */
+    public InvalidProxyException(final String msg, final Throwable cause)
+    {
+        super(msg, cause);
+    }
+}

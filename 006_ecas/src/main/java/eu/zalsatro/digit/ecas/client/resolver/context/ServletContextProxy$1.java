@@ -1,0 +1,1 @@
+package eu.zalsatro.digit.ecas.client.resolver.context;

@@ -1,0 +1,6 @@
+package eu.zalsatro.digit.ecas.client.signature.impl;
+
+/**
+ * Empty class with no members; it holds no state or behaviour.
+ */
+class VerifierFactorySelector$1 {}

@@ -1,0 +1,8 @@
+package eu.zalsatro.digit.ecas.client.validation;
+
+/**
+ * Declares no members and holds no state.
+ */
+class ValidatedUserImpl$1
+{
+}

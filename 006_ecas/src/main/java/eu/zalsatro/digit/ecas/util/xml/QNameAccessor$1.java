@@ -1,0 +1,1 @@
+package eu.zalsatro.digit.ecas.util.xml;

@@ -27,6 +27,7 @@ import eu.zalsatro.digit.ecas.client.event.LoginExceptionEvent;
 import eu.zalsatro.digit.ecas.client.event.TicketNotFoundEvent;
 import eu.zalsatro.digit.ecas.client.http.HttpRedirector;
 import eu.zalsatro.digit.ecas.client.http.LoginParameters;
+import eu.zalsatro.digit.ecas.client.http.RedirectionInterceptor;
 import eu.zalsatro.digit.ecas.client.jaas.FailedTicketValidationException;
 import eu.zalsatro.digit.ecas.client.jaas.InvalidLoginDateException;
 import eu.zalsatro.digit.ecas.client.jaas.InvalidProxyException;
@@ -45,6 +46,7 @@ import eu.zalsatro.digit.ecas.client.resolver.ExceptionVersion;
 import eu.zalsatro.digit.ecas.client.resolver.HttpServletRequestHolder;
 import eu.zalsatro.digit.ecas.client.resolver.HttpServletResponseHolder;
 import eu.zalsatro.digit.ecas.client.resolver.authentication.EcasServletAuthenticationFactory;
+import eu.zalsatro.digit.ecas.client.resolver.context.ServletContextReference;
 import eu.zalsatro.digit.ecas.client.resolver.context.ServletContextStrategy;
 import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.client.resolver.logging.LoggerFactory;
@@ -172,7 +174,7 @@ public abstract class Client implements ClientIntf {
   private Set authEventListenersView;
 
   /**
-   * Set true only at the end of setConfigurator() and false again in doDestroy();
+   * Set true by setEcasConfiguration() (end of setConfigurator()) and false again in doDestroy();
    * getConfiguration() and protectFlow() refuse to work while it is false.
    */
   private boolean configured;
@@ -506,19 +508,9 @@ public abstract class Client implements ClientIntf {
       }
     }
 
-    // Duplicate listeners in the configured list collapse into one. A null list gives an empty
-    // set.
-    List authEventListeners = ecasClientConfig.getAuthEventListeners();
-    if (null != authEventListeners) {
-      authenticationEventListeners = new HashSet(authEventListeners);
-    } else {
-      authenticationEventListeners = new HashSet();
-    }
-    authEventListenersView = Collections.unmodifiableSet(authenticationEventListeners);
-
-    // Must be set before putConfigInContext(), which goes through getConfiguration() and would
+    // Must run before putConfigInContext(), which goes through getConfiguration() and would
     // otherwise throw.
-    configured = true;
+    setEcasConfiguration(ecasClientConfig);
 
     if (null != servletContext) {
       // Only the first client configured in a context publishes its configuration there; see
@@ -1222,9 +1214,38 @@ public abstract class Client implements ClientIntf {
               + RequestConstant.TICKET.toString() + "\" "
               + "parameter, it needs a \"" + CasConfiguration.LOGIN_URL_PARAM + "\" parameter");
     }
+    // A redirection interceptor (e.g. for SOAP requests or robots) may answer instead of the redirect.
+    if (interceptRedirection(requestHolder, responseHolder, fc)) {
+      return;
+    }
     // Whether renew is requested comes from the configuration; a null isForcingRenew() means no
     // renew.
     doRedirect(requestHolder, responseHolder, ecasClientConfig.isForcingRenew(), isStrengthEnabled(), isGatewayEnabled());
+  }
+
+  /**
+   * @return the configured redirection interceptors.
+   */
+  protected List getRedirectionInterceptors() {
+    return getConfigurationSilently().getRedirectionInterceptors();
+  }
+
+  /**
+   * Asks the redirection interceptors, in list order, whether they handle this mandatory
+   * redirection to the login page themselves; the first one that does stops the loop.
+   *
+   * @return true if an interceptor handled the request, false if the redirect must be sent.
+   */
+  protected boolean interceptRedirection(HttpServletRequestHolder requestHolder,
+          HttpServletResponseHolder responseHolder, FilterChain fc) throws IOException, ServletException {
+    final List redirectionInterceptors = getRedirectionInterceptors();
+    for (int i = 0, n = redirectionInterceptors.size(); i < n; i++) {
+      if (((RedirectionInterceptor) redirectionInterceptors.get(i)).interceptMandatoryRedirection(
+              requestHolder.getHttpServletRequest(), responseHolder.getHttpServletResponse(), fc)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -2073,6 +2094,37 @@ public abstract class Client implements ClientIntf {
     this.servletContextRef = new WeakReference(servletContext);
   }
 
+  /**
+   * @return a new reference to the servlet context, or null if there is none.
+   */
+  protected ServletContextReference getServletContextReference() {
+    final ServletContext servletContext = getServletContext();
+    return null == servletContext ? null : new ServletContextReference(servletContext);
+  }
+
+  protected void setEcasServletAuthentication(final EcasServletAuthentication ecasServletAuthentication) {
+    this.ecasAuthentication = ecasServletAuthentication;
+  }
+
+  /**
+   * Installs the configuration of this client, registers its authentication event listeners and
+   * marks this client as configured.
+   * @param configuration the client configuration.
+   */
+  protected void setEcasConfiguration(final EcasConfigurationIntf configuration) {
+    this.ecasClientConfig = configuration;
+    // Duplicate listeners in the configured list collapse into one. A null list gives an empty
+    // set.
+    List authEventListeners = ecasClientConfig.getAuthEventListeners();
+    if (null != authEventListeners) {
+      authenticationEventListeners = new HashSet(authEventListeners);
+    } else {
+      authenticationEventListeners = new HashSet();
+    }
+    authEventListenersView = Collections.unmodifiableSet(authenticationEventListeners);
+    configured = true;
+  }
+
   @Override
   public String toString() {
     final String formatting = new StringBuffer(16).append(Line.EOL).append('\t').
@@ -2086,6 +2138,16 @@ public abstract class Client implements ClientIntf {
             append(formatting).append("ecasAuthentication=")
             .append(ecasAuthentication).append("'").
             append('}').toString();
+  }
+
+  /**
+   * Keeps the response out of any cache and stops browsers from sniffing its content type.
+   */
+  public static void setCacheAndSecureHeaders(final HttpServletResponse response) {
+    response.setHeader("Pragma", "no-cache");
+    response.setHeader("Cache-Control", "no-cache,no-store,no-transform");
+    response.setDateHeader("Expires", -1);
+    response.setHeader("X-Content-Type-Options", "nosniff");
   }
 
   /**

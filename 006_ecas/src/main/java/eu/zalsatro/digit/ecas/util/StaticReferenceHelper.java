@@ -125,7 +125,7 @@ public final class StaticReferenceHelper {
         }
     }
 
-    private static Class injectClassDefinition(ClassLoader classLoader, byte[] staticReferenceClassBytes, String staticReferenceClassName) throws Throwable {
+    public static Class injectClassDefinition(ClassLoader classLoader, byte[] staticReferenceClassBytes, String staticReferenceClassName) throws Throwable {
         // Reuse a class this loader already holds, because a second defineClass of the same name
         // in one loader throws LinkageError.
         Class staticReferenceClass = findLoadedClass(classLoader, staticReferenceClassName);

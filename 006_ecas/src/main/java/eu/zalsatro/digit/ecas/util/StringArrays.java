@@ -31,6 +31,19 @@ public final class StringArrays {
         return result;
     }
 
+    public static String renderStringArrayIncreasing(String[] array, String elementLabel) {
+        if (array == null || array.length <= 0) {
+            return null;
+        }
+        StringBuffer sbu = new StringBuffer();
+        for (int k = 0; k < array.length; k++) {
+            // Numbers count up: for {"a","b"} the output is Label n°1: "a", then Label n°2: "b".
+            sbu.append(elementLabel + " n°").append(k + 1).append(": \"").append(array[k]).append("\"");
+            sbu.append(Line.EOL);
+        }
+        return sbu.toString();
+    }
+
     public static String simpleFormatArray(String[] array) {
         String result = null;
         if (array == null || array.length <= 0) {

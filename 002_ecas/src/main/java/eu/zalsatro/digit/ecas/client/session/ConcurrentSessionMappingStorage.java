@@ -48,12 +48,12 @@ public final class ConcurrentSessionMappingStorage implements CoexistingSessionM
 
     {
         //noinspection unchecked
-        sessionIds = ConcurrentLinkedExpiringMap.newExpiringMapBuilder()
+        sessionIds = ConcurrentLinkedExpiringMap.<String, SessionMappingValue>newExpiringMapBuilder()
                 .maximumWeightedCapacity(CACHE_MAX_SIZE)
         .timeToLive(TIME_TO_LIVE_SECONDS, TimeUnit.SECONDS)
                 .build();
         //noinspection unchecked
-        tokens = ConcurrentLinkedExpiringMap.newExpiringMapBuilder()
+        tokens = ConcurrentLinkedExpiringMap.<String, SessionMappingValue>newExpiringMapBuilder()
                 .maximumWeightedCapacity(CACHE_MAX_SIZE)
         .timeToLive(TIME_TO_LIVE_SECONDS, TimeUnit.SECONDS)
                 .build();

@@ -78,7 +78,7 @@ final class ServletContextStore {
      * An LRU cache of ServletContexts, keyed on their identifier.
      */
     private final ConcurrentMap<String, WeakValueReference<String, ServletContext>> lruStore
-            = ConcurrentLinkedHashMap.newLinkedMapBuilder().maximumWeightedCapacity(
+            = ConcurrentLinkedHashMap.<String, WeakValueReference<String, ServletContext>>newLinkedMapBuilder().maximumWeightedCapacity(
             MAX_CONTEXTS
     ).build();
 

@@ -17,7 +17,7 @@ final class ProxyTicketValidator extends ServiceTicketValidator {
         super(validationConfig, secureURL);
     }       
     
-    ValidationResultHolder newValidationResultHolder() {
+    protected ValidationResultHolder newValidationResultHolder() {
         return new ProxyResultHolderSaxHandler();
     }
 

@@ -4,7 +4,7 @@
  */
 package eu.zalsatro.digit.ecas.util.httpclient;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 final class  BouncyCastleVersion {
     private BouncyCastleVersion() {

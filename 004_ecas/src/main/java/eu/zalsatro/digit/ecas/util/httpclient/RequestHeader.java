@@ -140,12 +140,10 @@ public enum RequestHeader implements HttpServletHeader {
 	 * @throws NullPointerException if {@code httpServletRequest} is {@code null}
 	 * @see HttpServletRequest#getHeader(String)
 	 */
-	@Override
 	public boolean exists(@NotNull final HttpServletRequest httpServletRequest) {
 		return ServletHeaders.exists(httpServletRequest, this);
 	}
 
-	@Override
 	public Object get(@NotNull final HttpServletRequest httpServletRequest) {
 		return ServletHeaders.get(httpServletRequest, this);
 	}
@@ -161,7 +159,6 @@ public enum RequestHeader implements HttpServletHeader {
 	 * @throws IllegalArgumentException if the value cannot be converted to a {@code long} format
 	 * @see HttpServletRequest#getDateHeader(String)
 	 */
-	@Override
 	public long getDate(@NotNull final HttpServletRequest httpServletRequest) throws IllegalArgumentException {
 		return ServletHeaders.getDate(httpServletRequest, this);
 	}
@@ -174,7 +171,6 @@ public enum RequestHeader implements HttpServletHeader {
 	 * @throws NullPointerException if {@code httpServletRequest} is {@code null}
 	 * @see HttpServletRequest#getHeaders(String)
 	 */
-	@Override
 	public Enumeration<String> getEnumeration(@NotNull final HttpServletRequest httpServletRequest) {
 		return ServletHeaders.getEnumeration(httpServletRequest, this);
 	}
@@ -204,7 +200,6 @@ public enum RequestHeader implements HttpServletHeader {
 	 * @throws NumberFormatException if the value cannot be converted to an {@code int} format
 	 * @see HttpServletRequest#getHeader(String)
 	 */
-	@Override
 	public int getInt(@NotNull final HttpServletRequest httpServletRequest) throws NumberFormatException {
 		return ServletHeaders.getInt(httpServletRequest, this);
 	}
@@ -232,7 +227,6 @@ public enum RequestHeader implements HttpServletHeader {
 	 * @throws NullPointerException if {@code httpServletRequest} is {@code null}
 	 * @see HttpServletRequest#getHeader(String)
 	 */
-	@Override
 	public String getString(@NotNull final HttpServletRequest httpServletRequest) {
 		return ServletHeaders.getString(httpServletRequest, this);
 	}

@@ -94,22 +94,18 @@ public enum ResponseHeader implements HttpServletHeader {
         this.httpResponseHeader = httpResponseHeader;
     }
 
-    @Override
     public void add(@NotNull final HttpServletResponse response, final int value) {
         ServletHeaders.add(response, this, value);
     }
 
-    @Override
     public void add(@NotNull final HttpServletResponse response, @NotNull final String value) {
         ServletHeaders.add(response, this, value);
     }
 
-    @Override
     public void addDate(@NotNull final HttpServletResponse response, final long date) {
         ServletHeaders.addDate(response, this, date);
     }
 
-    @Override
     public boolean exists(@NotNull final HttpServletResponse response) {
         return ServletHeaders.exists(response, this);
     }
@@ -118,7 +114,6 @@ public enum ResponseHeader implements HttpServletHeader {
      * Works only on Servlet 3.0 containers and throws UnsupportedOperationException on older ones.
      * The same holds for getString(HttpServletResponse).
      */
-    @Override
     public Collection<String> getCollection(@NotNull final HttpServletResponse response)
             throws UnsupportedOperationException {
         return ServletHeaders.getCollection(response, this);
@@ -153,7 +148,6 @@ public enum ResponseHeader implements HttpServletHeader {
         return this.httpResponseHeader.getName();
     }
 
-    @Override
     public String getString(@NotNull final HttpServletResponse response) throws UnsupportedOperationException {
         return ServletHeaders.getString(response, this);
     }
@@ -164,17 +158,14 @@ public enum ResponseHeader implements HttpServletHeader {
         return this.httpResponseHeader.getType();
     }
 
-    @Override
     public void set(@NotNull final HttpServletResponse response, final int value) {
         ServletHeaders.set(response, this, value);
     }
 
-    @Override
     public void set(@NotNull final HttpServletResponse response, @NotNull final String value) {
         ServletHeaders.set(response, this, value);
     }
 
-    @Override
     public void setDate(@NotNull final HttpServletResponse response, final long date) {
         ServletHeaders.setDate(response, this, date);
     }

@@ -8,7 +8,7 @@ import eu.zalsatro.digit.ecas.client.jaas.InvalidProxyException;
 import eu.zalsatro.digit.ecas.client.jaas.InvalidStrengthException;
 import eu.zalsatro.digit.ecas.client.jaas.InvalidTicketException;
 import eu.zalsatro.digit.ecas.client.jaas.InvalidUserException;
-import eu.zalsatro.digit.ecas.client.jaas.LoginException;
+import javax.security.auth.login.LoginException;
 import eu.zalsatro.digit.ecas.client.jaas.UnexpectedLoginException;
 import eu.zalsatro.digit.ecas.client.resolver.HttpServletRequestHolder;
 import eu.zalsatro.digit.ecas.client.resolver.HttpServletResponseHolder;

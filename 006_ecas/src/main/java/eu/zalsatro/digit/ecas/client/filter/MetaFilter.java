@@ -6,6 +6,7 @@ import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.util.Line;
 
 import java.io.IOException;
+import java.lang.ref.SoftReference;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +18,6 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
-
-import sun.misc.SoftCache;
 
 /**
  * This class is written to be used as a meta Filter that wraps another servlet filter.
@@ -615,12 +614,13 @@ public class MetaFilter implements Filter {
      * running out of memory).
      */
     private static class SoftCacheStrategy implements CacheStrategy {
-        private final Map cachedDecisions;
+        private final int initialSize;
+        private SoftReference cachedDecisions = new SoftReference(null);
 
         SoftCacheStrategy(int initialSize) {
-            // Entries may be cleared under memory pressure, after which a get returns null again
-            // and the decision is recomputed.
-            this.cachedDecisions = new SoftCache(initialSize);
+            // The map is softly held: it may be cleared under memory pressure, after which a get
+            // returns null again and the decision is recomputed.
+            this.initialSize = initialSize;
         }
 
         /**
@@ -628,11 +628,16 @@ public class MetaFilter implements Filter {
          * @return the cached decision, or null if none is cached.
          */
         public synchronized Boolean getCachedDecision(String relativeURI) {
-            return (Boolean) this.cachedDecisions.get(relativeURI);
+            final Map map = (Map) this.cachedDecisions.get();
+            return null == map ? null : (Boolean) map.get(relativeURI);
         }
 
         public synchronized void putCachedDecision(String relativeURI, boolean mustFilter) {
-            this.cachedDecisions.put(relativeURI, mustFilter ? Boolean.TRUE : Boolean.FALSE);
+            Map map = (Map) this.cachedDecisions.get();
+            if (null == map) {
+                this.cachedDecisions = new SoftReference(map = new HashMap(initialSize));
+            }
+            map.put(relativeURI, mustFilter ? Boolean.TRUE : Boolean.FALSE);
         }
     }
 }

@@ -133,12 +133,12 @@ public abstract class BaseUserValidator implements UserValidator {
         return storeEnhancedUserInRenewedSession(validatedUser, request);
     }
 
-    protected ValidatedUser validateSignedAuthenticatedMessage(final AuthenticatedMessage signedAuthenticatedMessage, final String targetService) throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException {
+    protected ValidatedUser validateSignedAuthenticatedMessage(final AuthenticatedMessage signedAuthenticatedMessage, final String targetService) throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, UnexpectedLoginException {
 
         return this.userValidatorHelper.validateSignedAuthenticatedMessage(signedAuthenticatedMessage, targetService);
     }
 
-    public final ValidatedUser validateSignedAuthenticatedMessage(final AuthenticatedMessage signedAuthenticatedMessage, final String targetService, final HttpServletRequest request) throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException {
+    public final ValidatedUser validateSignedAuthenticatedMessage(final AuthenticatedMessage signedAuthenticatedMessage, final String targetService, final HttpServletRequest request) throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException, UnexpectedLoginException {
         final ValidatedUser validatedUser = this.userValidatorHelper.validateSignedAuthenticatedMessage(signedAuthenticatedMessage, targetService);
 
         return storeEnhancedUserInRenewedSession(validatedUser, request);
@@ -151,7 +151,7 @@ public abstract class BaseUserValidator implements UserValidator {
 
         // The ASCH handler runs inside the helper's validation, so the strength check and PGT id
         // lookup happen before the user is built.
-        ValidatedUser validatedUser = this.userValidatorHelper.internalValidate(ticket, targetService, realRemoteAddr, clientFingerprintEnabled, clientFingerprint, sessionIdHash, new ASCH(this.userValidatorHelper, request));
+        ValidatedUser validatedUser = this.userValidatorHelper.internalValidate(ticket, targetService, realRemoteAddr, clientFingerprintEnabled, clientFingerprint, sessionIdHash, null, new ASCH(this.userValidatorHelper, request));
 
         // store session attributes
         ValidatedUser enhancedUser = validatedUser;
@@ -181,7 +181,7 @@ public abstract class BaseUserValidator implements UserValidator {
         return sessionIdHash;
     }
 
-    protected final ValidatedUser validateAuthenticationSuccess(final AuthenticationSuccess authSuccess, final HttpServletRequest request) throws InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException {
+    protected final ValidatedUser validateAuthenticationSuccess(final AuthenticationSuccess authSuccess, final HttpServletRequest request) throws InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException, TypeMappingException {
         // Strengths are checked and a missing PGT id is filled in before the helper validates the
         // success.
         final ASCH asch = new ASCH(this.userValidatorHelper, request);
@@ -306,24 +306,24 @@ public abstract class BaseUserValidator implements UserValidator {
         return (null == request) || Boolean.TRUE.equals(request.getAttribute(RequestConstant.STATELESS.getName()));
     }
 
-    protected final ValidatedUser internalValidateSignedAuthenticatedMessage(final AuthenticatedMessage signedAuthenticatedMessage, final String targetService, final HttpServletRequest request) throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException {
+    protected final ValidatedUser internalValidateSignedAuthenticatedMessage(final AuthenticatedMessage signedAuthenticatedMessage, final String targetService, final HttpServletRequest request) throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException, TypeMappingException {
         final ValidatedUser validatedUser = this.userValidatorHelper.internalValidateSignedAuthenticatedMessage(signedAuthenticatedMessage, targetService);
         return storeEnhancedUserInRenewedSession(validatedUser, request);
     }
 
-    protected final ValidatedUser validateVerifiedAuthenticatedMessage(final VerifiedAuthenticatedMessage verifiedAuthenticatedMessage, final String targetService, final HttpServletRequest request) throws InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException {
+    protected final ValidatedUser validateVerifiedAuthenticatedMessage(final VerifiedAuthenticatedMessage verifiedAuthenticatedMessage, final String targetService, final HttpServletRequest request) throws InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException, TypeMappingException {
 
         final ValidatedUser validatedUser = this.userValidatorHelper.validateVerifiedAuthenticatedMessage(verifiedAuthenticatedMessage, targetService);
         return storeEnhancedUserInRenewedSession(validatedUser, request);
     }
 
-    protected final ValidatedUser internalValidateSignedUserConfirmationMessage(final UserConfirmationMessage signedUserConfirmationMessage, final String targetService, final HttpServletRequest request) throws InvalidSignatureException, InvalidStrengthException, ExtraGroupHandlingException, UnexpectedLoginException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException {
+    protected final ValidatedUser internalValidateSignedUserConfirmationMessage(final UserConfirmationMessage signedUserConfirmationMessage, final String targetService, final HttpServletRequest request) throws InvalidSignatureException, InvalidStrengthException, ExtraGroupHandlingException, UnexpectedLoginException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException, TypeMappingException {
 
         final ValidatedUser validatedUser = this.userValidatorHelper.internalValidateSignedUserConfirmationMessage(signedUserConfirmationMessage, targetService);
         return storeEnhancedUserInRenewedSession(validatedUser, request);
     }
 
-    protected final ValidatedUser validateVerifiedUserConfirmationMessage(final VerifiedUserConfirmationMessage verifiedUserConfirmationMessage, final String targetService, final HttpServletRequest request) throws InvalidStrengthException, ExtraGroupHandlingException, UnexpectedLoginException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException {
+    protected final ValidatedUser validateVerifiedUserConfirmationMessage(final VerifiedUserConfirmationMessage verifiedUserConfirmationMessage, final String targetService, final HttpServletRequest request) throws InvalidStrengthException, ExtraGroupHandlingException, UnexpectedLoginException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException, TypeMappingException {
         final ValidatedUser validatedUser = this.userValidatorHelper.validateVerifiedUserConfirmationMessage(verifiedUserConfirmationMessage, targetService);
         return storeEnhancedUserInRenewedSession(validatedUser, request);
     }

@@ -92,7 +92,7 @@ public final class ClientUserValidator extends BaseUserValidator {
     public final ValidatedUser validateSignedAuthenticatedMessage(AuthenticatedMessage signedAuthenticatedMessage,
                                                                   String targetService)
         throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException, ExtraGroupHandlingException,
-               InvalidLoginDateException {
+               InvalidLoginDateException, UnexpectedLoginException {
         // Makes the protected base variant public. As with the other request-less form, no session
         // is touched and no proxy granting ticket is looked up in the local cache.
         return super.validateSignedAuthenticatedMessage(signedAuthenticatedMessage, targetService);

@@ -44,6 +44,7 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
 	private final AssuranceLevel assuranceLevel;
     private final ProxyGrantingProtocol proxyGrantingProtocol;
     private final boolean singleSignOutEnabled;
+    private final ExtendedUserDetailsTypeMapper extendedUserDetailsTypeMapper;
 
 	/**
 	 * Builder class for {@link EcasValidationConfig}.
@@ -70,6 +71,7 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
 		private AssuranceLevel assuranceLevel;
         private ProxyGrantingProtocol proxyGrantingProtocol;
         private boolean singleSignOutEnabled;
+        private ExtendedUserDetailsTypeMapper extendedUserDetailsTypeMapper;
 
 
 		/**
@@ -125,7 +127,36 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
 			assuranceLevel = validationConfig.getAssuranceLevel();
             proxyGrantingProtocol = validationConfig.getProxyGrantingProtocol();
             singleSignOutEnabled = validationConfig.isSingleSignOutEnabled();
+            extendedUserDetailsTypeMapper = validationConfig.getExtendedUserDetailsTypeMapper();
 		}
+
+        /**
+         * Package-private copy constructor reading every shared value from an existing config; only
+         * detailed configs carry the login date validator, user details, single sign-out and type
+         * mapper values. The source must supply a non-null strength manager.
+         */
+        Builder(final EcasValidationConfigIntf validationConfig) {
+            groups = validationConfig.getEcasGroups();
+            validateUrl = validationConfig.getCasValidate();
+            proxyCallbackUrl = validationConfig.getEcasProxyCallbackUrl();
+            strengthManager = validationConfig.getStrengthManager();
+            acceptedStrengths = strengthManager.getAcceptedStrengthsAsStringList();
+            proxyChainTrustHandler = validationConfig.getProxyChainTrustHandler();
+            secureURLConfig = validationConfig.getSecureURLConfig();
+            extraGroupHandler = validationConfig.getExtraGroupHandler();
+            renew = validationConfig.isForcingRenew();
+            additionalRequestParameters = validationConfig.getAdditionalRequestParameters();
+            acceptedTicketTypes = validationConfig.getAcceptedTicketTypes();
+            assuranceLevel = validationConfig.getAssuranceLevel();
+            proxyGrantingProtocol = validationConfig.getProxyGrantingProtocol();
+            if (validationConfig instanceof DetailedValidationConfigIntf) {
+                DetailedValidationConfigIntf detailedValidationConfig = (DetailedValidationConfigIntf) validationConfig;
+                loginDateValidator = detailedValidationConfig.getLoginDateValidator();
+                requestingUserDetails = detailedValidationConfig.isRequestingUserDetails();
+                singleSignOutEnabled = detailedValidationConfig.isSingleSignOutEnabled();
+                extendedUserDetailsTypeMapper = detailedValidationConfig.getExtendedUserDetailsTypeMapper();
+            }
+        }
 
 		/**
 		 * Constructor which copies other validation configuration information from given {@code EcasConfigurationIntf} instance.
@@ -159,6 +190,7 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
             // Single sign-out counts as enabled exactly when a handler is configured. The handler
             // itself is not kept.
             singleSignOutEnabled = null != clientConfig.getSingleSignOutHandler();
+            extendedUserDetailsTypeMapper = clientConfig.getExtendedUserDetailsTypeMapper();
 		}
 
 		/**
@@ -342,6 +374,11 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
             return this;
         }
 
+        public Builder extendedUserDetailsTypeMapper(ExtendedUserDetailsTypeMapper extendedUserDetailsTypeMapper) {
+            this.extendedUserDetailsTypeMapper = extendedUserDetailsTypeMapper;
+            return this;
+        }
+
         /**
          * The setters accept null, so the same check as the two-argument constructor has to run
          * again before building.
@@ -410,6 +447,7 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
 		assuranceLevel = builder.assuranceLevel;
         proxyGrantingProtocol = builder.proxyGrantingProtocol;
         singleSignOutEnabled = builder.singleSignOutEnabled;
+        extendedUserDetailsTypeMapper = builder.extendedUserDetailsTypeMapper;
 		
 		// This must stay the last statement. computeHashCode reads every field, so running it
 		// earlier would hash unassigned values, and hashCode() would never correct it.
@@ -589,6 +627,10 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
         return singleSignOutEnabled;
     }
 
+    public ExtendedUserDetailsTypeMapper getExtendedUserDetailsTypeMapper() {
+        return extendedUserDetailsTypeMapper;
+    }
+
 	/**
 	 * {@inheritDoc}
 	 */
@@ -629,6 +671,8 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
         if ((proxyGrantingProtocol != null ? !proxyGrantingProtocol.equals(that.proxyGrantingProtocol) : that.proxyGrantingProtocol != null))
             return false;
         if (singleSignOutEnabled != that.singleSignOutEnabled) return false;
+        if ((extendedUserDetailsTypeMapper != null ? !extendedUserDetailsTypeMapper.equals(that.extendedUserDetailsTypeMapper) : that.extendedUserDetailsTypeMapper != null))
+            return false;
 
         return true;
 	}
@@ -656,6 +700,7 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
 		result = 29 * result + ( ( assuranceLevel != null ) ? assuranceLevel.hashCode() : 0);
         result = 29 * result + ( ( proxyGrantingProtocol != null ) ? proxyGrantingProtocol.hashCode() : 0);
         result = 29 * result + ( singleSignOutEnabled ? 1 : 0);
+        result = 29 * result + ( ( extendedUserDetailsTypeMapper != null ) ? extendedUserDetailsTypeMapper.hashCode() : 0);
 
 		return result;
 	}
@@ -695,6 +740,7 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
 		sbuff.append( formatting ); sbuff.append( "assuranceLevel='" ).append( getAssuranceLevel() ).append( "'" );
 	    sbuff.append( formatting ); sbuff.append( "proxyGrantingProtocol='" ).append( getProxyGrantingProtocol() ).append( "'" );
         sbuff.append( formatting ); sbuff.append( "singleSignOutEnabled='" ).append(isSingleSignOutEnabled() ).append( "'" );
+        sbuff.append( formatting ); sbuff.append( "extendedUserDetailsTypeMapper='" ).append( getExtendedUserDetailsTypeMapper() ).append( "'" );
 
 		return sbuff.append( "}" ).toString();
 	}

@@ -855,7 +855,7 @@ public class ServiceTicketValidator implements TicketValidator {
                     .proxyGrantingProtocol(proxyGrantingProtocol)
                     .assuranceLevel(assuranceLevel).pgtIou(pgtIou).pgtId(pgtId)
                     .groups(groupList).loginDate(loginDate.getTime())
-                    .strength(strength).departmentNumber(departmentNumber).email(email)
+                    .strengths(null == strength ? new ArrayList() : Arrays.asList(new String[] {strength})).departmentNumber(departmentNumber).email(email)
                     .employeeNumber(employeeNumber).employeeType(employeeType)
                     .firstName(firstName).lastName(lastName).domain(domain)
                     .domainUsername(domainUsername)

@@ -110,12 +110,14 @@ public interface UserValidator
      *                                       in client parameters).
      * @throws InvalidLoginDateException     where the service/ticket is no longer valid for a date
      * @throws ExtraGroupHandlingException   for failures to retrove groups
+     * @throws UnexpectedLoginException      for unexpected failures, e.g. user details that cannot be mapped
      */
     ValidatedUser validateSignedAuthenticatedMessage(
             final AuthenticatedMessage message,
             final String service,
             final HttpServletRequest request)
             throws InvalidSignatureException, InvalidStrengthException, InvalidProxyException,
-            ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException;
+            ExtraGroupHandlingException, InvalidLoginDateException, LocalPgtExpiredException, SessionCreationLoginException,
+            UnexpectedLoginException;
 
 }

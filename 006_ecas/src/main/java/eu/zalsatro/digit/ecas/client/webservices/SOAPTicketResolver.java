@@ -85,8 +85,8 @@ public final class SOAPTicketResolver extends DefaultTicketResolver implements T
             {
                 final SOAPHeaderElement soapHeaderElement = iterator.next();
                 // Only header elements whose qualified names are in
-                // EcasServerSOAPHandler.HEADERS_HANDLED are considered.
-                if (EcasServerSOAPHandler.HEADERS_HANDLED.contains(soapHeaderElement.getElementQName()))
+                // ServiceTicketServerSOAPHandler.HEADERS_HANDLED are considered.
+                if (ServiceTicketServerSOAPHandler.HEADERS_HANDLED.contains(soapHeaderElement.getElementQName()))
                 {
                     final Node firstChild = soapHeaderElement.getFirstChild();
                     if (null != firstChild)

@@ -24,7 +24,7 @@ public final class ServiceTicketServerSOAPHandler extends AbstractServerSOAPHand
      * Only the service ticket header is declared as understood. The singleton set is immutable, so
      * callers cannot alter the shared instance returned by getHeaders.
      */
-    private static final Set<QName> HEADERS_HANDLED = Collections.singleton(EcasSOAPConstants.SERVICE_TICKET_HEADER);
+    static final Set<QName> HEADERS_HANDLED = Collections.singleton(EcasSOAPConstants.SERVICE_TICKET_HEADER);
 
     // ================================= CONSTRUCTORS =======================
 

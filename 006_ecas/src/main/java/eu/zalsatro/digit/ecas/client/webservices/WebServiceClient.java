@@ -309,25 +309,21 @@ public final class WebServiceClient extends Client
         return null;
     }
 
-    @Override
     protected void preventBrowserFromReloadingAllTabs(HttpServletRequest request, HttpServletResponse response)
     {
         // no implementation for Web Service Client
     }
 
-    @Override
     protected void ensureHttpSessionTracking(HttpServletRequestHolder requestHolder, HttpServletResponseHolder responseHolder, FilterChain fc)
     {
         // no implementation for Web Service Client
     }
 
-    @Override
     protected void ensureHttpSessionValidity(HttpServletRequestHolder requestHolder, HttpServletResponseHolder responseHolder, FilterChain fc, HttpSession currentSession)
     {
         // no implementation for Web Service Client
     }
 
-    @Override
     protected boolean isAdvancedHttpSessionManagement()
     {
         // The session tracking and validity hooks above are empty, and advanced session management

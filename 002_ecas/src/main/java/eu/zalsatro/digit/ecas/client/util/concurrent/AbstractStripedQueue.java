@@ -10,7 +10,7 @@
  */
 package eu.zalsatro.digit.ecas.client.util.concurrent;
 
-import eu.zalsatro.digit.ecas.client.util.concurrent.caffeine.base.UnsafeAccess;
+import com.github.benmanes.caffeine.base.UnsafeAccess;
 
 import java.util.AbstractQueue;
 import java.util.Arrays;

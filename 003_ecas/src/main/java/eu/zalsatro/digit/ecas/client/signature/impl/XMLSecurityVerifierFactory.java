@@ -3,6 +3,7 @@ package eu.zalsatro.digit.ecas.client.signature.impl;
 import eu.zalsatro.digit.ecas.client.configuration.Configuration;
 import eu.zalsatro.digit.ecas.client.configuration.UnsupportedConfigurationException;
 import eu.zalsatro.digit.ecas.client.signature.AuthenticatedMessage;
+import eu.zalsatro.digit.ecas.client.signature.SignatureTypeRegistry;
 import eu.zalsatro.digit.ecas.client.signature.UserConfirmationMessage;
 import eu.zalsatro.digit.ecas.client.signature.VerifiedAuthenticatedMessage;
 import eu.zalsatro.digit.ecas.client.signature.VerifiedUserConfirmationMessage;
@@ -208,6 +209,15 @@ private static class VerifySignedUserConfirmationMessageAction
  */
 public Verifier getVerifier() {
     // Nothing is cached; every call loads and wraps a new verifier instance.
+    return newVerifier();
+}
+
+/**
+ * The verifier is loaded by its no-argument constructor, so it is given no <code>str</code>.
+ *
+ * @see eu.zalsatro.digit.ecas.client.signature.verify.VerifierFactory#newVerifier(SignatureTypeRegistry)
+ */
+public Verifier newVerifier(final SignatureTypeRegistry str) {
     return newVerifier();
 }
 

@@ -3,6 +3,8 @@ package eu.zalsatro.digit.ecas.client.commons.lang;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Objects;
 
+import net.jodah.typetools.TypeResolver;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

@@ -120,7 +120,7 @@ public final class ExecutorAsyncAppender extends AppenderSkeleton implements App
     }
 
     @Nullable
-    private static <T, F> F getFieldValue(@NotNull Class<? super T> declaringClass,
+    private static <T, F> F getFieldValue(@NotNull Class<?> declaringClass,
                                           @Nullable T instance,
                                           @NotNull String fieldName)
             throws NoSuchFieldException /* ugly but seems inevitable */ {

@@ -2,7 +2,7 @@ package eu.zalsatro.digit.ecas.client.logging.weblogic;
 
 import eu.zalsatro.digit.ecas.client.constants.LoggingConfig;
 import eu.zalsatro.digit.ecas.client.constants.SystemProperty;
-import eu.zalsatro.digit.ecas.client.logging.Logger;
+import eu.zalsatro.digit.ecas.client.j2ee.logging.Logger;
 
 import java.io.ObjectStreamException;
 

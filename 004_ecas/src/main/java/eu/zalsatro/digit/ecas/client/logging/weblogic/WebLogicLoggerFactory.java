@@ -29,26 +29,25 @@ public final class WebLogicLoggerFactory
     }
 
     /**
-     * Implementation of the Factory Method that returns the NonCatalogLogger for WebLogic
+     * Implementation of the Factory Method that returns the PropertyNonCatalogLogger for WebLogic
      *
      * @param clazz The class for which this is a logger
      * @return Logger
      */
     @Override
     public Logger getLogger(Class clazz) {
-        // With no import for it, NonCatalogLogger resolves to the class of that name in this
-        // package, not weblogic.logging.NonCatalogLogger. The class argument is ignored.
-        return NonCatalogLogger.getInstance();
+        // The class argument is ignored.
+        return PropertyNonCatalogLogger.getInstance();
     }
 
     /** 
-     * Returns the shared NonCatalogLogger, whatever the name.
+     * Returns the shared PropertyNonCatalogLogger, whatever the name.
      * @param clazzName
      */
     @Override
     public Logger getLogger(String clazzName) {
         // The name is ignored; every caller shares the same logger.
-        return NonCatalogLogger.getInstance();
+        return PropertyNonCatalogLogger.getInstance();
     }
 
     /** 

@@ -48,7 +48,6 @@ public enum SoftwareTokenSignatureType implements SignatureType {
     }
 
     @NotNull
-    @Override
     public GenericExtraSignatureParametersTypeMapper<SoftwareTokenSignatureParameters> getGenericExtraParametersMapper() {
         return PARAMETER_MAPPER.getGenericTypeMapper();
     }

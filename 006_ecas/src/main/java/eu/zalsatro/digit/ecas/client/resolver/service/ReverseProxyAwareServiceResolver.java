@@ -30,8 +30,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * This {@link StatefulServiceResolver service-resolver} determines the
  * end-user service URL as seen by the browser.
@@ -79,10 +77,10 @@ public final class ReverseProxyAwareServiceResolver extends AbstractStatefulServ
 				String cookieValue = CookieHelper.getCookieValue(request, getCookieName(request));
 				if ((null != cookieValue) && (!CookieHelper.isDisabled(cookieValue))) {
 					try {
-						final byte[] bytes = new BASE64Decoder().decodeBuffer(cookieValue);
+						final byte[] bytes = java.util.Base64.getMimeDecoder().decode(cookieValue);
 						targetURL = new String(bytes, DEFAULT_ENCODING);
 						source = "cookie";
-					} catch (IOException ignore) {
+					} catch (IOException | IllegalArgumentException ignore) {
 						// ignore
 					}
 				}

@@ -66,4 +66,20 @@ public interface HttpSessionHandler {
   HttpSession renewSession(final HttpServletRequest request, final HttpSession existingSession)
           throws IllegalStateException;
 
+  /**
+   * Gets the session identifier if the session is valid.
+   * 
+   * @param session the session to test.
+   * @return the session identifier, or null if the session is null or has been invalidated.
+   */
+  String getValidSessionId(final HttpSession session);
+
+  /**
+   * Tells whether a session is still valid.
+   * 
+   * @param session the session to test.
+   * @return false if the session is null or has been invalidated, true otherwise.
+   */
+  boolean isValid(final HttpSession session);
+
 }

@@ -29,11 +29,11 @@ public final class CallableInvocationHandler<T> implements InvocationHandler, Se
 		final Class<?> returnType = method.getReturnType();
 		if (null != result && returnType.isInterface() && ReflectionUtil.isGetter(method)) {
 			if (Set.class.isAssignableFrom(returnType)) {
-				result = SerializableCallableCollections.unmodifiableSet(methodInvokerOnCallableCallable);
+				result = SerializableCallableCollections.unmodifiableSet((SerializableCallable) methodInvokerOnCallableCallable);
 			} else if (List.class.isAssignableFrom(returnType)) {
-				result = SerializableCallableCollections.unmodifiableList(methodInvokerOnCallableCallable);
+				result = SerializableCallableCollections.unmodifiableList((SerializableCallable) methodInvokerOnCallableCallable);
 			} else if (Collection.class.isAssignableFrom(returnType)) {
-				result = SerializableCallableCollections.unmodifiableCollection(methodInvokerOnCallableCallable);
+				result = SerializableCallableCollections.unmodifiableCollection((SerializableCallable) methodInvokerOnCallableCallable);
 			} else {
 				result = CallableProxyFactory.newProxyInstance(returnType, result.getClass(),
 						methodInvokerOnCallableCallable);

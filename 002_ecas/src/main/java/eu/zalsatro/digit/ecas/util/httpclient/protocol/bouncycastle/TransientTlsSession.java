@@ -23,7 +23,7 @@ import javax.net.ssl.SSLSessionContext;
 import javax.security.cert.CertificateException;
 import javax.security.cert.X509Certificate;
 
-/* default */final class TransientTlsSession implements SSLSession {
+/* default */class TransientTlsSession implements SSLSession {
    /**
     * Every session returns this same zero-length array instance from getId().
     */

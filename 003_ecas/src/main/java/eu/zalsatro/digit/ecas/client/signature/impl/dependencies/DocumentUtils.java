@@ -16,6 +16,13 @@ import org.w3c.dom.Node;
 final class DocumentUtils {
 
 /**
+ * XMLUtils writes nothing until the library is initialized, so it is initialized before first use.
+ */
+static {
+    org.apache.xml.security.Init.init();
+}
+
+/**
  * Static utility class; it cannot be instantiated.
  */
 private DocumentUtils() {

@@ -2,6 +2,7 @@ package eu.zalsatro.digit.ecas.client.j2ee.logging.weblogic;
 
 import eu.zalsatro.digit.ecas.client.j2ee.logging.Logger;
 import eu.zalsatro.digit.ecas.client.j2ee.logging.LoggerFactoryIntf;
+import eu.zalsatro.digit.ecas.client.logging.weblogic.PropertyNonCatalogLogger;
 
 import java.io.ObjectStreamException;
 
@@ -32,8 +33,8 @@ public final class WebLogicLoggerFactory implements LoggerFactoryIntf {
      * @return the Logger for this class.
      */
     public Logger getLogger(Class clazz) {
-        // The class is ignored: every caller shares the one NonCatalogLogger.
-        return NonCatalogLogger.getInstance();
+        // The class is ignored: every caller shares the one PropertyNonCatalogLogger.
+        return PropertyNonCatalogLogger.getInstance();
     }
     
     /** 
@@ -43,7 +44,7 @@ public final class WebLogicLoggerFactory implements LoggerFactoryIntf {
      */
     public Logger getLogger(String name) {
         // The name is ignored as well.
-        return NonCatalogLogger.getInstance();
+        return PropertyNonCatalogLogger.getInstance();
     }
     
     // NDCPush - does nothing.

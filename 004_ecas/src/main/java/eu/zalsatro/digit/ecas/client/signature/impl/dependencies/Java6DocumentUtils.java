@@ -1,7 +1,7 @@
 package eu.zalsatro.digit.ecas.client.signature.impl.dependencies;
 
-import com.sun.org.apache.xml.internal.security.Init;
-import com.sun.org.apache.xml.internal.security.c14n.Canonicalizer;
+import org.apache.xml.security.Init;
+import org.apache.xml.security.c14n.Canonicalizer;
 
 import eu.zalsatro.digit.ecas.client.signature.impl.CanonicalConstant;
 import eu.zalsatro.digit.ecas.util.commons.io.FastByteArrayOutputStream;
@@ -21,7 +21,7 @@ final class Java6DocumentUtils {
             FastByteArrayOutputStream baos = new FastByteArrayOutputStream();
             // Exclusive canonicalization with comments keeps comment nodes and writes only the
             // namespaces the subtree actually uses.
-            baos.write(Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_EXCL_WITH_COMMENTS).canonicalizeSubtree(node));
+            Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_EXCL_WITH_COMMENTS).canonicalizeSubtree(node, baos);
             return baos.toString(CanonicalConstant.CHARSET.getName());
         } catch (Exception ex) {
             // Any checked failure, including an unknown algorithm, is rethrown unchecked.

@@ -1,9 +1,9 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.asn1.x509.Certificate;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.TlsCertificate;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.impl.bc.BcTlsCertificate;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCertificate;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -83,7 +83,7 @@ final class CertificateUtil {
 
     static Certificate convertToBcCert(final TlsCertificate certificate) {
         try {
-            return BcTlsCertificate.convertToBcCert(certificate);
+            return BcTlsCertificate.parseCertificate(certificate.getEncoded());
         } catch (final IOException ioe) {
             // Wrapped unchecked, so callers of this overload see IllegalArgumentException instead
             // of IOException.

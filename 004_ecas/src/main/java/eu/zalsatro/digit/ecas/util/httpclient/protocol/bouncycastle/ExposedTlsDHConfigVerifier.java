@@ -1,12 +1,12 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
 import eu.zalsatro.digit.ecas.client.constants.SystemProperty;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.DefaultTlsDHConfigVerifier;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.NamedGroup;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.DHGroup;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.DHStandardGroups;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.TlsDHConfig;
-import eu.zalsatro.digit.ecas.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.tls.DefaultTlsDHGroupVerifier;
+import org.bouncycastle.tls.NamedGroup;
+import org.bouncycastle.tls.crypto.DHGroup;
+import org.bouncycastle.tls.crypto.DHStandardGroups;
+import org.bouncycastle.tls.crypto.TlsDHConfig;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
 import java.security.AccessController;
@@ -28,9 +28,9 @@ import java.util.Vector;
  * found among the trusted groups. Groups whose prime modulus is shorter than the minimum number of
  * bits (2048 with the default constructor) are refused.
  *
- * @see DefaultTlsDHConfigVerifier
+ * @see DefaultTlsDHGroupVerifier
  */
-public final class ExposedTlsDHConfigVerifier extends DefaultTlsDHConfigVerifier {
+public final class ExposedTlsDHConfigVerifier extends DefaultTlsDHGroupVerifier {
 
     /**
      * Shared by every instance built with the default constructor. LEGACY_GROUPS ends up a
@@ -132,7 +132,7 @@ public final class ExposedTlsDHConfigVerifier extends DefaultTlsDHConfigVerifier
      * Constructs an instance of this {@link ExposedTlsDHConfigVerifier} implementation using the configured list of
      * allowable Diffie–Hellman groups and a minimum of 2048 bits for a prime modulus.
      *
-     * @see DefaultTlsDHConfigVerifier#DefaultTlsDHConfigVerifier(Vector, int)
+     * @see DefaultTlsDHGroupVerifier#DefaultTlsDHGroupVerifier(Vector, int)
      */
     public ExposedTlsDHConfigVerifier() {
         // The property is read once per constructed instance, not once per class. Setting it later
@@ -149,38 +149,37 @@ public final class ExposedTlsDHConfigVerifier extends DefaultTlsDHConfigVerifier
      *                          according to whether the TLS exchange selects (or not) any of them
      * @param minimumPrimeBits  minimum number of bits for a prime modulus for the DH group
      *
-     * @see DefaultTlsDHConfigVerifier#DefaultTlsDHConfigVerifier(Vector, int)
+     * @see DefaultTlsDHGroupVerifier#DefaultTlsDHGroupVerifier(Vector, int)
      */
     public ExposedTlsDHConfigVerifier(final Vector<DHGroup> groups, final int minimumPrimeBits) {
         super(groups, minimumPrimeBits);
     }
 
     /**
-     * Override: Decides whether the client will use the given Diffie–Hellman group for the current TLS connection.
+     * Override: Decides whether the client will use the given explicit Diffie–Hellman group for the current TLS connection.
      *
-     * @param dhConfig the Diffie–Hellman configuration which the server has selected for the current TLS connection
+     * @param dhGroup the Diffie–Hellman group which the server has selected for the current TLS connection
      * @return          {@code true} if the peer is allowed to use it, or {@code false} if not
      *
-     * @see DefaultTlsDHConfigVerifier#accept(TlsDHConfig)
+     * @see DefaultTlsDHGroupVerifier#accept(DHGroup)
      */
     @Override
-    public boolean accept(final TlsDHConfig dhConfig) {
+    public boolean accept(final DHGroup dhGroup) {
         // Both checks must pass. The bit check runs first, so a too-short prime is refused before
         // the group list is scanned.
+        final TlsDHConfig dhConfig = new TlsDHConfig(dhGroup);
         return checkMinimumPrimeBits(dhConfig) && checkGroup(dhConfig);
     }
 
     /**
-     * Override: Decides whether the given Diffie–Hellman group is among the trusted groups.
+     * Decides whether the given Diffie–Hellman group is among the trusted groups.
      *
      * @param dhConfig the Diffie–Hellman configuration which the server has selected for the current TLS connection
      * @return          {@code true} if the group is a named finite field group or is found among the trusted groups;
      *                  {@code false} otherwise
      *
-     * @see DefaultTlsDHConfigVerifier#checkGroup(TlsDHConfig)
-     * @see DefaultTlsDHConfigVerifier#areGroupsEqual(DHGroup, DHGroup)
+     * @see DefaultTlsDHGroupVerifier#areGroupsEqual(DHGroup, DHGroup)
      */
-    @Override
     protected boolean checkGroup(final TlsDHConfig dhConfig) {
 
         final int namedGroup = dhConfig.getNamedGroup();
@@ -202,7 +201,7 @@ public final class ExposedTlsDHConfigVerifier extends DefaultTlsDHConfigVerifier
             // refused.
             for (int i = 0; i < groups.size(); i++) {
                 // The first equal group ends the scan. Duplicates in the list are harmless.
-                if (areGroupsEqual(explicitGroup, groups.elementAt(i))) {
+                if (areGroupsEqual(explicitGroup, (DHGroup) groups.elementAt(i))) {
                     if (JsseUtil.isJsseDebugEnabled()) {
                         System.out.println("TLS Server selected a trusted (explicit) " + dhConfig);
                     }
@@ -218,14 +217,13 @@ public final class ExposedTlsDHConfigVerifier extends DefaultTlsDHConfigVerifier
     }
 
     /**
-     * Override: Compares the bit length of the prime modulus of the given Diffie–Hellman group
+     * Compares the bit length of the prime modulus of the given Diffie–Hellman group
      * (finite field bits for named groups, bit length of P for explicit groups) to the minimum required.
      *
      * @param dhConfig the Diffie–Hellman configuration which the server has selected for the current TLS connection
      * @return          {@code true} if the set of bits for the prime modulus is larger or equal to the minimum required;
      *                  {@code false} otherwise
      */
-    @Override
     protected boolean checkMinimumPrimeBits(final TlsDHConfig dhConfig) {
         final int bits = getMinimumPrimeBits();
         final int namedGroup = dhConfig.getNamedGroup();

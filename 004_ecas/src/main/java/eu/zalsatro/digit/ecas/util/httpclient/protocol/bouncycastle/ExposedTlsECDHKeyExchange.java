@@ -1,9 +1,9 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.NamedGroup;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsECConfigVerifier;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsECDHKeyExchange;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.TlsECConfig;
+import org.bouncycastle.tls.NamedGroup;
+import org.bouncycastle.tls.TlsECConfigVerifier;
+import org.bouncycastle.tls.TlsECDHKeyExchange;
+import org.bouncycastle.tls.crypto.TlsECConfig;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.ProtocolVersion;
+import org.bouncycastle.tls.ProtocolVersion;
 
 import java.util.Comparator;
 

@@ -1,6 +1,6 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.ExtensionType;
+import org.bouncycastle.tls.ExtensionType;
 
 import java.io.PrintStream;
 import java.security.AccessController;

@@ -1,6 +1,6 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
 
 import java.security.SecureRandom;
 
@@ -16,7 +16,6 @@ final class StandardNamesTlsCipherFactory extends BcTlsCrypto
 	 * An unknown code gives text like "Unknown: 99" instead of null, so callers always receive a
 	 * printable name.
 	 */
-	@Override
     protected String formatEncryptionAlgorithm(final int encryptionAlgorithm)
     {
     	final JsseEncryptionAlgorithm jsseEncryptionAlgorithm = JsseEncryptionAlgorithm.MAPPER.fromValue(encryptionAlgorithm);

@@ -1,16 +1,16 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
 import eu.zalsatro.digit.ecas.client.resolver.ExceptionVersion;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.AlertDescription;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.Certificate;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.ProtocolVersion;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.SecurityParameters;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.ServerHello;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsClientProtocol;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsContext;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsSession;
-import eu.zalsatro.digit.ecas.org.bouncycastle.util.Strings;
-import eu.zalsatro.digit.ecas.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.tls.AlertDescription;
+import org.bouncycastle.tls.Certificate;
+import org.bouncycastle.tls.ProtocolVersion;
+import org.bouncycastle.tls.SecurityParameters;
+import org.bouncycastle.tls.ServerHello;
+import org.bouncycastle.tls.TlsClientProtocol;
+import org.bouncycastle.tls.TlsContext;
+import org.bouncycastle.tls.TlsSession;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.encoders.Hex;
 import eu.zalsatro.digit.ecas.util.commons.lang.CommonUtils;
 
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsDHEKeyExchange;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsDHGroupVerifier;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.TlsDHConfig;
+import org.bouncycastle.tls.TlsDHEKeyExchange;
+import org.bouncycastle.tls.TlsDHGroupVerifier;
+import org.bouncycastle.tls.crypto.TlsDHConfig;
 
 import java.io.IOException;
 import java.io.InputStream;

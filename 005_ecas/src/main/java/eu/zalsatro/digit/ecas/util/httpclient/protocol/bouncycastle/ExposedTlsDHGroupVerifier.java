@@ -1,10 +1,10 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
 import eu.zalsatro.digit.ecas.client.constants.SystemProperty;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.DefaultTlsDHGroupVerifier;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.DHGroup;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.DHStandardGroups;
-import eu.zalsatro.digit.ecas.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.tls.DefaultTlsDHGroupVerifier;
+import org.bouncycastle.tls.crypto.DHGroup;
+import org.bouncycastle.tls.crypto.DHStandardGroups;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
 import java.util.Collections;

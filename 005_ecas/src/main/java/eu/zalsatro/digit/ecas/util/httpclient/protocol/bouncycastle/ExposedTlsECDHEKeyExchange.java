@@ -1,8 +1,8 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.NamedGroup;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsECDHEKeyExchange;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.TlsECConfig;
+import org.bouncycastle.tls.NamedGroup;
+import org.bouncycastle.tls.TlsECDHEKeyExchange;
+import org.bouncycastle.tls.crypto.TlsECConfig;
 
 import java.io.IOException;
 import java.io.InputStream;

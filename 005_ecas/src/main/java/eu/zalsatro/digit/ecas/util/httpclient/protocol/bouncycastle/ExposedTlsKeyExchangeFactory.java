@@ -1,8 +1,8 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.DefaultTlsKeyExchangeFactory;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsDHGroupVerifier;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsKeyExchange;
+import org.bouncycastle.tls.DefaultTlsKeyExchangeFactory;
+import org.bouncycastle.tls.TlsDHGroupVerifier;
+import org.bouncycastle.tls.TlsKeyExchange;
 
 import java.io.IOException;
 

@@ -1,28 +1,28 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
 import eu.zalsatro.digit.ecas.client.DesktopUtil;
-import eu.zalsatro.digit.ecas.org.bouncycastle.asn1.x500.X500Name;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.params.DSAParameters;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.params.ECDomainParameters;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.params.RSAKeyParameters;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.AlertDescription;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.Certificate;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.CertificateRequest;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.SignatureAndHashAlgorithm;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsAuthentication;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsContext;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsCredentials;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsFatalAlert;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsServerCertificate;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.TlsCertificate;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.TlsCryptoParameters;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.impl.bc.BcDefaultTlsCredentialedSigner;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.crypto.impl.bc.BcTlsCrypto;
-import eu.zalsatro.digit.ecas.org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
-import eu.zalsatro.digit.ecas.org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.tls.AlertDescription;
+import org.bouncycastle.tls.Certificate;
+import org.bouncycastle.tls.CertificateRequest;
+import org.bouncycastle.tls.SignatureAndHashAlgorithm;
+import org.bouncycastle.tls.TlsAuthentication;
+import org.bouncycastle.tls.TlsContext;
+import org.bouncycastle.tls.TlsCredentials;
+import org.bouncycastle.tls.TlsFatalAlert;
+import org.bouncycastle.tls.TlsServerCertificate;
+import org.bouncycastle.tls.crypto.TlsCertificate;
+import org.bouncycastle.tls.crypto.TlsCryptoParameters;
+import org.bouncycastle.tls.crypto.impl.bc.BcDefaultTlsCredentialedSigner;
+import org.bouncycastle.tls.crypto.impl.bc.BcTlsCrypto;
+import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
+import org.bouncycastle.jce.spec.ECParameterSpec;
 import eu.zalsatro.digit.ecas.util.commons.lang.CommonUtils;
 
 import java.io.IOException;
@@ -274,7 +274,7 @@ final class IdentityAndTrustTlsAuthentication implements TlsAuthentication {
             final PrivateKeyConverter<T> privateKeyConverter, final T privateKey,
             final TlsContext tlsContext) {
         // The certificateTypes array is non-null here because the caller returns earlier on null.
-        if (!eu.zalsatro.digit.ecas.org.bouncycastle.util.Arrays.contains(certificateTypes, clientCertificateType.getValue().shortValue())) {
+        if (!org.bouncycastle.util.Arrays.contains(certificateTypes, clientCertificateType.getValue().shortValue())) {
             if (JsseUtil.isJsseDebugEnabled()) {
                 System.out.println("\t-TLS server does not accept " + clientCertificateType.getJsseName() + " which is the type of our client certificate: " + CertificateUtil.convertToBcCert(clientCertificateChain.getCertificateAt(0)).getSubject());
             }

@@ -1,6 +1,6 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.ProtocolName;
+import org.bouncycastle.tls.ProtocolName;
 
 /**
  * Application Layer Protocol Negotiation Protocol Names.

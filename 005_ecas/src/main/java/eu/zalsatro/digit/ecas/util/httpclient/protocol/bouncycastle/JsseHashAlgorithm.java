@@ -1,6 +1,6 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.HashAlgorithm;
+import org.bouncycastle.tls.HashAlgorithm;
 
 /**
  * The JSSE name and value of an hash algorithm.

@@ -1,8 +1,8 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.HashAlgorithm;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.SignatureAlgorithm;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.SignatureAndHashAlgorithm;
+import org.bouncycastle.tls.HashAlgorithm;
+import org.bouncycastle.tls.SignatureAlgorithm;
+import org.bouncycastle.tls.SignatureAndHashAlgorithm;
 
 import java.util.ArrayList;
 import java.util.List;

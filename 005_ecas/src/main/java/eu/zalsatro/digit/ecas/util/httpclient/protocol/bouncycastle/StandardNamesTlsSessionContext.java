@@ -1,9 +1,9 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol.bouncycastle;
 
 import eu.zalsatro.digit.ecas.client.util.concurrent.ConcurrentLinkedExpiringMap;
-import eu.zalsatro.digit.ecas.org.bouncycastle.crypto.tls.TlsSession;
-import eu.zalsatro.digit.ecas.org.bouncycastle.util.Strings;
-import eu.zalsatro.digit.ecas.org.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.tls.TlsSession;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.encoders.Hex;
 import eu.zalsatro.digit.ecas.util.commons.lang.CommonUtils;
 
 import java.security.AccessController;

@@ -1,0 +1,57 @@
+package eu.zalsatro.digit.ecas.client.xml;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The configuration of the XML parsers: features (name to value), properties (name to value),
+ * namespace awareness and validation.
+ */
+final class ParserConfiguration {
+
+	/**
+	 * Namespace-aware, non-validating parsing that neither loads external DTDs nor resolves
+	 * external entities.
+	 */
+	static final ParserConfiguration NON_VALIDATING;
+
+	static {
+		final Map<String, Boolean> features = new HashMap<String, Boolean>();
+		features.put("http://xml.org/sax/features/namespaces", Boolean.TRUE);
+		features.put("http://xml.org/sax/features/validation", Boolean.FALSE);
+		features.put("http://apache.org/xml/features/nonvalidating/load-external-dtd", Boolean.FALSE);
+		features.put("http://xml.org/sax/features/external-general-entities", Boolean.FALSE);
+		features.put("http://xml.org/sax/features/external-parameter-entities", Boolean.FALSE);
+		NON_VALIDATING = new ParserConfiguration(features, Collections.<String, Object>emptyMap(), true, false);
+	}
+
+	private final Map<String, Boolean> features;
+	private final Map<String, Object> properties;
+	private final boolean nameSpaceAware;
+	private final boolean validating;
+
+	ParserConfiguration(final Map<String, Boolean> features, final Map<String, Object> properties,
+			final boolean nameSpaceAware, final boolean validating) {
+		this.features = Collections.unmodifiableMap(new HashMap<String, Boolean>(features));
+		this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(properties));
+		this.nameSpaceAware = nameSpaceAware;
+		this.validating = validating;
+	}
+
+	Map<String, Boolean> getFeatures() {
+		return features;
+	}
+
+	Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	boolean isNameSpaceAware() {
+		return nameSpaceAware;
+	}
+
+	boolean isValidating() {
+		return validating;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the WebLogic API.
+package weblogic.management.commo;
+
+public interface CommoMBeanInstance {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WebLogic API.
+package weblogic.management.configuration;
+
+public interface DomainMBean {
+	SecurityConfigurationMBean getSecurityConfiguration();
+}

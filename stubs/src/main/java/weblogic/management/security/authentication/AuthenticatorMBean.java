@@ -1,0 +1,6 @@
+// Stand-in for the WebLogic API.
+package weblogic.management.security.authentication;
+
+public interface AuthenticatorMBean extends AuthenticationProviderMBean {
+	String getControlFlag();
+}

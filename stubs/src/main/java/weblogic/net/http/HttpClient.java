@@ -1,0 +1,6 @@
+// Stand-in for the WebLogic API.
+package weblogic.net.http;
+
+public class HttpClient {
+	private static boolean keepAliveProp = true;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the WebLogic API.
+package weblogic.security.spi;
+
+public interface PrincipalValidator {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WebLogic API.
+package weblogic.servlet.internal.session;
+
+public interface SessionContext {
+	SessionConfigManager getConfigMgr();
+}

@@ -935,6 +935,32 @@ class BaseUtil extends Util {
 	}
 
 	/**
+	 * Returns the decoded value of the last key-value pair, in the query string of the URL (after
+	 * its first "?"), whose decoded key is the given parameter name.
+	 * 
+	 * @param requestedURL
+	 *        An URL, or a query string preceded by "?"
+	 * @param parameterName
+	 *        The name of a query string parameter
+	 * @return The value (empty for a key without "="), or <code>null</code> if there is none
+	 */
+	public static String getParameterFromRawQueryString(String requestedURL, String parameterName) {
+		String value = null;
+		int qm = requestedURL.indexOf('?');
+		if (qm != -1) {
+			StringTokenizer tokenizer = new StringTokenizer(requestedURL.substring(qm + 1), "&");
+			while (tokenizer.hasMoreTokens()) {
+				String rawParamKeyValue = tokenizer.nextToken();
+				int eq = rawParamKeyValue.indexOf('=');
+				if (parameterName.equals(decodeUrl(eq == -1 ? rawParamKeyValue : rawParamKeyValue.substring(0, eq)))) {
+					value = eq == -1 ? "" : decodeUrl(rawParamKeyValue.substring(eq + 1));
+				}
+			}
+		}
+		return value;
+	}
+
+	/**
 	 * Returns the server port through which the request was actually received, as determined by the
 	 * server port resolver for this request.
 	 * 

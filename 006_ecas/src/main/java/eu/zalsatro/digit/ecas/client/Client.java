@@ -57,7 +57,9 @@ import eu.zalsatro.digit.ecas.client.resolver.session.HttpSessionHandlerStrategy
 import eu.zalsatro.digit.ecas.client.resolver.session.SessionCreationRuntimeException;
 import eu.zalsatro.digit.ecas.client.reverseproxy.BluecoatReverseProxyHelper;
 import eu.zalsatro.digit.ecas.client.session.SingleSignOutHandler;
+import eu.zalsatro.digit.ecas.client.validation.DefaultValidationConfigurationDecorator;
 import eu.zalsatro.digit.ecas.client.validation.EcasValidationConfigIntf;
+import eu.zalsatro.digit.ecas.client.validation.StrengthManagerIntf;
 import eu.zalsatro.digit.ecas.util.Line;
 import eu.zalsatro.digit.ecas.util.metrology.PreciseInterval;
 import eu.zalsatro.digit.ecas.util.metrology.TimeInterval;
@@ -551,6 +553,40 @@ public abstract class Client implements ClientIntf {
   }
 
   /**
+   * Returns the validation configuration for a request: a relative proxy callback URL is made
+   * absolute for that request.
+   * @param requestHolder holds the current request.
+   * @return validation configuration for the request.
+   * @throws IllegalStateException if the client is not yet configured.
+   */
+  public EcasValidationConfigIntf getEcasValidationConfig(HttpServletRequestHolder requestHolder) {
+    return new DefaultValidationConfigurationDecorator().decorate(getEcasValidationConfig(), requestHolder.getHttpServletRequest());
+  }
+
+  /**
+   * Returns the first strength of the already authenticated user, as stored in the session, that
+   * this client's validation configuration accepts; subclasses may change which one is accepted.
+   * @param request the current request.
+   * @return the accepted strength, else {@code null}.
+   */
+  protected String getAlreadyAuthenticatedStrength(HttpServletRequest request) {
+    return getAlreadyAuthenticatedStrength(request, getEcasValidationConfig().getStrengthManager());
+  }
+
+  /**
+   * Returns the first strength of the already authenticated user, as stored in the session, that
+   * the given strength manager accepts.
+   * @param request the current request.
+   * @param strengthManager the strength manager deciding which strengths are accepted.
+   * @return the accepted strength, else {@code null}.
+   */
+  protected final String getAlreadyAuthenticatedStrength(HttpServletRequest request, StrengthManagerIntf strengthManager) {
+    final HttpSession session = HttpSessionHandlerStrategy.getInstance().getExistingSession(request);
+    final Map strengths = null == session ? null : (Map) session.getAttribute(SessionConstant.STRENGTHS.toString());
+    return null == strengths ? null : strengthManager.firstAcceptable(strengths.keySet());
+  }
+
+  /**
    * Get the ECAS servlet authentication.
    * @return An <code>EcasServletAuthentication</code> instance, which contains
    * configuration parameters for validating the tickets.
@@ -824,8 +860,7 @@ public abstract class Client implements ClientIntf {
 
         // When none of the stored strengths is acceptable, the flow falls through to ticket
         // validation, so the user has to log in again with a stronger method.
-        String strength = getEcasValidationConfig().getStrengthManager().
-                firstAcceptable(alreadyAuthUserMap.keySet());
+        String strength = getAlreadyAuthenticatedStrength(request);
         if (null != strength) {
           fireAlreadyAuthenticatedEvent(requestHolder,
                   (String) alreadyAuthUserMap.get(strength));
@@ -2232,7 +2267,7 @@ public abstract class Client implements ClientIntf {
   protected static class DirectRequestHolder implements HttpServletRequestHolder {
     private final HttpServletRequest request;
 
-    protected DirectRequestHolder(HttpServletRequest request) {
+    public DirectRequestHolder(HttpServletRequest request) {
       this.request = request;
     }
 

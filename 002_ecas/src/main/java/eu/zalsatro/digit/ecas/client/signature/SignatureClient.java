@@ -246,11 +246,11 @@ public final class SignatureClient extends Client implements SignatureClientIntf
     public Subject authenticateSignedUserConfirmationMessage(final UserConfirmationMessage
             signedUserConfirmationMessage, final String targetService, final HttpServletRequest request)
             throws LoginException {
-        // Makes sure the client is built, then delegates with the client's validation
-        // configuration and the request.
+        // Makes sure the client is built, then delegates with a validation configuration resolved
+        // for this request through DirectRequestHolder.
         configure(request);
         return getEcasServletAuthentication().authenticateSignedUserConfirmationMessage(signedUserConfirmationMessage,
-                targetService, getEcasValidationConfig(), request);
+                targetService, getEcasValidationConfig(new Client.DirectRequestHolder(request)), request);
     }
 
 
@@ -273,7 +273,7 @@ public final class SignatureClient extends Client implements SignatureClientIntf
             final String targetService, final HttpServletRequest request) throws LoginException {
         configure(request);
         return getEcasServletAuthentication().authenticateSignedAuthenticatedMessage(signedAuthenticatedMessage,
-                targetService, getEcasValidationConfig(), request);
+                targetService, getEcasValidationConfig(new Client.DirectRequestHolder(request)), request);
     }
 
 

@@ -1,6 +1,6 @@
 /*
- * Combines a validated user with user-details access and the extended user view, and declares no
- * members of its own.
+ * Combines a validated user with user-details access and the extended user view, and tells
+ * whether the user came from a Single Sign-On.
  */
 package eu.zalsatro.digit.ecas.client.validation;
 
@@ -9,4 +9,5 @@ import eu.zalsatro.digit.ecas.client.jaas.UserDetailsAccessible;
 
 public interface DetailedValidatedUser extends ValidatedUser, UserDetailsAccessible, ExtendedUser {
 
+    boolean isFromSingleSignOn();
 }

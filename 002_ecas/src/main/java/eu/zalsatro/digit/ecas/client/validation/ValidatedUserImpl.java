@@ -5,6 +5,8 @@ import eu.zalsatro.digit.ecas.client.constants.ProxyGrantingProtocol;
 import eu.zalsatro.digit.ecas.client.constants.TicketType;
 import eu.zalsatro.digit.ecas.client.jaas.BaseProxiedUser;
 import eu.zalsatro.digit.ecas.client.jaas.BaseUserDetails;
+import eu.zalsatro.digit.ecas.client.jaas.ExtendedUserDetails;
+import eu.zalsatro.digit.ecas.client.jaas.MobileDevice;
 import eu.zalsatro.digit.ecas.util.Line;
 import eu.zalsatro.digit.ecas.util.commons.collections.Collections4;
 
@@ -37,6 +39,22 @@ final class ValidatedUserImpl implements DetailedValidatedUser {
 
     private final BaseUserDetails userDetails;
 
+    private final boolean fromSingleSignOn;
+
+    private final ExtendedUserDetails extendedUserDetails;
+
+    /**
+     * Starts a builder holding the user, strengths, login date, single sign-on flag and user details
+     * of a successful ticket validation.
+     */
+    static Builder builder(DetailedAuthenticationSuccess authSuccess) {
+        final Builder builder = new Builder(authSuccess.getUser(), new BaseUserDetails.Builder(authSuccess));
+        builder.strengths = authSuccess.getStrengths();
+        builder.loginDate = authSuccess.getLoginDate().getTime();
+        builder.fromSingleSignOn = authSuccess.isFromSingleSignOn();
+        return builder;
+    }
+
     /**
      * Builder is the builder object
      */
@@ -61,13 +79,21 @@ final class ValidatedUserImpl implements DetailedValidatedUser {
 
         private final BaseUserDetails.Builder userDetails;
 
+        private boolean fromSingleSignOn;
+
+        private ExtendedUserDetails extendedUserDetails;
+
         /**
          * Both nested builders must exist before user(user) runs, because user() also writes the
          * uid into userDetails; reversing the order would throw NullPointerException.
          */
         Builder(String user) {
+            this(user, new BaseUserDetails.Builder());
+        }
+
+        private Builder(String user, BaseUserDetails.Builder userDetails) {
             proxiedUser = new BaseProxiedUser.Builder();
-            userDetails = new BaseUserDetails.Builder();
+            this.userDetails = userDetails;
             user(user);
         }
 
@@ -114,7 +140,13 @@ final class ValidatedUserImpl implements DetailedValidatedUser {
                 userDetails.tokenId(detailedUser.getTokenId());
                 userDetails.registrationLevelVersions(detailedUser.getRegistrationLevelVersions());
                 userDetails.deviceName(detailedUser.getDeviceName());
+                userDetails.mobileDevice(detailedUser.getMobileDevice());
+                userDetails.teleworkingPriority(detailedUser.getTeleworkingPriority());
+                userDetails.tokenCramId(detailedUser.getTokenCramId());
+                userDetails.extendedAttributes(detailedUser.getExtendedAttributes());
                 userDetails.uid(detailedUser.getUid());
+                this.fromSingleSignOn = detailedUser.isFromSingleSignOn();
+                this.extendedUserDetails = detailedUser.getExtendedUserDetails();
             }
             else {
                 // A plain user has no separate uid, so the user id fills it and validate() passes.
@@ -272,6 +304,11 @@ final class ValidatedUserImpl implements DetailedValidatedUser {
             return this;
         }
 
+        Builder extendedUserDetails(ExtendedUserDetails extendedUserDetails) {
+            this.extendedUserDetails = extendedUserDetails;
+            return this;
+        }
+
         /**
          * validate() must run first: it rejects a bad user and swaps the three lists before the
          * constructor reads them.
@@ -312,6 +349,8 @@ final class ValidatedUserImpl implements DetailedValidatedUser {
         this.extraGroups = builder.extraGroups;
         this.proxiedUser = builder.proxiedUser.build();
         this.userDetails = builder.userDetails.build();
+        this.fromSingleSignOn = builder.fromSingleSignOn;
+        this.extendedUserDetails = builder.extendedUserDetails;
     }
 
     /**
@@ -476,6 +515,36 @@ final class ValidatedUserImpl implements DetailedValidatedUser {
     @Override
     public String getDeviceName() {
         return userDetails.getDeviceName();
+    }
+
+    @Override
+    public MobileDevice getMobileDevice() {
+        return userDetails.getMobileDevice();
+    }
+
+    @Override
+    public Boolean getTeleworkingPriority() {
+        return userDetails.getTeleworkingPriority();
+    }
+
+    @Override
+    public String getTokenCramId() {
+        return userDetails.getTokenCramId();
+    }
+
+    @Override
+    public Map getExtendedAttributes() {
+        return userDetails.getExtendedAttributes();
+    }
+
+    @Override
+    public ExtendedUserDetails getExtendedUserDetails() {
+        return extendedUserDetails;
+    }
+
+    @Override
+    public boolean isFromSingleSignOn() {
+        return fromSingleSignOn;
     }
 
     @Override

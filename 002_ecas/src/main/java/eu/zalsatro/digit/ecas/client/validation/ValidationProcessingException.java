@@ -3,7 +3,7 @@
  */
 package eu.zalsatro.digit.ecas.client.validation;
 
-public class ValidationProcessingException extends Exception {
+public class ValidationProcessingException extends eu.zalsatro.digit.ecas.client.jaas.LoginException {
 
     private static final long serialVersionUID = 1L;
 

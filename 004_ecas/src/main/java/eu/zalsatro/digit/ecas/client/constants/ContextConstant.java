@@ -83,6 +83,12 @@ public final class ContextConstant extends AbstractConstant implements Constant,
             new ContextConstant(EcasConfigurationConstant.ECAS_PREFIX.toString() + ".singleLogOutSessionMappingClass");
 
     /**
+     * the key under which to store the name of the SingleLogOutProvider implementation class
+     */
+    public static final ContextConstant SINGLE_LOG_OUT_PROVIDER =
+            new ContextConstant(EcasConfigurationConstant.ECAS_PREFIX.toString() + ".singleLogOutProvider");
+
+    /**
      * Changing this makes streams written with the current value fail to deserialize with
      * InvalidClassException.
      */
@@ -117,7 +123,7 @@ public final class ContextConstant extends AbstractConstant implements Constant,
     private static final ContextConstant[] VALUES =
             {ECAS_CONFIGURATION, CAS_PROXY_URL, PGT_CACHE, PGT_TIMEOUT, PGT_CACHE_MAX_SIZE, ECAS_PT_HELPER,
              CLIENT_FINGERPRINT_ENABLED, PGT_CACHE_CLASS, SINGLE_SIGN_OUT_HANDLER, SINGLE_LOG_OUT_HANDLER,
-             SINGLE_LOG_OUT_HANDLER_CLASS, SINGLE_LOG_OUT_SESSION_MAPPING_CLASS};
+             SINGLE_LOG_OUT_HANDLER_CLASS, SINGLE_LOG_OUT_SESSION_MAPPING_CLASS, SINGLE_LOG_OUT_PROVIDER};
 
     /**
      * Handling the deserialization. Return VALUES[ordinal]
@@ -129,7 +135,7 @@ public final class ContextConstant extends AbstractConstant implements Constant,
     Object readResolve() throws ObjectStreamException {
         // The ordinal is read from the stream. Returning the shared instance in place of the fresh
         // copy keeps identity comparisons working after deserialization. A stored ordinal outside
-        // 0 to 11 throws ArrayIndexOutOfBoundsException.
+        // 0 to 12 throws ArrayIndexOutOfBoundsException.
         return VALUES[this.ordinal];
     }
 }

@@ -94,6 +94,8 @@ final class LaxBouncyCastleHttpClient extends JavaNetHttpClient {
 
 				true,
 
+				false,
+
 				embeddedSSLSocketFactory
 			).getSSLSocketFactory();
 		}

@@ -149,7 +149,7 @@ public abstract class CasSingleLogOutProvider extends SingleLogOutProvider {
     }
 
     private String endSession(final HttpServletRequest request, final String token) {
-        final boolean deleted = getSessionHandler().endSession(token, createSessionMascarade(request));
+        final boolean deleted = getSessionHandler().destroySessionByToken(token, request);
         if (deleted) { // by specification
             return SAML_SUCCESS;
         } else {
@@ -186,6 +186,6 @@ public abstract class CasSingleLogOutProvider extends SingleLogOutProvider {
      * @param session The {@link HttpSession} to record.
      */
     public void recordSession(final HttpSession session, final String token) {
-        getSessionHandler().startSession(token, session);
+        getSessionHandler().recordTokenToSessionMapping(token, session);
     }
 }

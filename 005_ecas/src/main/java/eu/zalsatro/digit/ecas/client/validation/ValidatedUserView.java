@@ -4,6 +4,7 @@ import eu.zalsatro.digit.ecas.client.constants.AssuranceLevel;
 import eu.zalsatro.digit.ecas.client.constants.ProxyGrantingProtocol;
 import eu.zalsatro.digit.ecas.client.constants.TicketType;
 import eu.zalsatro.digit.ecas.client.jaas.ExtendedUserDetails;
+import eu.zalsatro.digit.ecas.client.jaas.MobileDevice;
 
 import java.util.Collections;
 import java.util.Date;
@@ -196,6 +197,11 @@ final class ValidatedUserView implements DetailedValidatedUser {
     @Override
     public String getDeviceName() {
         return validatedUser.getDeviceName();
+    }
+
+    @Override
+    public MobileDevice getMobileDevice() {
+        return validatedUser.getMobileDevice();
     }
 
     @Override

@@ -19,6 +19,12 @@ public final class ConfiguratorDecorator implements Configurator {
     private final ConfigurationAdapter configurationAdapter;
 
     /**
+     * The configuration produced by the decorated configurator, before adaptation; null until
+     * configure() has run.
+     */
+    private EcasConfigurationIntf originalConfiguration;
+
+    /**
      * Main constructor.
      *
      * @param configurator   the configurator I'm decorating.
@@ -64,9 +70,17 @@ public final class ConfiguratorDecorator implements Configurator {
             ecasClientConfig = new EcasConfiguration(ecasClientConfig);
         }
         final EcasConfiguration cfg = (EcasConfiguration) ecasClientConfig;
+        this.originalConfiguration = cfg;
 
         // adapts the configuration
         return adaptConfiguration(cfg);
+    }
+
+    /**
+     * @return the configuration of the last configure() call as it was before adaptation.
+     */
+    public EcasConfigurationIntf getOriginalConfiguration() {
+        return this.originalConfiguration;
     }
 
     /**

@@ -7,6 +7,7 @@ import eu.zalsatro.digit.ecas.client.configuration.Configurator;
 import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorDecorator;
 import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
+import eu.zalsatro.digit.ecas.client.configuration.IdemConfigurator;
 import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
 import eu.zalsatro.digit.ecas.client.configuration.ServletContextAware;
 import eu.zalsatro.digit.ecas.client.configuration.ServletContextReferenceAware;
@@ -58,6 +59,11 @@ public class AuxiliaryEcasFilter extends EcasFilter {
     * The {@code ConfigurationAdapter} used when configuring this {@code Filter}.
     */
    private ConfigurationAdapter configurationAdapter;
+
+   /**
+    * The configuration without the {@code ConfigurationAdapter} changes; null until configured.
+    */
+   private EcasConfigurationIntf originalConfiguration;
 
    //
    // public methods ---------------------------------------------------------
@@ -173,6 +179,16 @@ public class AuxiliaryEcasFilter extends EcasFilter {
    }
 
    /**
+    * Obtains the original ECAS configuration of this {@code Filter}, without the
+    * {@code ConfigurationAdapter} changes.
+    *
+    * @return the original ECAS configuration, null until configured
+    */
+   public final EcasConfigurationIntf getOriginalConfiguration() {
+      return originalConfiguration;
+   }
+
+   /**
     * Configures this {@code Filter}.  If an external configuration is
     * available for the {@code ServletContext}, it replaces the provided
     * {@code Configurator}.
@@ -230,10 +246,19 @@ public class AuxiliaryEcasFilter extends EcasFilter {
                                             getSingleSignOutHandler())
                   .configure(true, false);
 
-      // Both fields are assigned only after configure returns. If configuration throws, the filter
+      // The same configuration, completed from the decorator's result before adaptation.
+      EcasConfigurationIntf original =
+            new ReadOnlyConfigurationHelper(new IdemConfigurator(configuratorDecorator.getOriginalConfiguration()),
+                                            getServletContextReference(),
+                                            ecasServletAuthentication,
+                                            getSingleSignOutHandler())
+                  .configure(true, false);
+
+      // The fields are assigned only after configure returns. If configuration throws, the filter
       // keeps its previous authentication and configuration.
       setEcasServletAuthentication(ecasServletAuthentication);
       setEcasConfiguration(configuration);
+      originalConfiguration = original;
 
       // The debug check avoids building the message and looking up the context path when debug
       // output is off.

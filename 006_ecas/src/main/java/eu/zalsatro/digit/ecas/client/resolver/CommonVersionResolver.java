@@ -101,6 +101,12 @@ public final class CommonVersionResolver extends AbstractVersionResolver {
         properties.put("port.jboss7",
                 "eu.zalsatro.digit.ecas.client.resolver.port.Servlet25PortResolver");
 
+        properties.put("sslPort.default", "eu.zalsatro.digit.ecas.client.resolver.sslport.DefaultSslPortResolver");
+        properties.put("sslPort.weblogic9", "eu.zalsatro.digit.ecas.client.resolver.sslport.Weblogic9SslPortResolver");
+        properties.put("sslPort.tomcat", "eu.zalsatro.digit.ecas.client.resolver.sslport.TomcatSslPortResolver");
+        properties.put("sslPort.jboss", "eu.zalsatro.digit.ecas.client.resolver.sslport.TomcatSslPortResolver");
+        properties.put("sslPort.jboss7", "eu.zalsatro.digit.ecas.client.resolver.sslport.TomcatSslPortResolver");
+
         properties
                 .put("serverName.default",
                         "eu.zalsatro.digit.ecas.client.resolver.hostname.DefaultServerNameResolver");

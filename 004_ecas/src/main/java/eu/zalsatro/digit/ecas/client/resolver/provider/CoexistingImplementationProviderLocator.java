@@ -48,7 +48,8 @@ public final class CoexistingImplementationProviderLocator {
      * Packages that are scanned for coexisting implementation providers.
      */
     private static final String[] SCANNED_PACKAGES = {
-        "eu.zalsatro.digit.ecas.client.session"
+        "eu.zalsatro.digit.ecas.client.session",
+        "eu.zalsatro.digit.ecas.client.util.reflect"
     };
 
     static {

@@ -1,12 +1,9 @@
 package eu.zalsatro.digit.ecas.util.httpclient.protocol;
 
 import eu.zalsatro.digit.ecas.client.constants.DefaultValue;
-import eu.zalsatro.digit.ecas.util.JavaVersion;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.security.AccessController;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -19,7 +16,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.net.ssl.TrustManagerFactorySpi;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public final class TrustStoreUtil {
     public static void addAllCertificatesFromTrustStore(final KeyStore trustStore,
@@ -84,33 +83,22 @@ public final class TrustStoreUtil {
     }
 
     private static KeyStore getCacertsKeyStoreNonPriv() {
-
-        final String className;
-
-        if (JavaVersion.isJava7OrBetter()) {
-            className = "sun.security.ssl.TrustManagerFactoryImpl";
-        }
-        else {
-            className = "com.sun.net.ssl.internal.ssl.TrustManagerFactoryImpl";
-        }
-        final Class<? extends TrustManagerFactorySpi> trustManagerFactoryImplClass;
         try {
-            trustManagerFactoryImplClass = (Class<? extends TrustManagerFactorySpi>) Class.forName(className, true, TrustManagerFactorySpi.class.getClassLoader());
-        }
-        catch (final ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-
-        try {
-            //the JDK-internal cacerts loader is not public, hence the reflective call
-            final Method getCacertsKeyStoreMethod = trustManagerFactoryImplClass.getDeclaredMethod("getCacertsKeyStore", String.class);
-            getCacertsKeyStoreMethod.setAccessible(true);
-            final KeyStore cacertsKeyStore = (KeyStore) getCacertsKeyStoreMethod.invoke(trustManagerFactoryImplClass, "trustmanager");
+            // The JDK's default trust managers hold the certificates of its trust store: the
+            // javax.net.ssl.trustStore setting, else jssecacerts, else cacerts.
+            final TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            final KeyStore cacertsKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            cacertsKeyStore.load(null, null);
+            for (final TrustManager trustManager : factory.getTrustManagers()) {
+                if (trustManager instanceof X509TrustManager) {
+                    for (final X509Certificate certificate : ((X509TrustManager) trustManager).getAcceptedIssuers()) {
+                        cacertsKeyStore.setCertificateEntry(Integer.toString(cacertsKeyStore.size()), certificate);
+                    }
+                }
+            }
 
             return cacertsKeyStore;
-        }
-        catch (final InvocationTargetException e) {
-            throw new IllegalStateException(e.getTargetException());
         }
         catch (final Exception e) {
             throw new IllegalStateException(e);

@@ -9,7 +9,6 @@ import eu.zalsatro.digit.ecas.client.jaas.BaseUserDetails;
 import eu.zalsatro.digit.ecas.client.jaas.DetailedUser;
 import eu.zalsatro.digit.ecas.client.jaas.ExtendedUserDetails;
 import eu.zalsatro.digit.ecas.client.jaas.MobileDevice;
-import eu.zalsatro.digit.ecas.client.jaas.WebAuthnDevice;
 
 import java.security.Principal;
 import java.util.Date;
@@ -288,9 +287,8 @@ public final class EcasPrincipal extends GenericPrincipal implements DetailedUse
         return getEidasId();
     }
 
-    @Override
     public String getEidasId() {
-        return this.userDetails.getEidasId();
+        return this.userDetails.getStorkId();
     }
 
     @Override
@@ -316,11 +314,6 @@ public final class EcasPrincipal extends GenericPrincipal implements DetailedUse
     @Override
     public MobileDevice getMobileDevice() {
         return this.userDetails.getMobileDevice();
-    }
-
-    @Override
-    public WebAuthnDevice getWebAuthnDevice() {
-        return this.userDetails.getWebAuthnDevice();
     }
 
     @Override

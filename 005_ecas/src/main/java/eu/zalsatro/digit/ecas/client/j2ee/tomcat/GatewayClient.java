@@ -52,7 +52,7 @@ final class GatewayClient extends TomcatClient {
         boolean redirected = false;
 
         // Here, everything is wrapped to the container
-        final List<RedirectionInterceptor> redirectionInterceptors = getRedirectionInterceptors(requestHolder);
+        final List<RedirectionInterceptor> redirectionInterceptors = getRedirectionInterceptors();
         final HttpServletRequest request = requestHolder.getHttpServletRequest();
         final HttpServletResponse response = responseHolder.getHttpServletResponse();
         // The first interceptor that reports an interception wins, and later ones are not
@@ -83,14 +83,14 @@ final class GatewayClient extends TomcatClient {
         if (null == session.getAttribute(GATEWAY_PEEK_ATTRIBUTE)) {
             // Without a login URL there is nowhere to peek, so the request fails rather than
             // redirecting.
-            if (getLoginUrl(requestHolder) == null) {
+            if (getLoginUrl() == null) {
                 throw new ServletException("When EcasClient protects pages that do not receive a \"" + RequestConstant.TICKET.toString()
                         + "\" " + "parameter, it needs a \"" + CasConfiguration.LOGIN_URL_PARAM + "\" parameter");
             }
             // The marker is set before redirecting. A return from ECAS without a ticket then takes
             // the else branch instead of redirecting again, which would loop.
             session.setAttribute(GATEWAY_PEEK_ATTRIBUTE, Boolean.TRUE);
-            doRedirect(requestHolder, responseHolder, isForcingRenew(requestHolder), true, true);
+            doRedirect(requestHolder, responseHolder, isForcingRenew(), true, true);
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Gateway redirecting to ECAS for peek: " + request.getRequestURI());
             }

@@ -121,7 +121,7 @@ class TomcatClient extends Client {
 
     // The login module gets empty shared-state and option maps, so it runs only on what the
     // callback handler supplies.
-    final TicketCallbackHandler handler = new TicketCallbackHandler(ticket, targetService, getEcasValidationConfig(requestHolder), request);
+    final TicketCallbackHandler handler = new TicketCallbackHandler(ticket, targetService, getEcasValidationConfig(), request);
     final Subject subject = new Subject();
     final TicketLoginModule loginModule = new TicketLoginModule(subject, handler, new HashMap<String, String>(), new HashMap<String, String>());
     // commit() runs only when login() returns true. A failed validation propagates as a
@@ -253,10 +253,28 @@ class TomcatClient extends Client {
     }
   }
 
-  /* (non-Javadoc)
-   * @see eu.zalsatro.digit.ecas.client.Client#isContainerAuthenticationRequired()
+  /**
+   * Whether POST parameters stored before the login are replayed: when the configuration says so
+   * ("reSubmitPosts") and neither the request parameter nor the session attribute
+   * {@link RequestConstant#IGNORE_RE_SUBMIT_POST} is present.
    */
-  @Override
+  protected boolean isReSubmittingPosts(final HttpServletRequestHolder requestHolder) throws ServletException {
+    final HttpServletRequest request = requestHolder.getHttpServletRequest();
+    final HttpSession session = request.getSession(false);
+    if (null != request.getParameter(RequestConstant.IGNORE_RE_SUBMIT_POST.toString())
+        || (null != session && null != session.getAttribute(RequestConstant.IGNORE_RE_SUBMIT_POST.toString()))) {
+      return false;
+    }
+    try {
+      return Boolean.TRUE.equals(getConfiguration().getReSubmitPosts());
+    } catch (final ConfigurationException ce) {
+      throw new ServletException(ce);
+    }
+  }
+
+  /**
+   * Authentication is always left to the container.
+   */
   protected boolean isContainerAuthenticationRequired() {
       // This is always true for the Tomcat client.
       return true;

@@ -19,16 +19,11 @@ public final class ReflectionCoexistingStrategyFactory
     {
         /**
          * Holder idiom: the JVM initializes this class once, thread-safely, on the first call to
-         * strategy(). The locator is given this package name.
-         */
-        static final CoexistingImplementationProviderLocator INSTANCE =
-            new CoexistingImplementationProviderLocator("eu.zalsatro.digit.ecas.client.util.reflect");
-        /**
-         * The strategy is chosen once. If selection or creation throws, class initialization fails
+         * strategy(). The strategy is chosen once. If selection or creation throws, class initialization fails
          * and every later call to strategy() fails as well.
          */
         static final ReflectionCoexistingStrategy REFLECTION_COEXISTING_STRATEGY =
-            (ReflectionCoexistingStrategy) INSTANCE.getSelectedProvider(ReflectionCoexistingStrategy.class).newInstance();
+            (ReflectionCoexistingStrategy) CoexistingImplementationProviderLocator.getSelectedProvider(ReflectionCoexistingStrategy.class).newInstance();
     }
 
     /**

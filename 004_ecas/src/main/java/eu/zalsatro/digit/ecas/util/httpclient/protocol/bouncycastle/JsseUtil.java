@@ -59,4 +59,46 @@ final class JsseUtil {
      */
     static Map<Integer, String> EXTENSION_TYPES =
             JsseMapper.createMapping(ExtensionType.class, int.class);
+
+    /**
+     * Whether a session without extended master secret may be resumed: the JDK's system property
+     * "jdk.tls.allowLegacyResumption", true by default as there.
+     */
+    static final boolean ALLOW_LEGACY_RESUMPTION = getBooleanSystemProperty("jdk.tls.allowLegacyResumption", true);
+
+    /**
+     * The system property when it is "true" or "false" (any case, trimmed), else the default.
+     */
+    static boolean getBooleanSystemProperty(final String name, final boolean defaultValue) {
+        final String value = getSystemProperty(name);
+        if (null != value && ("true".equalsIgnoreCase(value.trim()) || "false".equalsIgnoreCase(value.trim()))) {
+            return Boolean.parseBoolean(value.trim());
+        }
+        return defaultValue;
+    }
+
+    /**
+     * The system property when it is an integer from minValue to maxValue, else the default.
+     */
+    static int getIntegerSystemProperty(final String name, final int defaultValue, final int minValue, final int maxValue) {
+        final String value = getSystemProperty(name);
+        try {
+            final int result = null == value ? defaultValue : Integer.parseInt(value.trim());
+            return result >= minValue && result <= maxValue ? result : defaultValue;
+        } catch (final NumberFormatException nfe) {
+            return defaultValue;
+        }
+    }
+
+    private static String getSystemProperty(final String name) {
+        try {
+            return AccessController.doPrivileged(new PrivilegedAction<String>() {
+                public String run() {
+                    return System.getProperty(name);
+                }
+            });
+        } catch (final SecurityException se) {
+            return null;
+        }
+    }
 }

@@ -118,7 +118,6 @@ final class ExposedTlsClientProtocol extends TlsClientProtocol {
         }
     }
 
-    @Override
     protected String formatProtocolVersion(final ProtocolVersion protocolVersion) {
         final JsseProtocolVersion jsseProtocolVersion = JsseProtocolVersion.MAPPER.fromValue(protocolVersion);
         if (null == jsseProtocolVersion) {
@@ -127,7 +126,6 @@ final class ExposedTlsClientProtocol extends TlsClientProtocol {
         return jsseProtocolVersion.getJsseName();
     }
 
-    @Override
     protected String formatCipherSuite(final int cipherSuite) {
         final JsseCipherSuite jsseCipherSuite = JsseCipherSuite.MAPPER.fromValue(cipherSuite);
         if (null == jsseCipherSuite) {
@@ -140,7 +138,6 @@ final class ExposedTlsClientProtocol extends TlsClientProtocol {
      * If the mapper rejects the array with IllegalArgumentException, the raw numbers are printed
      * instead, e.g. "Unknown: [1, 2]".
      */
-    @Override
     protected String formatCipherSuites(final int[] cipherSuites) {
         try {
             final Set<JsseCipherSuite> jsseCipherSuites = JsseCipherSuite.MAPPER.fromValues(JsseMapper.box(cipherSuites));
@@ -150,7 +147,6 @@ final class ExposedTlsClientProtocol extends TlsClientProtocol {
         }
     }
 
-    @Override
     protected String formatCompressionMethod(short compressionMethod) {
         final JsseCompressionMethod jsseCompressionMethod = JsseCompressionMethod.MAPPER.fromValue(compressionMethod);
         if (null == jsseCompressionMethod) {
@@ -162,7 +158,6 @@ final class ExposedTlsClientProtocol extends TlsClientProtocol {
     /**
      * Same fallback as formatCipherSuites when a compression method cannot be mapped.
      */
-    @Override
     protected String formatCompressionMethods(short[] compressionMethods) {
         try {
             final Set<JsseCompressionMethod> jsseCompressionMethods = JsseCompressionMethod.MAPPER.fromValues(JsseMapper.box(compressionMethods));
@@ -293,7 +288,6 @@ final class ExposedTlsClientProtocol extends TlsClientProtocol {
      * Describes only the first certificate in the chain, which TLS places as the server's own
      * certificate.
      */
-    @Override
     protected String appendCertificateDetails(final Certificate certificate) {
 
         final X509Certificate[] x509Certificates;

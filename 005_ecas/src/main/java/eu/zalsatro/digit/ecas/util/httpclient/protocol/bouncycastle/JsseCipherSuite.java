@@ -65,7 +65,9 @@ public enum JsseCipherSuite implements JsseMapping<Integer> {
     TLS_RSA_WITH_CAMELLIA_128_GCM_SHA256(CipherSuite.TLS_RSA_WITH_CAMELLIA_128_GCM_SHA256),
     TLS_RSA_WITH_CAMELLIA_256_CBC_SHA(CipherSuite.TLS_RSA_WITH_CAMELLIA_256_CBC_SHA),
     TLS_RSA_WITH_CAMELLIA_256_CBC_SHA256(CipherSuite.TLS_RSA_WITH_CAMELLIA_256_CBC_SHA256),
-    TLS_RSA_WITH_CAMELLIA_256_GCM_SHA384(CipherSuite.TLS_RSA_WITH_CAMELLIA_256_GCM_SHA384);
+    TLS_RSA_WITH_CAMELLIA_256_GCM_SHA384(CipherSuite.TLS_RSA_WITH_CAMELLIA_256_GCM_SHA384),
+    // Signalling value the TLS client adds to its offer (RFC 5746), not a cipher suite
+    TLS_EMPTY_RENEGOTIATION_INFO_SCSV(CipherSuite.TLS_EMPTY_RENEGOTIATION_INFO_SCSV);
 
     static final JsseMapper<Integer, JsseCipherSuite> MAPPER = new JsseMapper<Integer, JsseCipherSuite>(values());
 

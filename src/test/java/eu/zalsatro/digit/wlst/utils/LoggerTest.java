@@ -8,8 +8,10 @@ import java.util.logging.Handler;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.rules.TemporaryFolder;
 
+@Category(eu.zalsatro.digit.WebLogicHosted.class)
 public class LoggerTest {
 
 	@Rule

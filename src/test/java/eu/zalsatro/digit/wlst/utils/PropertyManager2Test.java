@@ -10,8 +10,10 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.rules.TemporaryFolder;
 
+@Category(eu.zalsatro.digit.WebLogicHosted.class)
 public class PropertyManager2Test {
 
 	@ClassRule

@@ -253,7 +253,7 @@ public final class ConcurrentLinkedExpiringMap142<K, V>
    */
   public static final class Builder<K, V>
       extends AbstractBuilder<Builder<K, V>, ConcurrentLinkedExpiringMap142<K, V>, K, V>
-      implements BuilderIntf<Builder<K, V>, ConcurrentLinkedExpiringMap142<K, V>, K, V>
+      implements ConcurrentExpiringMapIntf.BuilderIntf<Builder<K, V>, ConcurrentLinkedExpiringMap142<K, V>, K, V>
   {
     /**
      * The default of zero makes validate fail unless timeToLive has been called.

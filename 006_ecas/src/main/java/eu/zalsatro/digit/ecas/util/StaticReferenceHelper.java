@@ -53,9 +53,14 @@ public final class StaticReferenceHelper {
                     Method findLoadedClassMethod = (classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass).getDeclaredMethod("findLoadedClass", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
                     findLoadedClassMethod.setAccessible(true);
                     ProtectionDomain protectionDomain = (staticReferenceHelperClass == null ? (staticReferenceHelperClass = classForName("eu.zalsatro.digit.ecas.util.StaticReferenceHelper")) : staticReferenceHelperClass).getProtectionDomain();
-                    // defineClass0 is static, so the receiver given at invoke time is ignored.
-                    Method proxyDefineClassMethod = (proxyClass == null ? (proxyClass = classForName("java.lang.reflect.Proxy")) : proxyClass).getDeclaredMethod("defineClass0", classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass, Integer.TYPE, Integer.TYPE);
+                    // defineClass0 is static, so the receiver given at invoke time is ignored. JDK 9 and
+                    // later have none: there is no fallback then.
+                    Method proxyDefineClassMethod = null;
+                    try {
+                    proxyDefineClassMethod = (proxyClass == null ? (proxyClass = classForName("java.lang.reflect.Proxy")) : proxyClass).getDeclaredMethod("defineClass0", classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass, Integer.TYPE, Integer.TYPE);
                     proxyDefineClassMethod.setAccessible(true);
+                    } catch (NoSuchMethodException jdk9) {
+                    }
                     return new Object[]{defineClassMethod, resolveClassMethod, findLoadedClassMethod, protectionDomain, proxyDefineClassMethod};
                 }
 
@@ -131,10 +136,13 @@ public final class StaticReferenceHelper {
         Class staticReferenceClass = findLoadedClass(classLoader, staticReferenceClassName);
         if (null == staticReferenceClass) {
             // If ClassLoader.defineClass fails with a LinkageError, the class is defined through
-            // Proxy.defineClass0 instead.
+            // Proxy.defineClass0 instead, where the JDK has it.
             try {
                 staticReferenceClass = defineClassUsingJavaLangClassLoader(classLoader, staticReferenceClassBytes, staticReferenceClassName);
             } catch (LinkageError le) {
+                if (null == PROXY_DEFINE_CLASS_METHOD) {
+                    throw le;
+                }
                 // fall back to the Proxy class definition hook
                 staticReferenceClass = defineClassUsingJavaLangReflectProxy(classLoader, staticReferenceClassBytes, staticReferenceClassName);
             }
@@ -143,15 +151,11 @@ public final class StaticReferenceHelper {
     }
 
     private static void setStaticField(Object instanceLoadedByThisClassLoader, String staticReferenceFieldName, Class staticReferenceClass) throws NoSuchFieldException, IllegalAccessException {
-        Field modifiersField = (fieldClass == null ? (fieldClass = classForName("java.lang.reflect.Field")) : fieldClass).getDeclaredField("modifiers");
-        modifiersField.setAccessible(true);
         // getDeclaredField also finds non-public fields. getStaticReference uses getField, so it
         // reads public fields only.
         Field staticReferenceField = staticReferenceClass.getDeclaredField(staticReferenceFieldName);
         staticReferenceField.setAccessible(true);
-        int staticReferenceFieldModifiers = modifiersField.getInt(staticReferenceField);
-        // clear the final modifier so the static field can be assigned
-        modifiersField.setInt(staticReferenceField, staticReferenceFieldModifiers & -17);
+        // the field must not be final: JDK 12 and later hide Field.modifiers, so final cannot be cleared
         staticReferenceField.set(staticReferenceClass, instanceLoadedByThisClassLoader);
     }
 

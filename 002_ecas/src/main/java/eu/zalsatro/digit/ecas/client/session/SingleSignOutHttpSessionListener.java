@@ -13,6 +13,8 @@ import eu.zalsatro.digit.ecas.client.configuration.ServletContextAware;
 import eu.zalsatro.digit.ecas.client.configuration.ServletContextDependent;
 import eu.zalsatro.digit.ecas.client.constants.ContextConstant;
 import eu.zalsatro.digit.ecas.client.logging.Logger;
+import eu.zalsatro.digit.ecas.client.resolver.WebAppsStrategyName;
+import eu.zalsatro.digit.ecas.client.resolver.WebAppsVersionResolver;
 import eu.zalsatro.digit.ecas.client.resolver.context.ServletContextProxy;
 import eu.zalsatro.digit.ecas.client.resolver.context.ServletContextReference;
 import eu.zalsatro.digit.ecas.client.resolver.context.ServletContextStrategy;
@@ -88,7 +90,12 @@ public final class SingleSignOutHttpSessionListener implements ServletContextLis
         Object handler = retrieveSingleLogOutHandler(context);
 
         // Creation happens only when neither handler type is already present, so repeated calls
-        // reuse the first handler.
+        // reuse the first handler. Without a configured handler class, the default is the
+        // SingleSignOutHandler the client reads, chosen by the strategy resolver.
+        if (null == handler && null == context.getInitParameter(ContextConstant.SINGLE_LOG_OUT_HANDLER_CLASS.getName())) {
+            handler = WebAppsVersionResolver.getInstance().getNewStrategyInstance(WebAppsStrategyName.SINGLE_SIGN_OUT_HANDLER, SingleSignOutHttpSessionListener.class.getClassLoader());
+            context.setAttribute(ContextConstant.SINGLE_SIGN_OUT_HANDLER.getName(), handler);
+        }
         return (null != handler) ? handler : SingleLogOutHandlerFactory.createSingleLogOutHandler(context);
     }
 

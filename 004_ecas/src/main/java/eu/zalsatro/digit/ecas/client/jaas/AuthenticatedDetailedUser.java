@@ -62,9 +62,8 @@ final class AuthenticatedDetailedUser implements DetailedUser, Serializable {
             this.proxiedUser.proxyGrantingProtocol(detailedValidatedUser.getProxyGrantingProtocol());
             this.proxiedUser.pgtId(detailedValidatedUser.getPgtId());
             this.proxiedUser.pgtIou(detailedValidatedUser.getPgtIou());
-            // The strengths are passed on as strings converted by constants.Strength.toStrings,
-            // not as Strength objects.
-            this.ssoUser.authenticationStrengths(eu.zalsatro.digit.ecas.client.constants.Strength.toStrings(detailedValidatedUser.getStrengths()));
+            // The strengths are passed on as the strength names of the validated user.
+            this.ssoUser.authenticationStrengths(detailedValidatedUser.getStrengths());
             this.ssoUser.authenticationTime(detailedValidatedUser.getLoginDate());
             this.ssoUser.fromSingleSignOn(detailedValidatedUser.isFromSingleSignOn());
             this.userDetails.departmentNumber(detailedValidatedUser.getDepartmentNumber());

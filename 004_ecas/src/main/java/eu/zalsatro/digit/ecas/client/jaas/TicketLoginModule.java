@@ -451,13 +451,12 @@ public final class TicketLoginModule implements LoginModule {
         // Unlike the group lists, getStrengths() is used without a null check, so the validated
         // user must return a list.
         final List strengthConstants = validatedUser.getStrengths();
-        // The list is sized to the number of strength constants, one AuthenticatedStrength per
-        // constant.
+        // The validated user holds strength names; each becomes one AuthenticatedStrength.
         strengths = new ArrayList<Strength>(strengthConstants.size());
 
         int n = strengthConstants.size();
         for (int i=0; i<n; i++) {
-            final eu.zalsatro.digit.ecas.client.constants.Strength strengthConstant = (eu.zalsatro.digit.ecas.client.constants.Strength) strengthConstants.get(i);
+            final eu.zalsatro.digit.ecas.client.constants.Strength strengthConstant = eu.zalsatro.digit.ecas.client.constants.Strength.valueOf((String) strengthConstants.get(i));
             strengths.add(new AuthenticatedStrength(strengthConstant));
         }
 

@@ -1,5 +1,7 @@
 package eu.zalsatro.digit.ecas.client.validation;
 
+import eu.zalsatro.digit.ecas.client.configuration.Configurable;
+import eu.zalsatro.digit.ecas.client.configuration.EcasConfiguration;
 import eu.zalsatro.digit.ecas.client.constants.Strength;
 import eu.zalsatro.digit.ecas.client.constants.ValidationError;
 import eu.zalsatro.digit.ecas.client.jaas.EcasProxyCommunicationException;
@@ -20,6 +22,7 @@ import eu.zalsatro.digit.ecas.client.resolver.logging.LoggerFactory;
 import eu.zalsatro.digit.ecas.client.signature.AuthenticatedMessage;
 import eu.zalsatro.digit.ecas.client.signature.AuthenticationInfo;
 import eu.zalsatro.digit.ecas.client.signature.MessageInfo;
+import eu.zalsatro.digit.ecas.client.signature.SignatureConfig;
 import eu.zalsatro.digit.ecas.client.signature.SignatureInfo;
 import eu.zalsatro.digit.ecas.client.signature.SignatureTypeRegistry;
 import eu.zalsatro.digit.ecas.client.signature.SignerInfo;
@@ -27,15 +30,21 @@ import eu.zalsatro.digit.ecas.client.signature.UserConfirmationMessage;
 import eu.zalsatro.digit.ecas.client.signature.VerifiedAuthenticatedMessage;
 import eu.zalsatro.digit.ecas.client.signature.VerifiedUserConfirmationMessage;
 import eu.zalsatro.digit.ecas.client.signature.impl.AbstractExtraSignatureParametersRegistryFactory;
+import eu.zalsatro.digit.ecas.client.signature.impl.SignatureConfigImpl;
+import eu.zalsatro.digit.ecas.client.signature.impl.VerifierConfigurationImpl;
 import eu.zalsatro.digit.ecas.client.signature.verify.AbstractVerifierFactory;
 import eu.zalsatro.digit.ecas.client.signature.verify.InvalidCertificateException;
 import eu.zalsatro.digit.ecas.client.signature.verify.InvalidDigestException;
+import eu.zalsatro.digit.ecas.client.signature.verify.PublicKeyValidator;
 import eu.zalsatro.digit.ecas.client.signature.verify.VerificationException;
+import eu.zalsatro.digit.ecas.client.signature.verify.Verifier;
+import eu.zalsatro.digit.ecas.client.signature.verify.X509CertificateValidator;
 import eu.zalsatro.digit.ecas.util.Line;
 import eu.zalsatro.digit.ecas.util.StringArrays;
 import eu.zalsatro.digit.ecas.util.commons.lang.CommonUtils;
 
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.List;
@@ -655,6 +664,30 @@ public final class UserValidatorHelper
     }
 
     /**
+     * A new verifier configured as the signature client configures its own: the selected validators
+     * check the signer with the default certificate validation path on the host of the validation URL.
+     */
+    private Verifier newVerifier()
+    {
+        final SignatureConfig signatureConfig = new SignatureConfigImpl( null, null, null, null,
+            URI.create( ecasValidationConfig.getCasValidate() ).resolve( EcasConfiguration.CERTIFICATE_REVOCATION_URL_DEFAULT_VALUE ).toString(),
+            ecasValidationConfig.getSecureURLConfig(), null, null );
+        final X509CertificateValidator x509CertificateValidator = AbstractVerifierFactory.newX509CertificateValidator();
+        final PublicKeyValidator publicKeyValidator = AbstractVerifierFactory.newPublicKeyValidator();
+        if( x509CertificateValidator instanceof Configurable )
+        {
+            ( (Configurable) x509CertificateValidator ).configure( signatureConfig );
+        }
+        if( publicKeyValidator instanceof Configurable )
+        {
+            ( (Configurable) publicKeyValidator ).configure( signatureConfig );
+        }
+        final Verifier verifier = AbstractVerifierFactory.getFactory().newVerifier( signatureTypeRegistry );
+        ( (Configurable) verifier ).configure( new VerifierConfigurationImpl( x509CertificateValidator, publicKeyValidator ) );
+        return verifier;
+    }
+
+    /**
      * Validates a digitally signed authentication message.
      *
      * @param signedAuthenticatedMessage the signed authentication message.
@@ -675,9 +708,7 @@ public final class UserValidatorHelper
         {
             // A new verifier is built for each message from the shared signature type registry.
             final VerifiedAuthenticatedMessage verifiedMessage =
-                AbstractVerifierFactory.getFactory()
-                    .newVerifier( signatureTypeRegistry )
-                    .verifySignedAuthenticatedMessage( signedAuthenticatedMessage );
+                newVerifier().verifySignedAuthenticatedMessage( signedAuthenticatedMessage );
 
             return validateVerifiedAuthenticatedMessage( verifiedMessage, targetService );
         }
@@ -811,9 +842,7 @@ public final class UserValidatorHelper
         try
         {
             final VerifiedUserConfirmationMessage verifiedMessage =
-                AbstractVerifierFactory.getFactory()
-                    .newVerifier( signatureTypeRegistry )
-                    .verifySignedUserConfirmationMessage( signedUserConfirmationMessage );
+                newVerifier().verifySignedUserConfirmationMessage( signedUserConfirmationMessage );
 
             return validateVerifiedUserConfirmationMessage( verifiedMessage, targetService );
         }

@@ -8,6 +8,7 @@ import eu.zalsatro.digit.ecas.client.constants.SystemProperty;
 import eu.zalsatro.digit.ecas.client.constants.TicketType;
 import eu.zalsatro.digit.ecas.client.event.AuthenticationEventListener;
 import eu.zalsatro.digit.ecas.client.http.HttpRedirector;
+import eu.zalsatro.digit.ecas.client.http.RedirectionInterceptor;
 import eu.zalsatro.digit.ecas.client.logging.Logger;
 import eu.zalsatro.digit.ecas.client.resolver.ConventionalNameProxy;
 import eu.zalsatro.digit.ecas.client.resolver.authentication.EcasServletAuthenticationFactory;
@@ -15,6 +16,7 @@ import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.client.resolver.service.InteractiveServiceResolver;
 import eu.zalsatro.digit.ecas.client.resolver.service.ServiceResolver;
 import eu.zalsatro.digit.ecas.client.resolver.service.StatefulServiceResolver;
+import eu.zalsatro.digit.ecas.client.resolver.ticket.TicketResolver;
 import eu.zalsatro.digit.ecas.client.validation.ExtraGroupHandlerIntf;
 import eu.zalsatro.digit.ecas.client.validation.LoginDateValidatorIntf;
 import eu.zalsatro.digit.ecas.client.validation.ProxyChainTrustHandler;
@@ -726,6 +728,34 @@ final class DefaultConfigurationPopulator implements ConfigurationPopulator {
                 }
 
                 throw new ConfigurationException(message, tEx);
+            }
+        }
+
+        // Redirection interceptors: class names, built like the AuthEventListeners above.
+        listValue = getList(EcasConfiguration.REDIRECTION_INTERCEPTORS_PARAM, ",", false);
+        if (BaseConfigurator.REMOVE_LIST == listValue) {
+            baseConfiguration.setRedirectionInterceptors(null);
+        } else if (null != listValue) {
+            final List redirectionInterceptors = new ArrayList();
+            for (Iterator i = listValue.iterator(); i.hasNext();) {
+                try {
+                    redirectionInterceptors.add(newInstance(((String) i.next()).trim(), new Class[] {RedirectionInterceptor.class}));
+                } catch (Exception tEx) {
+                    throw new ConfigurationException("unable to instantiate the configured redirectionInterceptors: \"" + listValue + "\"", tEx);
+                }
+            }
+            baseConfiguration.setRedirectionInterceptors(redirectionInterceptors);
+        }
+
+        // Ticket resolver: a class name, built like the httpRedirector above.
+        stringValue = getString(EcasConfiguration.TICKET_RESOLVER_PARAM);
+        if ("" == stringValue) {
+            baseConfiguration.setTicketResolver(null);
+        } else if (null != stringValue) {
+            try {
+                baseConfiguration.setTicketResolver((TicketResolver) newInstance(stringValue, new Class[] {TicketResolver.class}));
+            } catch (Exception tEx) {
+                throw new ConfigurationException("unable to instantiate the configured ticketResolver: \"" + stringValue + "\"", tEx);
             }
         }
 

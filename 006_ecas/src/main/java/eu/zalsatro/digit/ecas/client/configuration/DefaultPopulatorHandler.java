@@ -26,7 +26,8 @@ final class DefaultPopulatorHandler implements PopulatorHandler {
 	}
 
 	protected String getValue(final String parameter) throws ConfigurationException {
-		return parameterHandler.getValue(parameter);
+		// ${system property} placeholders are expanded (see SystemPropertyExpander).
+		return SystemPropertyExpander.getInstance().expandProperties(parameterHandler.getValue(parameter));
     }
 
 	// public methods

@@ -11,7 +11,7 @@ public final class EcasConfigurationStaticReference {
      * Null is not a constant expression, so readers fetch this field at run time instead of
      * inlining it.
      */
-    public static final Object staticReference = null;
+    public static Object staticReference = null;
 
     private EcasConfigurationStaticReference() { }
 

@@ -29,7 +29,7 @@ final class ConcurrentCacheStrategy implements MetaFilter.CacheStrategy {
     *
     * @param maxSize the desired cache size; currently not enforced
     */
-   ConcurrentCacheStrategy(int maxSize) {
+   public ConcurrentCacheStrategy(int maxSize) {
       // maxSize is not used: the cache is unbounded
    }
 

@@ -2,6 +2,7 @@ package eu.zalsatro.digit.ecas.client.http;
 
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
 import eu.zalsatro.digit.ecas.client.resolver.session.HttpSessionHandlerStrategy;
+import eu.zalsatro.digit.ecas.client.reverseproxy.BluecoatReverseProxyHelper;
 import eu.zalsatro.digit.ecas.client.resolver.session.SessionCreationRuntimeException;
 import eu.zalsatro.digit.ecas.client.validation.EcasValidationConfig;
 import eu.zalsatro.digit.ecas.client.validation.EcasValidationConfigIntf;
@@ -180,13 +181,15 @@ public final class TransactionIdNegotiator implements Serializable {
 		// The session is fetched or created before the helper is built, because the fingerprint
 		// handler is bound to this session.
 		HttpSession session = HttpSessionHandlerStrategy.getInstance().getOrCreateSession(request);
+		// Keeps the login transaction (id, service, fingerprint secret) in the session for the ticket validation.
+		final HttpSessionTransactionIdCache cache = new HttpSessionTransactionIdCache(BluecoatReverseProxyHelper.getInstance().getRemoteAddr(request), session);
 		
 		// A new helper is built for each call, so per-request state lives there; this method does
 		// not change the negotiator's own fields.
 		final TransactionIdNegotiatorHelper transactionIdNegotiatorHelper = new TransactionIdNegotiatorHelper.Builder().clientFingerprintEnabled(clientFingerprintEnabled)
 	    .browserPOST(browserPOST).configuration(this.configuration)
 	    .ecasValidationConfig(ecasValidationConfig)
-	    .secureURL(secureURL).clientFingerprintHandler(new HttpSessionClientFingerprintHandler(session)).build();
+	    .secureURL(secureURL).clientFingerprintHandler(cache).privateServiceTicketHandler(cache).transactionIdCache(cache).build();
 		
 		return transactionIdNegotiatorHelper.negotiateTransactionId(loginParameters);
 	}

@@ -44,6 +44,9 @@ public final class ProxyTicketProtocolHandler {
    /** Holds the ECAS proxyUrl */
    private final EcasConfigurationIntf ecasConfiguration;
 
+   /** The secure URL given to the deprecated constructor, else null. */
+   private SecureURLIntf secureURL;
+
    /**
     * Construct with the ECAS configuration.
 
@@ -106,6 +109,7 @@ public final class ProxyTicketProtocolHandler {
                     }
                  }
               }));
+      this.secureURL = secureURL;
    }
 
    /**
@@ -123,8 +127,8 @@ public final class ProxyTicketProtocolHandler {
     * @return SecureURLIntf instance.
     */
    public SecureURLIntf getSecureURL() {
-      // Asks the factory on every call; nothing is cached in this handler.
-      return SecureURLFactory.getSecureURL(ecasConfiguration.getSecureURLConfig());
+      // The deprecated constructor's secure URL, else asks the factory on every call.
+      return null != secureURL ? secureURL : SecureURLFactory.getSecureURL(ecasConfiguration.getSecureURLConfig());
    }
 
    /**

@@ -254,9 +254,8 @@ public abstract class BaseUserValidator implements UserValidator {
                 final List strengths = validatedUser.getStrengths();
                 final int n = strengths.size();
                 for (int i = 0; i < n; i++) {
-                    // Every element must be a Strength; anything else fails the cast.
-                    final Strength strength = (Strength) strengths.get(i);
-                    strengthsToUidMap.put(strength.getName(), validatedUser.getUser());
+                    // Every element is a strength name.
+                    strengthsToUidMap.put(strengths.get(i), validatedUser.getUser());
                 }
                 // Set again even when the map came from the session; a repeat setAttribute also
                 // fires attribute-replaced listeners.

@@ -57,9 +57,10 @@ public final class StaticReferenceHelper {
                     // later have none: there is no fallback then.
                     Method proxyDefineClassMethod = null;
                     try {
-                    proxyDefineClassMethod = (proxyClass == null ? (proxyClass = classForName("java.lang.reflect.Proxy")) : proxyClass).getDeclaredMethod("defineClass0", classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass, Integer.TYPE, Integer.TYPE);
-                    proxyDefineClassMethod.setAccessible(true);
+                        proxyDefineClassMethod = (proxyClass == null ? (proxyClass = classForName("java.lang.reflect.Proxy")) : proxyClass).getDeclaredMethod("defineClass0", classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass, Integer.TYPE, Integer.TYPE);
+                        proxyDefineClassMethod.setAccessible(true);
                     } catch (NoSuchMethodException jdk9) {
+                        // no such hook on this JDK
                     }
                     return new Object[]{defineClassMethod, resolveClassMethod, findLoadedClassMethod, protectionDomain, proxyDefineClassMethod};
                 }

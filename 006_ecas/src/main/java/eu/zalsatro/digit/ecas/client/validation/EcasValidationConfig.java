@@ -106,28 +106,7 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
 		 * @param validationConfig The Builder object is populated with a copy of this config's data
 		 */
 		public Builder( final DetailedValidationConfigIntf validationConfig  ){
-			// Properties are copied as given, including nulls. validateUrl and secureURLConfig are
-			// only checked again in build().
-			groups = validationConfig.getEcasGroups();
-			validateUrl = validationConfig.getCasValidate();
-			proxyCallbackUrl = validationConfig.getEcasProxyCallbackUrl();
-			strengthManager = validationConfig.getStrengthManager();
-			// The source's strength manager must be non-null, or this line throws
-			// NullPointerException. The accepted strengths are read from it rather than from the
-			// source config.
-			acceptedStrengths = strengthManager.getAcceptedStrengthsAsStringList();
-			proxyChainTrustHandler = validationConfig.getProxyChainTrustHandler();
-			secureURLConfig = validationConfig.getSecureURLConfig();
-			extraGroupHandler = validationConfig.getExtraGroupHandler();
-			renew = validationConfig.isForcingRenew();
-			requestingUserDetails = validationConfig.isRequestingUserDetails();
-			additionalRequestParameters = validationConfig.getAdditionalRequestParameters();
-			loginDateValidator = validationConfig.getLoginDateValidator();
-			acceptedTicketTypes = validationConfig.getAcceptedTicketTypes();
-			assuranceLevel = validationConfig.getAssuranceLevel();
-            proxyGrantingProtocol = validationConfig.getProxyGrantingProtocol();
-            singleSignOutEnabled = validationConfig.isSingleSignOutEnabled();
-            extendedUserDetailsTypeMapper = validationConfig.getExtendedUserDetailsTypeMapper();
+			this( (EcasValidationConfigIntf) validationConfig );
 		}
 
         /**
@@ -136,10 +115,15 @@ public final class EcasValidationConfig implements DetailedValidationConfigIntf 
          * mapper values. The source must supply a non-null strength manager.
          */
         Builder(final EcasValidationConfigIntf validationConfig) {
+            // Properties are copied as given, including nulls. validateUrl and secureURLConfig are
+            // only checked again in build().
             groups = validationConfig.getEcasGroups();
             validateUrl = validationConfig.getCasValidate();
             proxyCallbackUrl = validationConfig.getEcasProxyCallbackUrl();
             strengthManager = validationConfig.getStrengthManager();
+            // The source's strength manager must be non-null, or this line throws
+            // NullPointerException. The accepted strengths are read from it rather than from the
+            // source config.
             acceptedStrengths = strengthManager.getAcceptedStrengthsAsStringList();
             proxyChainTrustHandler = validationConfig.getProxyChainTrustHandler();
             secureURLConfig = validationConfig.getSecureURLConfig();

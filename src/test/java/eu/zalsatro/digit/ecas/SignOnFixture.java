@@ -14,6 +14,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -28,6 +29,8 @@ import signon.SignOnServer;
 public final class SignOnFixture {
 
 	public static final String PASSWORD = "secret";
+	/** The prefix of the client's settings in init-params and property files. */
+	public static final String E = "eu.zalsatro.digit.ecas.client.filter.";
 
 	private static SignOnServer server;
 	private static X509Certificate certificate;
@@ -69,6 +72,21 @@ public final class SignOnFixture {
 	public static SecureURLConfig secureUrlConfig() throws Exception {
 		URI base = new URI(baseUrl());
 		return new SecureURLConfig(2, 10000, true, base.getHost(), base.getPort(), Collections.singletonList(certificate()));
+	}
+
+	/**
+	 * The client settings a user gives to reach the stand-in (ecasBaseUrl, applicationServer tomcat, trustedCertificates),
+	 * with the given extra keys (bare names, then values), under the full names of filter init-params.
+	 */
+	public static Properties settings(String... keyValues) throws Exception {
+		Properties p = new Properties();
+		p.setProperty(E + "ecasBaseUrl", baseUrl());
+		p.setProperty(E + "applicationServer", "tomcat");
+		p.setProperty(E + "trustedCertificates", server().getCertificateBase64());
+		for (int i = 0; i < keyValues.length; i += 2) {
+			p.setProperty(E + keyValues[i], keyValues[i + 1]);
+		}
+		return p;
 	}
 
 	/** The browser: GET a URL of the server (no redirects followed), sending the given cookie header if any. */

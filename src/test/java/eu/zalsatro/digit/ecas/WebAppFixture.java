@@ -11,6 +11,10 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Constants;
@@ -31,7 +35,12 @@ public final class WebAppFixture implements AutoCloseable {
 		java.util.logging.Logger.getLogger("org.apache").setLevel(java.util.logging.Level.OFF);
 	}
 
-	private WebAppFixture(final String webXml) throws Exception {
+	/** What a test does with a request that reached the application: calls the project's classes on it. */
+	public interface Handler {
+		void handle(HttpServletRequest request, HttpServletResponse response) throws Exception;
+	}
+
+	private WebAppFixture(final String webXml, final Handler handler) throws Exception {
 		base = Files.createTempDirectory("webapp");
 		final Path docBase = Files.createDirectories(base.resolve("app/WEB-INF"));
 		Files.write(docBase.resolve("web.xml"), ("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"4.0\" metadata-complete=\"true\">"
@@ -56,12 +65,31 @@ public final class WebAppFixture implements AutoCloseable {
 		ctx.addLifecycleListener(config);
 		tomcat.getHost().addChild(ctx);
 		context = ctx;
+		if (null != handler) {
+			Tomcat.addServlet(ctx, "handler", new HttpServlet() {
+				@Override
+				protected void service(final HttpServletRequest req, final HttpServletResponse res) throws java.io.IOException {
+					try {
+						handler.handle(req, res);
+					} catch (Exception | AssertionError e) {
+						res.setStatus(500);
+						e.printStackTrace(res.getWriter());
+					}
+				}
+			});
+			ctx.addServletMappingDecoded("/", "handler");
+		}
 		tomcat.start();
 	}
 
 	/** Starts "/app" with the given web.xml content (what goes inside {@code <web-app>}). */
 	public static WebAppFixture start(final String webXml) throws Exception {
-		return new WebAppFixture(webXml);
+		return new WebAppFixture(webXml, null);
+	}
+
+	/** Starts "/app" with the given web.xml content and the handler on every path that the web.xml does not map. */
+	public static WebAppFixture start(final String webXml, final Handler handler) throws Exception {
+		return new WebAppFixture(webXml, handler);
 	}
 
 	public Context context() {

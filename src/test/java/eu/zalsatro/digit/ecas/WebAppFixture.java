@@ -31,8 +31,11 @@ public final class WebAppFixture implements AutoCloseable {
 	private final Tomcat tomcat;
 	private final Context context;
 
+	/** Held, so that the level stays set (the logging keeps loggers only weakly). */
+	private static final java.util.logging.Logger TOMCAT_LOG = java.util.logging.Logger.getLogger("org.apache");
+
 	static {
-		java.util.logging.Logger.getLogger("org.apache").setLevel(java.util.logging.Level.OFF);
+		TOMCAT_LOG.setLevel(java.util.logging.Level.OFF);
 	}
 
 	/** What a test does with a request that reached the application: calls the project's classes on it. */

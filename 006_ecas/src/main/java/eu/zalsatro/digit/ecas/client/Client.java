@@ -915,6 +915,8 @@ public abstract class Client implements ClientIntf {
             service = getService(requestHolder);
           }
 
+          // The authentication events read the service the ticket is validated for.
+          request.setAttribute(RequestConstant.SERVICE_ATTRIBUTE.toString(), service);
           ecasSubject = doAuthenticate(ticket, service, requestHolder, responseHolder, esa);
           // Read again because authentication can leave a different session current; the subject
           // must be stored in that one.
@@ -1939,6 +1941,10 @@ public abstract class Client implements ClientIntf {
    */
   protected String findTicket(HttpServletRequestHolder requestHolder) throws ServletException {
     final HttpServletRequest request = requestHolder.getHttpServletRequest();
+    // The configured ticket resolver (the "ticketResolver" setting, else DefaultTicketResolver) finds it.
+    if (null != ecasClientConfig.getTicketResolver()) {
+      return ecasClientConfig.getTicketResolver().getTicket(request);
+    }
     // The last value wins when the parameter appears more than once.
     String ticket = EcasUtil.getLastParameter(request, RequestConstant.TICKET.toString());
 

@@ -5,37 +5,77 @@ import static org.junit.Assert.*;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.Properties;
 
 import javax.servlet.ServletContext;
 
 import org.junit.Test;
 
 import eu.zalsatro.digit.ecas.SignOnFixture;
+import eu.zalsatro.digit.ecas.WebAppFixture;
+import eu.zalsatro.digit.ecas.client.authentication.EcasServletAuthentication;
+import eu.zalsatro.digit.ecas.client.http.LoginParameters;
 import eu.zalsatro.digit.ecas.client.jaas.InvalidTicketException;
 import eu.zalsatro.digit.ecas.client.resolver.authentication.EcasServletAuthenticationFactory;
 import eu.zalsatro.digit.ecas.client.validation.UserValidatorHelper;
 
 /**
- * Jobs 5 (TargetedUserMultiFactorAuthorizationFilter) and 6 (TargetedUserRenewAuthorizationFilter), from behind the
- * code-signing check: the configuration the Auxiliary filter builds with their adapter (ConfiguratorDecorator, then
- * ReadOnlyConfigurationHelper as AuxiliaryEcasFilter.setConfigurator does) and its effect on validation.
+ * Jobs 4 (AuxiliaryEcasFilter with configuration-adapter-class), 5 (MultiFactorAuthorizationFilter and its targeted
+ * variant) and 6 (TargetedUserRenewAuthorizationFilter), from behind the code-signing check: the configurations
+ * AuxiliaryEcasFilter.setConfigurator builds with the adapter (ConfiguratorDecorator, then ReadOnlyConfigurationHelper;
+ * the original one through IdemConfigurator), their strength manager, redirector and validation against the stand-in.
  */
 public class ConfigurationAdapterTest {
 
 	private static final String SERVICE = "https://app.test/renew/";
 
 	private static ConfiguratorDecorator decorator(final ConfigurationAdapter adapter, final String acceptStrengths) throws Exception {
-		final Properties properties = new Properties();
-		properties.setProperty("eu.zalsatro.digit.ecas.client.filter.ecasBaseUrl", SignOnFixture.baseUrl());
-		properties.setProperty("eu.zalsatro.digit.ecas.client.filter.trustedCertificates", SignOnFixture.server().getCertificateBase64());
-		properties.setProperty("eu.zalsatro.digit.ecas.client.filter.acceptStrengths", acceptStrengths);
-		return new ConfiguratorDecorator(ConfiguratorFactory.getConfigurator(properties), adapter);
+		return new ConfiguratorDecorator(ConfiguratorFactory.getConfigurator(SignOnFixture.settings("acceptStrengths", acceptStrengths)), adapter);
 	}
 
 	private static EcasConfigurationIntf configure(final Configurator configurator) throws Exception {
-		return new ReadOnlyConfigurationHelper(configurator, (ServletContext) null,
-				EcasServletAuthenticationFactory.getInstance().getServletAuthentication(), null).configure(true, false);
+		return new ReadOnlyConfigurationHelper(configurator, (ServletContext) null, authentication(), null).configure(true, false);
+	}
+
+	private static EcasServletAuthentication authentication() {
+		return EcasServletAuthenticationFactory.getInstance().getServletAuthentication();
+	}
+
+	@Test
+	public void multiFactorAdapterMakesPasswordUsersStepUp() throws Exception {
+		final ConfiguratorDecorator decorator = decorator(MultiFactorConfigurationAdapter.INSTANCE, "PASSWORD,PASSWORD_SMS");
+		final EcasConfigurationIntf adapted = configure(decorator);
+		assertNull(adapted.getValidationConfig().getStrengthManager().firstAcceptable(Collections.singleton("PASSWORD")));
+		assertEquals("PASSWORD", configure(new IdemConfigurator(decorator.getOriginalConfiguration())).getValidationConfig().getStrengthManager()
+				.firstAcceptable(Collections.singleton("PASSWORD")));
+		try (WebAppFixture app = WebAppFixture.start("", (request, response) -> {
+			if (request.getRequestURI().endsWith("/login")) {
+				adapted.getHttpRedirector().sendRedirect(request, response,
+						new LoginParameters.Builder().service(request.getRequestURL() + "/back").enableStrength(true).build());
+			} else {
+				response.getWriter().print(authentication().authenticate(request.getParameter("ticket"), request.getRequestURL().toString(),
+						adapted.getValidationConfig(), request).getPrincipals().iterator().next().getName());
+			}
+		})) {
+			final HttpURLConnection login = app.get("/login", null);
+			final String query = login.getHeaderField("Location").split("\\?")[1];
+			try {
+				SignOnFixture.login(query, "jdoe");
+				fail("password login accepted for multi-factor");
+			} catch (IllegalStateException expected) {
+				assertEquals("login answered 403", expected.getMessage());
+			}
+			final HttpURLConnection back = app.get(SignOnFixture.login(query, "mfa"), WebAppFixture.sessionCookie(login, null));
+			assertEquals("mfa", SignOnFixture.read(back.getInputStream()));
+		}
+	}
+
+	@Test
+	public void multiFactorAdapterNeedsAMultiFactorStrength() throws Exception {
+		try {
+			configure(decorator(MultiFactorConfigurationAdapter.INSTANCE, "PASSWORD"));
+			fail("no multi-factor strength accepted");
+		} catch (IllegalStateException expected) {
+		}
 	}
 
 	@Test
@@ -53,21 +93,6 @@ public class ConfigurationAdapterTest {
 			validator.validate(back.substring(back.indexOf("ticket=") + 7), SERVICE);
 			fail("single sign-on ticket accepted with renew");
 		} catch (InvalidTicketException expected) {
-		}
-	}
-
-	@Test
-	public void multiFactorAdapterKeepsTheOriginalForTargetedUsers() throws Exception {
-		final ConfiguratorDecorator decorator = decorator(MultiFactorConfigurationAdapter.INSTANCE, "PASSWORD,PASSWORD_SMS");
-		final EcasConfigurationIntf adapted = configure(decorator);
-		final EcasConfigurationIntf original = configure(new IdemConfigurator(decorator.getOriginalConfiguration()));
-		assertNull(adapted.getValidationConfig().getStrengthManager().firstAcceptable(Collections.singleton("PASSWORD")));
-		assertEquals("PASSWORD_SMS", adapted.getValidationConfig().getStrengthManager().getAcceptedStrengthsAsCSVString());
-		assertEquals("PASSWORD", original.getValidationConfig().getStrengthManager().firstAcceptable(Collections.singleton("PASSWORD")));
-		try {
-			configure(decorator(MultiFactorConfigurationAdapter.INSTANCE, "PASSWORD"));
-			fail("no multi-factor strength accepted");
-		} catch (IllegalStateException expected) {
 		}
 	}
 }

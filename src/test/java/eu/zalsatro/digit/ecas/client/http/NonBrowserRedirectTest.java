@@ -3,69 +3,66 @@ package eu.zalsatro.digit.ecas.client.http;
 import static org.junit.Assert.*;
 
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
 import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.WebAppFixture;
-import eu.zalsatro.digit.ecas.client.filter.ClientFlowFilter;
+import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
+import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
+import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
 
 /**
- * Job 31 (non-browser redirect handling), run in Tomcat behind the filter's login step: the httpRedirector and
- * redirectionInterceptors configured in the filter's init-params answer instead of (or besides) the plain redirect:
- * robots, AJAX (JSON or 401), the legacy query-string redirect, the JavaScript page and the browser POST form.
+ * Job 31 (non-browser redirect handling), from behind the code-signing check: the HttpRedirector
+ * ({@code httpRedirector}) and first RedirectionInterceptor ({@code redirectionInterceptors}) of configurations built by
+ * ReadOnlyConfigurationHelper from those settings, called on requests in Tomcat that need a login: robots, AJAX (JSON
+ * or 401), the legacy query-string redirect, the JavaScript page, the browser POST form and the plain redirect.
  */
 public class NonBrowserRedirectTest {
 
-	private static final String E = "eu.zalsatro.digit.ecas.client.filter.";
-	private static final String AJAX = "eu.zalsatro.digit.ecas.client.http.ajax.";
-
-	private static String body(final HttpURLConnection conn) throws Exception {
-		return SignOnFixture.read(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream());
-	}
-
 	@Test
 	public void redirectorsAndInterceptors() throws Exception {
-		try (WebAppFixture app = WebAppFixture.start(ClientFlowFilter.filter("plain", "/plain/*")
-				+ ClientFlowFilter.filter("json", "/json/*", E + "httpRedirector", AJAX + "JsonHttpRedirector")
-				+ ClientFlowFilter.filter("unauthorized", "/unauthorized/*", E + "httpRedirector", AJAX + "UnauthorizedHttpRedirector")
-				+ ClientFlowFilter.filter("legacy", "/legacy/*", E + "httpRedirector", LegacyHttpRedirector.class.getName())
-				+ ClientFlowFilter.filter("js", "/js/*", E + "httpRedirector", JavascriptHttpRedirector.class.getName())
-				+ ClientFlowFilter.filter("post", "/post/*", E + "httpRedirector", BrowserPostRedirector.class.getName())
-				+ ClientFlowFilter.filter("ajax", "/ajax/*", E + "redirectionInterceptors", AJAX + "UnauthorizedAjaxRedirectionInterceptor")
-				+ ClientFlowFilter.PAGE)) {
+		final Map<String, EcasConfigurationIntf> configured = new HashMap<>();
+		for (String name : new String[] {"DefaultHttpRedirector", "ajax.JsonHttpRedirector", "ajax.UnauthorizedHttpRedirector", "LegacyHttpRedirector",
+				"JavascriptHttpRedirector", "BrowserPostRedirector", "ajax.UnauthorizedAjaxRedirectionInterceptor"}) {
+			configured.put("/" + name.substring(name.indexOf('.') + 1), new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(SignOnFixture.settings(
+					name.endsWith("Interceptor") ? "redirectionInterceptors" : "httpRedirector", "eu.zalsatro.digit.ecas.client.http." + name)), null, null).configure());
+		}
+		try (WebAppFixture app = WebAppFixture.start("", (request, response) -> {
+			final EcasConfigurationIntf configuration = configured.get(request.getServletPath());
+			if (null == request.getParameter("intercept")) {
+				configuration.getHttpRedirector().sendRedirect(request, response,
+						new LoginParameters.Builder().service(request.getRequestURL().toString()).enableStrength(true).build());
+			} else {
+				response.getWriter().print(((RedirectionInterceptor) configuration.getRedirectionInterceptors().get(0)).interceptMandatoryRedirection(request, response, null));
+			}
+		})) {
 			final String login = SignOnFixture.baseUrl() + "/cas/login";
 			final String[] xhr = {"X-Requested-With", "XMLHttpRequest"};
 
-			HttpURLConnection conn = app.get("/plain/p", null, "User-Agent", "Mozilla/5.0 (compatible; Googlebot/2.1)");
-			assertEquals(401, conn.getResponseCode());
-			conn = app.get("/plain/p", null);
+			assertEquals(401, app.get("/DefaultHttpRedirector?intercept", null, "User-Agent", "Mozilla/5.0 (compatible; Googlebot/2.1)").getResponseCode());
+			HttpURLConnection conn = app.get("/DefaultHttpRedirector", null);
 			assertEquals(303, conn.getResponseCode());
+			assertTrue(conn.getHeaderField("Location").startsWith(login + "?loginRequestId=LR-"));
 			assertEquals("noindex, nofollow", conn.getHeaderField("X-Robots-Tag"));
 
-			conn = app.get("/json/p", null, xhr);
+			conn = app.get("/JsonHttpRedirector", null, xhr);
 			assertEquals(200, conn.getResponseCode());
 			assertTrue(conn.getContentType().startsWith("application/json"));
-			assertTrue(body(conn).contains("\"status\" : \"ECAS_AUTHENTICATION_REQUIRED\""));
-			assertEquals(303, app.get("/json/p", null).getResponseCode());
-			assertEquals(401, app.get("/unauthorized/p", null, xhr).getResponseCode());
-			assertEquals(401, app.get("/ajax/p", null, xhr).getResponseCode());
-			assertEquals(303, app.get("/ajax/p", null).getResponseCode());
+			assertTrue(SignOnFixture.read(conn.getInputStream()).contains("\"status\" : \"ECAS_AUTHENTICATION_REQUIRED\""));
+			assertEquals(303, app.get("/JsonHttpRedirector", null).getResponseCode());
+			assertEquals(401, app.get("/UnauthorizedHttpRedirector", null, xhr).getResponseCode());
+			assertEquals(401, app.get("/UnauthorizedAjaxRedirectionInterceptor?intercept", null, xhr).getResponseCode());
+			assertEquals("false", SignOnFixture.read(app.get("/UnauthorizedAjaxRedirectionInterceptor?intercept", null).getInputStream()));
 
-			conn = app.get("/legacy/p?x=1", null);
-			assertEquals(303, conn.getResponseCode());
-			assertTrue(conn.getHeaderField("Location"), conn.getHeaderField("Location")
-					.startsWith(login + "?service=" + java.net.URLEncoder.encode(app.url() + "/legacy/p", "UTF-8")));
-			assertTrue(conn.getHeaderField("Location").contains("&acceptStrengths="));
-
-			conn = app.get("/js/p", null);
-			assertEquals(200, conn.getResponseCode());
-			String page = body(conn);
+			String page = app.get("/LegacyHttpRedirector", null).getHeaderField("Location");
+			assertTrue(page, page.startsWith(login + "?service=" + URLEncoder.encode(app.url() + "/LegacyHttpRedirector", "UTF-8") + "&acceptStrengths="));
+			page = SignOnFixture.read(app.get("/JavascriptHttpRedirector", null).getInputStream());
 			assertTrue(page, page.contains("<a id=\"redirection\" href=\"" + login + "?loginRequestId=LR-"));
-
-			conn = app.get("/post/p", null);
-			assertEquals(200, conn.getResponseCode());
-			page = body(conn);
+			page = SignOnFixture.read(app.get("/BrowserPostRedirector", null).getInputStream());
 			assertTrue(page, page.contains("action=\"" + login + "\"") && page.contains("name=\"loginRequestId\" value=\"LR-"));
 		}
 	}

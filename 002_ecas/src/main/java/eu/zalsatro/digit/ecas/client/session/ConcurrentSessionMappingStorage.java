@@ -117,13 +117,14 @@ public final class ConcurrentSessionMappingStorage implements CoexistingSessionM
         }
 
         // The token comes from the entry under the old id and goes into a new value with the new
-        // id. Each replace swaps only where the stored value still equals oldValue, and an unknown
-        // old id changes nothing.
+        // id: the entry moves from the old id to the new one, and the token's entry is swapped only
+        // where it still equals oldValue. An unknown old id changes nothing.
         final SessionMappingValue oldValue = sessionIds.get(oldSessionId);
         if (null != oldValue) {
             final String token = oldValue.getToken();
             final SessionMappingValue newValue = new SessionMappingValue(sessionId, session, token);
-            sessionIds.replace(sessionId, oldValue, newValue);
+            sessionIds.remove(oldSessionId, oldValue);
+            sessionIds.put(sessionId, newValue);
             tokens.replace(token, oldValue, newValue);
         }
     }

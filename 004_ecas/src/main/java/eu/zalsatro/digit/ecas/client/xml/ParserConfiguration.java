@@ -11,8 +11,7 @@ import java.util.Map;
 final class ParserConfiguration {
 
 	/**
-	 * Namespace-aware, non-validating parsing that neither loads external DTDs nor resolves
-	 * external entities.
+	 * Namespace-aware, non-validating parsing.
 	 */
 	static final ParserConfiguration NON_VALIDATING;
 
@@ -20,9 +19,6 @@ final class ParserConfiguration {
 		final Map<String, Boolean> features = new HashMap<String, Boolean>();
 		features.put("http://xml.org/sax/features/namespaces", Boolean.TRUE);
 		features.put("http://xml.org/sax/features/validation", Boolean.FALSE);
-		features.put("http://apache.org/xml/features/nonvalidating/load-external-dtd", Boolean.FALSE);
-		features.put("http://xml.org/sax/features/external-general-entities", Boolean.FALSE);
-		features.put("http://xml.org/sax/features/external-parameter-entities", Boolean.FALSE);
 		NON_VALIDATING = new ParserConfiguration(features, Collections.<String, Object>emptyMap(), true, false);
 	}
 

@@ -6,7 +6,7 @@ package eu.zalsatro.digit.ecas.client.validation;
  */
 public class ValidationException extends Exception {
 
-    private static final long serialVersionUID = 3917430166386404617L;
+    private static final long serialVersionUID = 1L;
 
     public ValidationException(String message) {
         super(message);

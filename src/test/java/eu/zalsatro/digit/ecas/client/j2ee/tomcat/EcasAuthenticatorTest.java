@@ -11,10 +11,6 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-import javax.security.auth.Subject;
-import javax.security.auth.login.LoginException;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -31,17 +27,14 @@ import eu.zalsatro.digit.ecas.WebAppFixture;
 import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
 import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
-import eu.zalsatro.digit.ecas.client.resolver.session.HttpSessionHandlerStrategy;
 
 /**
  * Jobs 17 and 18: the Tomcat authenticator valves. Declared in a context as a user declares them, they stop at the
- * code-signing check when the valve builds its client; behind it, what the client does with a ticket on Tomcat:
- * in-process validation by {@link TomcatServletAuthentication} (TicketLoginModule) with the settings of the valve,
- * then the {@link EcasPrincipal} registered with the valve as the container principal.
+ * code-signing check when the valve builds its client; behind it, {@link TomcatServletAuthentication} on a request with
+ * a ticket: in-process validation (TicketLoginModule) with the settings of the valve, then the {@link EcasPrincipal}
+ * registered with the valve as the container principal.
  */
 public class EcasAuthenticatorTest {
-
-	private static final String CONFIGURATION = "test.valveConfiguration";
 
 	@Test
 	public void valvesInContextXmlStopAtTheCodeSigningCheck() throws Exception {
@@ -81,42 +74,28 @@ public class EcasAuthenticatorTest {
 
 	@Test
 	public void validatedTicketBecomesTheContainerPrincipal() throws Exception {
-		try (WebAppFixture app = WebAppFixture.start(servlet("login", Login.class, "/login") + servlet("who", Who.class, "/who"))) {
-			final EcasAuthenticator valve = new EcasAuthenticator();
-			valve.setEcasBaseUrl(SignOnFixture.baseUrl());
-			valve.setTrustedCertificates(Base64.getEncoder().encodeToString(SignOnFixture.certificate().getEncoded()));
-			valve.setGroups("ADMIN");
-			valve.setRequestingUserDetails("true");
-			valve.setRequestCharacterEncoding("ISO-8859-15");
+		final EcasAuthenticator valve = new EcasAuthenticator();
+		valve.setEcasBaseUrl(SignOnFixture.baseUrl());
+		valve.setTrustedCertificates(Base64.getEncoder().encodeToString(SignOnFixture.certificate().getEncoded()));
+		valve.setGroups("ADMIN");
+		valve.setRequestingUserDetails("true");
+		valve.setRequestCharacterEncoding("ISO-8859-15");
+		// the configuration TomcatClient builds from the valve settings (Client.setConfigurationResource)
+		final EcasConfigurationIntf configuration = new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(valve.getStringConfiguration()),
+				null, TomcatServletAuthentication.getInstance()).configure(false, false);
+		try (WebAppFixture app = WebAppFixture.start(servlet("who", Who.class, "/who"), (req, res) -> {
+			final TomcatServletAuthentication authentication = TomcatServletAuthentication.getInstance();
+			authentication.impersonate(authentication.authenticate(req.getParameter("ticket"), req.getRequestURL().toString(),
+					configuration.getValidationConfig(), req), new HttpServletRequestWrapper(req));
+			res.getWriter().print(req.getRemoteUser());
+		})) {
 			// the valve's own start stops at the check (its client); it stays in the pipeline, where the container finds it
 			app.context().getPipeline().addValve(valve);
 			assertEquals(LifecycleState.FAILED, valve.getState());
-			// what TomcatClient does with the valve settings (Client.setConfigurationResource)
-			final ServletContext servletContext = app.context().getServletContext();
-			servletContext.setAttribute(CONFIGURATION, new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(valve.getStringConfiguration()),
-					servletContext, TomcatServletAuthentication.getInstance()).configure());
-
 			final HttpURLConnection login = app.get("/login?ticket=" + SignOnFixture.serviceTicket(app.url() + "/login"), null);
 			assertEquals("jdoe", SignOnFixture.read(login.getInputStream()));
 			// the container keeps the principal in the (renewed) session: another request is authenticated by Tomcat
 			assertEquals("jdoe ECAS true false jdoe@app.test ISO-8859-15", SignOnFixture.read(app.get("/who", WebAppFixture.sessionCookie(login, null)).getInputStream()));
-		}
-	}
-
-	/** What the client does on a request with a ticket (Client.protectFlow): session, validation, container identity. */
-	public static class Login extends HttpServlet {
-		@Override
-		protected void doGet(final HttpServletRequest req, final HttpServletResponse res) throws ServletException, IOException {
-			HttpSessionHandlerStrategy.getInstance().getOrCreateSession(req);
-			final EcasConfigurationIntf configuration = (EcasConfigurationIntf) getServletContext().getAttribute(CONFIGURATION);
-			final TomcatServletAuthentication authentication = TomcatServletAuthentication.getInstance();
-			try {
-				final Subject subject = authentication.authenticate(req.getParameter("ticket"), req.getRequestURL().toString(), configuration.getValidationConfig(), req);
-				authentication.impersonate(subject, new HttpServletRequestWrapper(req));
-			} catch (LoginException e) {
-				throw new ServletException(e);
-			}
-			res.getWriter().print(req.getRemoteUser());
 		}
 	}
 

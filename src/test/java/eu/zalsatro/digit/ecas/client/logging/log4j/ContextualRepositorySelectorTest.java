@@ -31,7 +31,7 @@ public class ContextualRepositorySelectorTest {
 		assertSame(ofA, repository(selector, belowA));
 	}
 
-	private static ClassLoader application(final String log4jProperties) throws Exception {
+	public static ClassLoader application(final String log4jProperties) throws Exception {
 		final Path classes = Files.createTempDirectory("classes");
 		Files.write(classes.resolve("log4j.properties"), log4jProperties.getBytes(StandardCharsets.UTF_8));
 		classes.toFile().deleteOnExit();

@@ -20,29 +20,34 @@ import eu.zalsatro.digit.ecas.client.validation.UserValidatorHelper;
 import eu.zalsatro.digit.ecas.client.validation.ValidatedUser;
 
 /**
- * Job 29: a front application authenticates a message for a back-end service with a proxy ticket
- * (its PGT from ticket validation, the PT as in job 16), and the back end validates the signed
- * message (job 30).
+ * Job 29: a front application authenticates a message for a back end with a proxy ticket (PGT from ticket validation,
+ * PT from ProxyTicketProtocolHandler) through the MessageAuthenticationSignatureServiceImpl of
+ * AbstractSignatureControllerFactory; the back end validates it with UserValidatorHelper (job 30).
  */
 public class MessageAuthenticationSignatureServiceImplTest {
 
 	private static final String FRONT = "https://front.test/app/", PGT_URL = "https://front.test/app/pgt", BACK = "https://back.test/api/";
-
 	/** The front end's configuration; DESKTOP returns the PGT itself in the validation answer. */
-	private static EcasConfigurationIntf front() throws Exception {
-		return SignatureFixture.configuration("proxyCallbackUrl", PGT_URL, "proxyGrantingProtocol", "DESKTOP");
+	private final EcasConfigurationIntf front;
+	private final MessageAuthenticationSignatureService service;
+
+	public MessageAuthenticationSignatureServiceImplTest() throws Exception {
+		front = SignatureFixture.configuration("proxyCallbackUrl", PGT_URL, "proxyGrantingProtocol", "DESKTOP");
+		service = SignatureFixture.factory(front).getMessageAuthenticationSignatureService();
 	}
 
-	private static String proxyTicket(EcasConfigurationIntf front) throws Exception {
+	private AuthenticatedMessage authenticate(String service, String ticket) throws Exception {
+		return this.service.authenticateMessage(new MessageAuthenticationSignatureRequestImpl(service, ticket, null, SignatureFixture.text("<Order><Id>7</Id></Order>")));
+	}
+
+	private String proxyTicket() throws Exception {
 		ValidatedUser user = new UserValidatorHelper(new EcasValidationConfig.Builder(front).build()).validate(SignOnFixture.serviceTicket(FRONT), FRONT);
 		return new ProxyTicketProtocolHandler(front).obtainProxyTicket(user.getPgtId(), BACK);
 	}
 
 	@Test
 	public void aProxyTicketAuthenticatesAMessageForTheBackEnd() throws Exception {
-		EcasConfigurationIntf front = front();
-		AuthenticatedMessage message = SignatureFixture.factory(front).getMessageAuthenticationSignatureService().authenticateMessage(
-				new MessageAuthenticationSignatureRequestImpl(BACK, proxyTicket(front), null, SignatureFixture.text("<Order><Id>7</Id></Order>")));
+		AuthenticatedMessage message = authenticate(BACK, proxyTicket());
 		assertTrue(message.getText().contains("<Id>7</Id>"));
 
 		ValidatedUser user = new UserValidatorHelper(new EcasValidationConfig.Builder(SignatureFixture.configuration("authorizedProxies", PGT_URL)).build())
@@ -59,17 +64,15 @@ public class MessageAuthenticationSignatureServiceImplTest {
 
 	@Test
 	public void proxyTicketsAreSingleUseAndBoundToTheirService() throws Exception {
-		EcasConfigurationIntf front = front();
-		MessageAuthenticationSignatureService service = SignatureFixture.factory(front).getMessageAuthenticationSignatureService();
-		String ticket = proxyTicket(front);
-		service.authenticateMessage(new MessageAuthenticationSignatureRequestImpl(BACK, ticket, "f1", SignatureFixture.text("<a/>")));
+		String ticket = proxyTicket();
+		authenticate(BACK, ticket);
 		try {
-			service.authenticateMessage(new MessageAuthenticationSignatureRequestImpl(BACK, ticket, "f1", SignatureFixture.text("<a/>")));
+			authenticate(BACK, ticket);
 			fail("used twice");
 		} catch (InvalidTicketException expected) {
 		}
 		try {
-			service.authenticateMessage(new MessageAuthenticationSignatureRequestImpl("https://other.test/", proxyTicket(front), null, SignatureFixture.text("<a/>")));
+			authenticate("https://other.test/", proxyTicket());
 			fail("other service");
 		} catch (InvalidServiceException expected) {
 		}

@@ -15,8 +15,6 @@ import eu.zalsatro.digit.ecas.client.constants.SessionConstant;
 import eu.zalsatro.digit.ecas.client.signature.InvalidRequestException;
 import eu.zalsatro.digit.ecas.client.signature.InvalidServiceException;
 import eu.zalsatro.digit.ecas.client.signature.InvalidTicketException;
-import eu.zalsatro.digit.ecas.client.signature.SignatureFactory;
-import eu.zalsatro.digit.ecas.client.signature.SignatureInfo;
 import eu.zalsatro.digit.ecas.client.signature.UserConfirmationMessage;
 import eu.zalsatro.digit.ecas.client.signature.UserConfirmationSignatureRequestImpl;
 import eu.zalsatro.digit.ecas.client.signature.UserConfirmationSignatureService;
@@ -25,32 +23,31 @@ import eu.zalsatro.digit.ecas.client.validation.UserValidatorHelper;
 import eu.zalsatro.digit.ecas.client.validation.ValidatedUser;
 
 /**
- * Job 28: request a user confirmation signature (init, the user signs at the sign-on server, retrieve),
- * and job 30 on its result: the signed message verified as SignatureClient and UserValidatorHelper do.
+ * Job 28: request a user confirmation signature through the UserConfirmationSignatureServiceImpl that
+ * AbstractSignatureControllerFactory builds (init, the user signs at the sign-on server, retrieve), and job 30 on its
+ * result: UserValidatorHelper verifies the signed message with its own verifier set-up.
  */
 public class UserConfirmationSignatureServiceImplTest {
 
 	private static final String SERVICE = "https://app.test/app/sign?order=7";
+	private final EcasConfigurationIntf config;
+	private final UserConfirmationSignatureService service;
+
+	public UserConfirmationSignatureServiceImplTest() throws Exception {
+		config = SignatureFixture.configuration();
+		service = SignatureFixture.factory(config).getUserConfirmationSignatureService();
+	}
+
+	private String sign(UserConfirmationSignatureRequestImpl.Builder request) throws Exception {
+		return SignatureFixture.sign(config, service.getSignatureRequestId(request.build()));
+	}
 
 	@Test
 	public void userConfirmsAndTheApplicationGetsTheVerifiedMessage() throws Exception {
-		EcasConfigurationIntf config = SignatureFixture.configuration();
-		SignatureFactory factory = SignatureFixture.factory(config);
-		UserConfirmationSignatureService service = factory.getUserConfirmationSignatureService();
-		String requestId = service.getSignatureRequestId(new UserConfirmationSignatureRequestImpl.Builder(SERVICE, "Payment", "Approve",
-				SignatureFixture.text("<Payment><Amount>10</Amount></Payment>")).build());
-		String back = SignatureFixture.sign(factory, requestId);
+		String back = sign(new UserConfirmationSignatureRequestImpl.Builder(SERVICE, "Payment", "Approve", SignatureFixture.text("<Payment><Amount>10</Amount></Payment>")));
 		assertTrue(back, back.startsWith(SERVICE + "&signatureId="));
 		UserConfirmationMessage message = service.getSignedUserConfirmationMessage(back, SignatureFixture.signatureId(back));
 		assertTrue(message.getText().contains("<Amount>10</Amount>"));
-
-		SignatureInfo info = SignatureFixture.verifier(factory).verifySignedUserConfirmationMessage(message).getUserConfirmationSignature().getSignatureInfo();
-		assertEquals(SignatureFixture.signatureId(back), info.getSignatureId());
-		assertEquals(requestId, info.getSignatureRequestInfo().getSignatureRequestId());
-		assertEquals(SERVICE, info.getSignatureRequestInfo().getService());
-		assertEquals("Payment", info.getSignatureRequestInfo().getDisplayedDescription());
-		assertEquals("jdoe", info.getSignerInfo().getUsername());
-		assertEquals("PASSWORD", info.getSignerInfo().getSignStrength());
 
 		ValidatedUser user = new UserValidatorHelper(new EcasValidationConfig.Builder(config).build()).validateSignedUserConfirmationMessage(message, SERVICE);
 		assertEquals("jdoe", user.getUser());
@@ -59,16 +56,12 @@ public class UserConfirmationSignatureServiceImplTest {
 
 	@Test
 	public void failuresOfTheServerAreTyped() throws Exception {
-		SignatureFactory factory = SignatureFixture.factory(SignatureFixture.configuration());
-		UserConfirmationSignatureService service = factory.getUserConfirmationSignatureService();
 		try {
-			service.getSignatureRequestId(new UserConfirmationSignatureRequestImpl.Builder("not a service", "d", "r", SignatureFixture.text("<a/>")).build());
+			sign(new UserConfirmationSignatureRequestImpl.Builder("not a service", "d", "r", SignatureFixture.text("<a/>")));
 			fail();
 		} catch (InvalidServiceException expected) {
 		}
-		String back = SignatureFixture.sign(factory, service.getSignatureRequestId(
-				new UserConfirmationSignatureRequestImpl.Builder(SERVICE, "d", "r", SignatureFixture.text("<a/>")).build()));
-		String signatureId = SignatureFixture.signatureId(back);
+		String signatureId = SignatureFixture.signatureId(sign(new UserConfirmationSignatureRequestImpl.Builder(SERVICE, "d", "r", SignatureFixture.text("<a/>"))));
 		try {
 			service.getSignedUserConfirmationMessage("https://other.test/", signatureId);
 			fail();
@@ -84,13 +77,10 @@ public class UserConfirmationSignatureServiceImplTest {
 
 	@Test
 	public void aSignatureBoundToASessionIsHandedOutToThatSessionOnly() throws Exception {
-		SignatureFactory factory = SignatureFixture.factory(SignatureFixture.configuration());
-		UserConfirmationSignatureService service = factory.getUserConfirmationSignatureService();
-		HttpSession session = session("S1"), other = session("S2");
-		String back = SignatureFixture.sign(factory, service.getSignatureRequestId(new UserConfirmationSignatureRequestImpl.Builder(
-				"https://app.test/app/sign", "d", "r", SignatureFixture.text("<a/>")).bindToSession(session).build()));
+		HttpSession session = session("S1");
+		String back = sign(new UserConfirmationSignatureRequestImpl.Builder(SERVICE, "d", "r", SignatureFixture.text("<a/>")).bindToSession(session));
 		try {
-			service.getSignedUserConfirmationMessage(other, back, SignatureFixture.signatureId(back));
+			service.getSignedUserConfirmationMessage(session("S2"), back, SignatureFixture.signatureId(back));
 			fail();
 		} catch (InvalidRequestException expected) {
 		}

@@ -121,7 +121,7 @@ class TomcatClient extends Client {
 
     // The login module gets empty shared-state and option maps, so it runs only on what the
     // callback handler supplies.
-    final TicketCallbackHandler handler = new TicketCallbackHandler(ticket, targetService, getEcasValidationConfig(), request);
+    final TicketCallbackHandler handler = new TicketCallbackHandler(ticket, targetService, getEcasValidationConfig(requestHolder), request);
     final Subject subject = new Subject();
     final TicketLoginModule loginModule = new TicketLoginModule(subject, handler, new HashMap<String, String>(), new HashMap<String, String>());
     // commit() runs only when login() returns true. A failed validation propagates as a

@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public abstract class AbstractStatefulTicketResolver implements TicketResolver, ConfigurationDependent, Serializable {
 
-   private static final long serialVersionUID = 4316279150871937203L;
+   private static final long serialVersionUID = 1L;
    private EcasConfigurationIntf configuration;
    private EcasServletAuthentication ecasServletAuthentication;
 

@@ -11,6 +11,6 @@ public final class HierarchyStaticReference {
     /**
      * Looked up by name through Log4jStaticReferenceHelper; the field name must stay "hierarchy".
      */
-    public static final Object hierarchy = null;
+    public static Object hierarchy = null;
 
 }

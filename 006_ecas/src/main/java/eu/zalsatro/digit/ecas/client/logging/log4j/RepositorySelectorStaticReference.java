@@ -12,6 +12,6 @@ public final class RepositorySelectorStaticReference {
      * Looked up by name through Log4jStaticReferenceHelper; the field name must stay
      * "repositorySelector".
      */
-    public static final Object repositorySelector = null;
+    public static Object repositorySelector = null;
 
 }

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpSession;
  */
 public final class HttpSessionHandlerStrategy implements HttpSessionHandler, Serializable {
 
-  private static final long serialVersionUID = 2360719580342315306L;
+  private static final long serialVersionUID = 1L;
 
   private static final Logger LOG = LoggerFactory.getInstance().getLogger(HttpSessionHandlerStrategy.class);
 

@@ -12,7 +12,7 @@ final class RabinKarpMatcher {
      */
     static final class CustomHashMap extends HashMap {
 
-        private static final long serialVersionUID = 4205718467713262089L;
+        private static final long serialVersionUID = 1L;
 
         CustomHashMap(final int initialCapacity, final float loadFactor) {
             super(initialCapacity, loadFactor);

@@ -7,33 +7,44 @@ import org.junit.Test;
 
 import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
-import eu.zalsatro.digit.ecas.client.signature.SignatureFactory;
+import eu.zalsatro.digit.ecas.client.jaas.InvalidSignatureException;
+import eu.zalsatro.digit.ecas.client.signature.UserConfirmationSignatureRequestImpl;
+import eu.zalsatro.digit.ecas.client.signature.UserConfirmationSignatureService;
 import eu.zalsatro.digit.ecas.client.signature.impl.SignatureFixture;
 import eu.zalsatro.digit.ecas.client.signature.impl.SimpleAuthenticatedMessage;
 import eu.zalsatro.digit.ecas.client.signature.impl.SimpleUserConfirmationMessage;
 import eu.zalsatro.digit.ecas.client.signature.verify.InvalidCertificateException;
-import eu.zalsatro.digit.ecas.client.signature.verify.InvalidSignatureException;
-import eu.zalsatro.digit.ecas.client.signature.verify.Verifier;
 import eu.zalsatro.digit.ecas.client.validation.EcasValidationConfig;
 import eu.zalsatro.digit.ecas.client.validation.UserValidatorHelper;
 
 /**
- * Job 30, error paths: a signed message that was changed, reshaped or signed with a certificate the
- * sign-on server does not vouch for is refused by the verifier and by UserValidatorHelper.
+ * Job 30, error paths: UserValidatorHelper, with its own verifier set-up (Java6XMLSecurityVerifier, the selected
+ * certificate validators), refuses a signed message changed, reshaped or signed by a certificate the server does not vouch for.
  */
 public class Java6XMLSecurityVerifierTest {
 
 	private static final String SERVICE = "https://app.test/app/sign";
-	private static EcasConfigurationIntf config;
-	private static Verifier verifier;
+	private static UserValidatorHelper helper;
 	private static String signed;
 
 	@BeforeClass
 	public static void signOnce() throws Exception {
-		config = SignatureFixture.configuration();
-		SignatureFactory factory = SignatureFixture.factory(config);
-		verifier = SignatureFixture.verifier(factory);
-		signed = SignatureFixture.signedConfirmation(factory, SERVICE).getText();
+		EcasConfigurationIntf config = SignatureFixture.configuration();
+		UserConfirmationSignatureService service = SignatureFixture.factory(config).getUserConfirmationSignatureService();
+		String back = SignatureFixture.sign(config, service.getSignatureRequestId(new UserConfirmationSignatureRequestImpl.Builder(SERVICE, "Payment", "Approve",
+				SignatureFixture.text("<Payment><Amount>10</Amount></Payment>")).build()));
+		signed = service.getSignedUserConfirmationMessage(back, SignatureFixture.signatureId(back)).getText();
+		helper = new UserValidatorHelper(new EcasValidationConfig.Builder(config).build());
+	}
+
+	/** Why the helper refuses the signed user confirmation. */
+	private static Throwable refused(String text) throws Exception {
+		try {
+			helper.validateSignedUserConfirmationMessage(new SimpleUserConfirmationMessage(text), SERVICE);
+		} catch (InvalidSignatureException expected) {
+			return expected.getCause();
+		}
+		throw new AssertionError("accepted " + text);
 	}
 
 	@Test
@@ -46,41 +57,19 @@ public class Java6XMLSecurityVerifierTest {
 		for (String[] change : tampered) {
 			String text = signed.replace(change[0], change[1]);
 			assertNotEquals(signed, text);
-			try {
-				verifier.verifySignedUserConfirmationMessage(new SimpleUserConfirmationMessage(text));
-				fail(change[1]);
-			} catch (InvalidSignatureException expected) {
-			}
+			assertEquals(change[1], eu.zalsatro.digit.ecas.client.signature.verify.InvalidSignatureException.class, refused(text).getClass());
 		}
 		try {
-			verifier.verifySignedAuthenticatedMessage(new SimpleAuthenticatedMessage(signed));
+			helper.validateSignedAuthenticatedMessage(new SimpleAuthenticatedMessage(signed), SERVICE);
 			fail("a user confirmation is no authenticated message");
 		} catch (InvalidSignatureException expected) {
-		}
-		try {
-			new UserValidatorHelper(new EcasValidationConfig.Builder(config).build())
-					.validateSignedUserConfirmationMessage(new SimpleUserConfirmationMessage(signed.replace("jdoe", "root")), SERVICE);
-			fail();
-		} catch (eu.zalsatro.digit.ecas.client.jaas.InvalidSignatureException expected) {
 		}
 	}
 
 	@Test
 	public void aSignerTheServerDoesNotVouchForIsRefused() throws Exception {
 		// the sign-on server's TLS certificate instead of its signing certificate
-		String foreign = signed.replaceFirst("<ds:X509Certificate>[^<]*</ds:X509Certificate>",
-				"<ds:X509Certificate>" + SignOnFixture.server().getCertificateBase64() + "</ds:X509Certificate>");
-		try {
-			verifier.verifySignedUserConfirmationMessage(new SimpleUserConfirmationMessage(foreign));
-			fail();
-		} catch (InvalidCertificateException expected) {
-		}
-		try {
-			new UserValidatorHelper(new EcasValidationConfig.Builder(config).build())
-					.validateSignedUserConfirmationMessage(new SimpleUserConfirmationMessage(foreign), SERVICE);
-			fail();
-		} catch (eu.zalsatro.digit.ecas.client.jaas.InvalidSignatureException expected) {
-			assertTrue(expected.getCause() instanceof InvalidCertificateException);
-		}
+		assertTrue(refused(signed.replaceFirst("<ds:X509Certificate>[^<]*</ds:X509Certificate>",
+				"<ds:X509Certificate>" + SignOnFixture.server().getCertificateBase64() + "</ds:X509Certificate>")) instanceof InvalidCertificateException);
 	}
 }

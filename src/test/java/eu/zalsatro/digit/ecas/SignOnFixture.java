@@ -20,6 +20,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
+import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
+import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
 import eu.zalsatro.digit.ecas.util.SecureURLConfig;
 import signon.SignOnServer;
 
@@ -87,6 +90,11 @@ public final class SignOnFixture {
 			p.setProperty(E + keyValues[i], keyValues[i + 1]);
 		}
 		return p;
+	}
+
+	/** The configuration the program builds from {@link #settings(String...)} (no servlet context, no servlet authentication). */
+	public static EcasConfigurationIntf configuration(String... keyValues) throws Exception {
+		return new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(settings(keyValues)), null, null).configure(false, false);
 	}
 
 	/** The browser: GET a URL of the server (no redirects followed), sending the given cookie header if any. */

@@ -15,9 +15,7 @@ import org.junit.Test;
 
 import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.WebAppFixture;
-import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
-import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
 import eu.zalsatro.digit.ecas.client.constants.ContextConstant;
 import eu.zalsatro.digit.ecas.client.constants.SessionConstant;
 import eu.zalsatro.digit.ecas.client.jaas.ServerUserValidator;
@@ -34,10 +32,6 @@ public class ProxyTicketTest {
 
 	private static final String BACK_END = "https://back.test/api/";
 	private static EcasConfigurationIntf config;
-
-	private static EcasConfigurationIntf configuration(String... keyValues) throws Exception {
-		return new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(SignOnFixture.settings(keyValues)), null, null).configure(false, false);
-	}
 
 	@Test
 	public void proxyGrantingTicketArrivesAndGivesProxyTickets() throws Exception {
@@ -57,7 +51,7 @@ public class ProxyTicketTest {
 				}
 			});
 			app.context().addServletMappingDecoded("/proxyCallback", "receptor");
-			config = configuration("proxyCallbackUrl", app.url() + "/proxyCallback");
+			config = SignOnFixture.configuration("proxyCallbackUrl", app.url() + "/proxyCallback");
 			String service = app.url() + "/page";
 			HttpURLConnection page = app.get(service + "?ticket=" + URLEncoder.encode(SignOnFixture.serviceTicket(service), "UTF-8"), null);
 			String answer = SignOnFixture.read(page.getResponseCode() == 200 ? page.getInputStream() : page.getErrorStream());
@@ -67,7 +61,7 @@ public class ProxyTicketTest {
 
 	@Test
 	public void refusedProxyGrantingTicketsAreReported() throws Exception {
-		ProxyTicketProtocolHandler handler = new ProxyTicketProtocolHandler(configuration());
+		ProxyTicketProtocolHandler handler = new ProxyTicketProtocolHandler(SignOnFixture.configuration());
 		try {
 			handler.obtainProxyTicket("PGT-0-unknown", BACK_END);
 			fail();

@@ -10,9 +10,7 @@ import org.junit.Test;
 import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.WebAppFixture;
 import eu.zalsatro.digit.ecas.client.authentication.EcasServletAuthentication;
-import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
-import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
 import eu.zalsatro.digit.ecas.client.event.AuthenticatedEvent;
 import eu.zalsatro.digit.ecas.client.event.InvalidTicketEvent;
 import eu.zalsatro.digit.ecas.client.event.StatsEventListener;
@@ -31,8 +29,7 @@ public class StatsServletTest {
 
 	@Test
 	public void pageShowsTheEventsTheListenerCounted() throws Exception {
-		final EcasConfigurationIntf configuration = new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(
-				SignOnFixture.settings("authEventListeners", StatsEventListener.class.getName())), null, null).configure(false, false);
+		final EcasConfigurationIntf configuration = SignOnFixture.configuration("authEventListeners", StatsEventListener.class.getName());
 		final StatsEventListener listener = (StatsEventListener) configuration.getAuthEventListeners().get(0);
 		final EcasServletAuthentication authentication = EcasServletAuthenticationFactory.getInstance().getServletAuthentication();
 		try (WebAppFixture app = WebAppFixture.start("<servlet><servlet-name>stats</servlet-name><servlet-class>" + StatsServlet.class.getName()

@@ -21,9 +21,7 @@ import org.junit.Test;
 
 import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.WebAppFixture;
-import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
-import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
 import eu.zalsatro.digit.ecas.client.validation.UserValidatorHelper;
 
 /**
@@ -36,8 +34,8 @@ public class SOAPTicketResolverTest {
 
 	@Test
 	public void ticketInTheSoapHeaderOrASoapFault() throws Exception {
-		final EcasConfigurationIntf config = new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(SignOnFixture.settings("ticketResolver",
-				SOAPTicketResolver.class.getName(), "redirectionInterceptors", SOAPRedirectionInterceptor.class.getName())), null, null).configure(false, false);
+		final EcasConfigurationIntf config = SignOnFixture.configuration("ticketResolver", SOAPTicketResolver.class.getName(),
+				"redirectionInterceptors", SOAPRedirectionInterceptor.class.getName());
 		try (WebAppFixture app = WebAppFixture.start("", (request, response) -> {
 			if (request.getServletPath().equals("/ws")) {
 				final HttpServletRequest marked = markable(request);

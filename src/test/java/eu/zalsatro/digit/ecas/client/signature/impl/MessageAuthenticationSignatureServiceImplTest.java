@@ -32,7 +32,7 @@ public class MessageAuthenticationSignatureServiceImplTest {
 	private final MessageAuthenticationSignatureService service;
 
 	public MessageAuthenticationSignatureServiceImplTest() throws Exception {
-		front = SignatureFixture.configuration("proxyCallbackUrl", PGT_URL, "proxyGrantingProtocol", "DESKTOP");
+		front = SignOnFixture.configuration("proxyCallbackUrl", PGT_URL, "proxyGrantingProtocol", "DESKTOP");
 		service = SignatureFixture.factory(front).getMessageAuthenticationSignatureService();
 	}
 
@@ -50,13 +50,13 @@ public class MessageAuthenticationSignatureServiceImplTest {
 		AuthenticatedMessage message = authenticate(BACK, proxyTicket());
 		assertTrue(message.getText().contains("<Id>7</Id>"));
 
-		ValidatedUser user = new UserValidatorHelper(new EcasValidationConfig.Builder(SignatureFixture.configuration("authorizedProxies", PGT_URL)).build())
+		ValidatedUser user = new UserValidatorHelper(new EcasValidationConfig.Builder(SignOnFixture.configuration("authorizedProxies", PGT_URL)).build())
 				.validateSignedAuthenticatedMessage(message, BACK);
 		assertEquals("jdoe", user.getUser());
 		assertEquals(Arrays.asList("ADMIN", "USER"), user.getGroups());
 		assertEquals(Arrays.asList(PGT_URL), user.getProxies());
 		try {
-			new UserValidatorHelper(new EcasValidationConfig.Builder(SignatureFixture.configuration()).build()).validateSignedAuthenticatedMessage(message, BACK);
+			new UserValidatorHelper(new EcasValidationConfig.Builder(SignOnFixture.configuration()).build()).validateSignedAuthenticatedMessage(message, BACK);
 			fail("proxy not authorized");
 		} catch (InvalidProxyException expected) {
 		}

@@ -4,9 +4,7 @@ import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 
 import eu.zalsatro.digit.ecas.SignOnFixture;
-import eu.zalsatro.digit.ecas.client.configuration.ConfiguratorFactory;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
-import eu.zalsatro.digit.ecas.client.configuration.ReadOnlyConfigurationHelper;
 import eu.zalsatro.digit.ecas.client.signature.SignatureFactory;
 import eu.zalsatro.digit.ecas.client.signature.TextMessage;
 
@@ -17,10 +15,6 @@ import eu.zalsatro.digit.ecas.client.signature.TextMessage;
 public final class SignatureFixture {
 
 	private SignatureFixture() {
-	}
-
-	public static EcasConfigurationIntf configuration(String... keyValues) throws Exception {
-		return new ReadOnlyConfigurationHelper(ConfiguratorFactory.getConfigurator(SignOnFixture.settings(keyValues)), null, null).configure(false, false);
 	}
 
 	/** No project method outside SignatureClient (behind the check) turns a configuration into a SignatureConfig. */

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
+import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
 import eu.zalsatro.digit.ecas.client.constants.SessionConstant;
 import eu.zalsatro.digit.ecas.client.signature.InvalidRequestException;
@@ -34,7 +35,7 @@ public class UserConfirmationSignatureServiceImplTest {
 	private final UserConfirmationSignatureService service;
 
 	public UserConfirmationSignatureServiceImplTest() throws Exception {
-		config = SignatureFixture.configuration();
+		config = SignOnFixture.configuration();
 		service = SignatureFixture.factory(config).getUserConfirmationSignatureService();
 	}
 

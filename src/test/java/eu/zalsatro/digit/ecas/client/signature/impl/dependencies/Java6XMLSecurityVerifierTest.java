@@ -29,7 +29,7 @@ public class Java6XMLSecurityVerifierTest {
 
 	@BeforeClass
 	public static void signOnce() throws Exception {
-		EcasConfigurationIntf config = SignatureFixture.configuration();
+		EcasConfigurationIntf config = SignOnFixture.configuration();
 		UserConfirmationSignatureService service = SignatureFixture.factory(config).getUserConfirmationSignatureService();
 		String back = SignatureFixture.sign(config, service.getSignatureRequestId(new UserConfirmationSignatureRequestImpl.Builder(SERVICE, "Payment", "Approve",
 				SignatureFixture.text("<Payment><Amount>10</Amount></Payment>")).build()));

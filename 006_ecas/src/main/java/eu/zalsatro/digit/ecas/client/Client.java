@@ -1928,15 +1928,75 @@ public abstract class Client implements ClientIntf {
   }
 
   /**
-   * Returns the ticket id found in the request by the configured ticket resolver (the
-   * "ticketResolver" setting, else DefaultTicketResolver: the ticket parameter, a login response,
-   * or the target URL for Form authentication).
+   * Returns the ticket id found in the request, either directly, or from the
+   * target URL for Form authentication.
+   * The configured ticket resolver, when there is one, is asked first.
+   *
+   * When the ticket is taken from the target URL for Form authentication,
+   * that URL is stored again without the ticket, see
+   * <code>removeTicket(String)</code>.
    *
    * @return The ticket or <code>null</code> if not found in current context.
    * @throws ServletException
+   * @see Client#removeTicket(java.lang.String)
    */
   protected String findTicket(HttpServletRequestHolder requestHolder) throws ServletException {
-    return ecasClientConfig.getTicketResolver().getTicket(requestHolder.getHttpServletRequest());
+    final HttpServletRequest request = requestHolder.getHttpServletRequest();
+    // The configured ticket resolver (the "ticketResolver" setting, else DefaultTicketResolver) finds it.
+    if (null != ecasClientConfig.getTicketResolver()) {
+      return ecasClientConfig.getTicketResolver().getTicket(request);
+    }
+    // The last value wins when the parameter appears more than once.
+    String ticket = EcasUtil.getLastParameter(request, RequestConstant.TICKET.toString());
+
+    // The target URL of form authentication is searched only when the request itself has no ticket
+    // parameter.
+    if (null == ticket && null != ecasAuthentication) { // look if there is a target URL for form authentication
+      String requestedURL = ecasAuthentication.getAbsoluteTargetURLForFormAuthentication(request);
+
+      if (null != requestedURL) {
+        final int qm = requestedURL.indexOf('?');
+        // There must be room after the '?' for at least "<name>=": with '?' at 10 and a
+        // 6-character name, the URL needs more than 17 characters.
+        if (qm != -1 && requestedURL.length() > qm + RequestConstant.TICKET.toString().length() + 1) {
+          // '?' + name matches only when the ticket is the first query parameter; otherwise '&' +
+          // name is tried.
+          int ticketIndex = requestedURL.indexOf('?' + RequestConstant.TICKET.toString() + '=', qm);
+          if (ticketIndex == -1) {
+            ticketIndex = requestedURL.indexOf('&' + RequestConstant.TICKET.toString() + '=', qm);
+          }
+
+          if (ticketIndex != -1) {
+            // Skips the separator, the name and '='. With a 6-character name found at index 20,
+            // the value starts at 28.
+            ticketIndex += RequestConstant.TICKET.toString().length() + 2;
+
+            // The value runs up to the next '&' or to the end of the URL. It is not URL-decoded.
+            int ticketEnd = requestedURL.indexOf('&', ticketIndex);
+            if (ticketEnd == -1) {
+              ticketEnd = requestedURL.length();
+            }
+
+            ticket = requestedURL.substring(ticketIndex, ticketEnd);
+
+            final String requestedURLWithoutTicket = removeTicket(requestedURL);
+            // The target URL is stored again without the ticket, so the form login does not return
+            // to it still carrying one.
+            ecasAuthentication.setAbsoluteTargetURLForFormAuthentication(request, requestedURLWithoutTicket);
+          }
+
+        }
+
+        if (LOG.isDebugEnabled() && null != ticket) {
+          LOG.debug("found in targetURLForFormAuth, ticket : \"" + ticket + "\"");
+        }
+      }
+
+    } else if (LOG.isDebugEnabled()) {
+      LOG.debug("found in HttpServletRequest, ticket : \"" + ticket + "\"");
+    }
+
+    return ticket;
   }
 
   /**

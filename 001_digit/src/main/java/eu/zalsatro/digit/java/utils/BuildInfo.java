@@ -24,12 +24,14 @@ public final class BuildInfo {
 	 * @throws IOException In case of IO error
 	 */
 	private static Properties getProps() throws IOException {
-		// Loaded on first call only and cached for all later calls. The name has no leading slash,
+		// Loaded on the first successful call and cached for all later calls. The name has no leading slash,
 		// so the file is looked up next to this class's package.
 		if(props == null) {
-			props = new Properties();
-			InputStream is = BuildInfo.class.getResourceAsStream(BUILDINFO_PROPS);
-			props.load(is);			
+			Properties loaded = new Properties();
+			try (InputStream is = BuildInfo.class.getResourceAsStream(BUILDINFO_PROPS)) {
+				loaded.load(is);
+			}
+			props = loaded;
 		}		
 		return props;
 	}

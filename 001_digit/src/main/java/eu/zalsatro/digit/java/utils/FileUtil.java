@@ -114,7 +114,9 @@ public final class FileUtil {
 
             if ( sIndex > bsIndex) index = sIndex; else index = bsIndex;
 
-            if ( path!=null ) {
+            if ( index < 0 ) {
+                computedPath=".";
+            } else if ( path!=null ) {
                 computedPath=path.substring(0,index);
                 // When the only separator is at index 0, as in "/etc", the prefix is empty, so the
                 // separator is returned.

@@ -15,6 +15,8 @@ public class Logger {
 
 	private java.util.logging.Logger weblogicLogger;
 	
+	private FileHandler currentFileHandler = null;
+	
 	// -- Constructors --------------------------------------------------------------
 	
 	
@@ -64,14 +66,20 @@ public class Logger {
 		}
 		
 		if (logFilePath != null && logFilePath.length() > 0) {
-			// Append is false, so the file is truncated on each call. Each call with a path also
-			// adds one more handler.
+			// Append is false, so the file is truncated on each call. Each call with a path
+			// replaces the file handler added by the previous one.
+			if (currentFileHandler != null) {
+				weblogicLogger.removeHandler(currentFileHandler);
+				currentFileHandler.close();
+				currentFileHandler = null;
+			}
 			final FileHandler fileHandler = new FileHandler(logFilePath, false);
 			// Reuses the console format so that file output matches it. This relies on a console
 			// handler having been found above.
 			fileHandler.setFormatter(consoleHandler.getFormatter());
 			fileHandler.setLevel(logLevel);
 		    weblogicLogger.addHandler(fileHandler);
+		    currentFileHandler = fileHandler;
 		    
 			// Closing at JVM exit flushes pending records and releases the file.
 			Runtime.getRuntime().addShutdownHook(new Thread(){

@@ -73,7 +73,9 @@ public class PropertyManager2 {
 	 */
 	public void load(File file) throws FileNotFoundException, IOException {
 		// Keys from this file replace any of the same name that were loaded earlier.
-		properties.load(new FileReader(file));
+		try (FileReader reader = new FileReader(file)) {
+			properties.load(reader);
+		}
 		checkWeblogicHome();
 	}
 	

@@ -201,7 +201,7 @@ final class SystemPropertyExpander {
                     final Map.Entry entry = (Map.Entry) iterator.next();
                     final String systemPropertyKey = (String) entry.getKey();
                     final KeyValue systemProperty = (KeyValue) entry.getValue();
-                    final String value = System.getProperty(systemPropertyKey);
+                    final String value = systemPropertyKey.length() == 0 ? null : System.getProperty(systemPropertyKey);
                     systemProperty.setValue(value);
                 }
                 return null;

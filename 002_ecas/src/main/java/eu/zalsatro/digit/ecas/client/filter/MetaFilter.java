@@ -1119,6 +1119,10 @@ public class MetaFilter implements Filter {
 
         String requestURI = ((HttpServletRequest) request).getRequestURI();
 
+        String resolvedServletPath = ((HttpServletRequest) request).getServletPath();
+
+        String resolvedPathInfo = ((HttpServletRequest) request).getPathInfo();
+
         if (this.resolveIncludedResources) {
 
             // A non-null include URI means the request is inside a RequestDispatcher include, so
@@ -1133,11 +1137,15 @@ public class MetaFilter implements Filter {
                             realIncludedURI + "\" while original requestURI=\"" + requestURI + '"');
                 }
 
-                // The context path comes from the include attribute only when the include URI is
-                // present, which keeps the two values paired for the substring that follows.
+                // The context path and the paths come from the include attributes only when the
+                // include URI is present, which keeps these values paired.
                 contextPath = (String) request.getAttribute(MetaFilter.JAVAX_SERVLET_INCLUDE_CONTEXT_PATH);
 
                 requestURI = realIncludedURI;
+
+                resolvedServletPath = (String) request.getAttribute(MetaFilter.JAVAX_SERVLET_INCLUDE_SERVLET_PATH);
+
+                resolvedPathInfo = (String) request.getAttribute(MetaFilter.JAVAX_SERVLET_INCLUDE_PATH_INFO);
 
             } else if (this.debugEnabled) {
                 // Logged only when resolution is on; with resolution off, nothing is logged at
@@ -1146,14 +1154,15 @@ public class MetaFilter implements Filter {
             }
         }
 
-        // the request URI without the context path
-        final String relativeURI = requestURI.substring(contextPath.length());
+        // the decoded and normalized path within the application: servlet path plus path info
+        final String relativeURI = (null == resolvedServletPath ? "" : resolvedServletPath)
+                + (null == resolvedPathInfo ? "" : resolvedPathInfo);
 
         // tries and finds a cached decision here so we avoid
         // possibly much more expensive searches with patterns
         final Boolean mustFilter = this.cacheStrategy.getCachedDecision(relativeURI);
 
-        // relativeURI strips the context path by its length: "/app/coffee_machine/espresso" with
+        // relativeURI joins the servlet path and path info: "/app/coffee_machine/espresso" with
         // context "/app" gives "/coffee_machine/espresso". That string is the key for the cache
         // and for every pattern lookup, and a cached decision returns here without any matching.
         if (null != mustFilter) {

@@ -117,9 +117,9 @@ public abstract class LoginParameter implements Serializable {
     private static int nextOrdinal = 0;
     /**
      * Each instance takes the next number from one counter shared by all boolean subclasses, so
-     * every constant gets its own hash code. The numbers follow class initialization order. If
+     * every constant gets its own ordinal. The numbers follow class initialization order. If
      * Renew initializes first, Renew.TRUE gets 0 and Renew.FALSE gets 1, and the next subclass to
-     * initialize starts at 2. Hash codes therefore depend on initialization order within a single
+     * initialize starts at 2. Ordinals therefore depend on initialization order within a single
      * JVM run and cannot be relied on across processes.
      */
     private final int ordinal = nextOrdinal++;
@@ -152,11 +152,9 @@ public abstract class LoginParameter implements Serializable {
 
     /** {@inheritDoc} */
     public int hashCode() {
-      // This matches equals only because each subclass exposes just its TRUE and FALSE constants.
-      // Two equal instances built in this JVM are then the same object and share one ordinal. A
-      // subclass that created further instances would give equal objects different hash codes and
-      // break hash-based lookups.
-      return ordinal;
+      // Built from the class name and the flag, the same fields equals compares, so equal
+      // instances share one hash code in every process.
+      return getClass().getName().hashCode() * 31 + (enabled ? 1 : 0);
     }
 
     /** {@inheritDoc} */
@@ -187,9 +185,8 @@ public abstract class LoginParameter implements Serializable {
      * @return TRUE if renewal is required, else FALSE.
      */
     public static Renew valueOf(final boolean renew) {
-      // Always returns one of the two shared constants and never a new object, which the
-      // ordinal-based hashCode relies on. Gateway, EnableStrength and PrivateServiceTicket follow
-      // the same rule.
+      // Always returns one of the two shared constants and never a new object. Gateway,
+      // EnableStrength and PrivateServiceTicket follow the same rule.
       return renew ? TRUE : FALSE;
     }
   }

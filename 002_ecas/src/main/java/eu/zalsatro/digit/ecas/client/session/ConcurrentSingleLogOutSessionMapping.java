@@ -98,14 +98,16 @@ final class ConcurrentSingleLogOutSessionMapping implements CoexistingSingleLogO
             return;
         }
 
-        // An unknown old id leaves both maps untouched; otherwise each replace succeeds only where
-        // the stored value is still oldValue.
+        // An unknown old id leaves both maps untouched; otherwise the entry moves to the new id and
+        // the token entry is replaced only where the stored value is still oldValue.
         final SessionMappingValue oldValue = sessionIds.get(oldSessionId);
         if (null != oldValue) {
             final String token = oldValue.getToken();
             final SessionMappingValue newValue = new SessionMappingValue(sessionId, session, token);
-            sessionIds.replace(sessionId, oldValue, newValue);
-            tokens.replace(token, oldValue, newValue);
+            if (sessionIds.remove(oldSessionId, oldValue)) {
+                sessionIds.put(sessionId, newValue);
+                tokens.replace(token, oldValue, newValue);
+            }
         }
     }
 

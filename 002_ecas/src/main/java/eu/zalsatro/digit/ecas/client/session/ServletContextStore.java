@@ -162,9 +162,12 @@ final class ServletContextStore {
             }
         } else {
             final String identifier = getServletContextIdentifier(context);
-            // Removes whatever is stored under the identifier, even a different context registered
-            // under the same one.
-            lruStore.remove(identifier);
+            // Removes the entry only if it still refers to this context, so a different context
+            // registered under the same identifier survives.
+            final WeakValueReference<String, ServletContext> current = lruStore.get(identifier);
+            if (null != current && current.get() == context) {
+                lruStore.remove(identifier, current);
+            }
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Unregistering ServletContext \"" + identifier + "\"");
             }

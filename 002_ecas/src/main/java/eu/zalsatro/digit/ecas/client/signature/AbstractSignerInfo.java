@@ -572,9 +572,9 @@ public abstract class AbstractSignerInfo implements
       ", firstName='" + firstName + '\'' +
       ", lastName='" + lastName + '\'' +
       ", email='" + email + '\'' +
-      ", loginTimeStamp=" + loginTimeStamp + '\'' +
+      ", loginTimeStamp=" + loginTimeStamp +
       ", loginStrength='" + loginStrength + '\'' +
-      ", signTimeStamp=" + signTimeStamp + '\'' +
+      ", signTimeStamp=" + signTimeStamp +
       ", signStrength='" + signStrength + '\'' +
       ", userSigningComment='" + userSigningComment + '\'' +
       ", mobilePhoneNumber='" + mobilePhoneNumber + '\'' +
@@ -584,7 +584,6 @@ public abstract class AbstractSignerInfo implements
       ", deviceName='" + deviceName + '\'' +
       ", mobileDevice='" + mobileDevice + '\'' +
       ", userSigningIpAddress='" + userSigningIpAddress + '\'' +
-      "'" +
       ", extraAttributes='" + extraAttributes + '\'';
   }
 

@@ -128,8 +128,8 @@ final class UserConfirmationSignatureServiceImpl implements UserConfirmationSign
             questionMarkRemoved = true;
         }
         // Looks for the '&' that ends the value, starting the search beyond the separator, the
-        // parameter name and '=' (name length plus 3 past startIndex).
-        final int endIndex = service.indexOf("&", startIndex + RequestConstant.SIGNATURE_ID.getName().length() + 3);
+        // parameter name and '=' (name length plus 2 past startIndex).
+        final int endIndex = service.indexOf("&", startIndex + RequestConstant.SIGNATURE_ID.getName().length() + 2);
         // When no '&' follows, the parameter is last, so everything from its separator onward is
         // cut; for "app?a=1&<id>=X" the result is "app?a=1".
         if (endIndex == -1) {

@@ -63,6 +63,7 @@ public final class CompositeUserDetailsExtraGroupHandler extends AbstractUserDet
         this.configuration = configuration;
 
         // A new list is made on every call, so configuring again drops the handlers built earlier.
+        configured = false;
         final List udehs = userDetailsExtraGroupHandlers = new ArrayList();
 
         {

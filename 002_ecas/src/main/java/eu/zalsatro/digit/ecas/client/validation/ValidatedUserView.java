@@ -186,9 +186,8 @@ final class ValidatedUserView implements DetailedValidatedUser {
 
     @Override
     public String getUid() {
-        // Uses getUser() rather than getUid(); for a ValidatedUserImpl the two are equal by
-        // construction.
-        return validatedUser.getUser();
+        // Uses the wrapped user's getUid(), which need not equal getUser().
+        return validatedUser.getUid();
     }
 
     @Override

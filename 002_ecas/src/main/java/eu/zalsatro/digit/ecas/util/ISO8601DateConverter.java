@@ -43,11 +43,11 @@ public final class ISO8601DateConverter {
         final long totalOffset = (cal.get ( Calendar.ZONE_OFFSET )
                 + cal.get ( Calendar.DST_OFFSET )) / (1000 * 60);
         final long hours = totalOffset / 60;
-        final long minutes = totalOffset % 60;
+        final long minutes = Math.abs ( totalOffset % 60 );
 
         // Hours are zero-padded to two digits with an explicit sign; at -10 and below, the
         // negative number already carries its own minus sign.
-        if ( hours < 0 ) {
+        if ( totalOffset < 0 ) {
             if ( hours > -10 ) {
                 result.append ( "-0" ).append ( -hours );
             } else {

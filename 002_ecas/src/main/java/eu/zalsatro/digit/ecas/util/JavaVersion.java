@@ -101,7 +101,7 @@ public final class JavaVersion {
     /**
      * Static fields initialize in textual order, so these must stay below JAVA_VERSION; placed
      * above it they would dereference a null reference and class initialization would fail. On a
-     * version string with no dot every one of them is -1.
+     * version string with no dot such as "17" only MAJOR_VERSION is read, with minor and security 0.
      */
     public static final int MAJOR_VERSION =  JAVA_VERSION.getMajorVersion();
     public static final int MINOR_VERSION =  JAVA_VERSION.getMinorVersion();
@@ -335,8 +335,7 @@ public final class JavaVersion {
      *
      */
     public static boolean isJava9() {
-        // Compares the parsed major only, so "9.0.4" counts as Java 9, whereas a string with no
-        // dot leaves MAJOR_VERSION at -1 and this is false.
+        // Compares the parsed major only, so "9.0.4" and a bare "9" both count as Java 9.
         return MAJOR_VERSION == 9;
     }
 
@@ -380,8 +379,8 @@ public final class JavaVersion {
     public static boolean isGreaterThanOrEqualTo(final String version)
     {
         // Parses the argument with parseJavaVersionString, so a null or blank argument throws
-        // IllegalArgumentException. For example, "1.6" has one dot, so only its major is set;
-        // running 1.8.0_191, the minors compare 8 to -1 and the result is true.
+        // IllegalArgumentException. For example, "1.6" has one dot, so its major and minor are
+        // set; running 1.8.0_191, the minors compare 8 to 6 and the result is true.
         return JAVA_VERSION.isGreaterThanOrEqualTo(version);
     }
 
@@ -434,9 +433,16 @@ public final class JavaVersion {
         // parse java version string; without two dots only the known parts are set
         //
         int firstDot = javaVersionString.indexOf('.');
-        // With no dot every part stays -1; with one dot only the major is read, so "9.0" gives
-        // major 9 and leaves minor -1, which toString prints as "9.-1.-1".
-        if (firstDot != -1) {
+        // With no dot only the major is read, and from major 9 minor and security are 0, so "17"
+        // gives 17.0.0; with one dot the major and minor are read, so "9.0" gives major 9 and
+        // minor 0, which toString prints as "9.0.-1".
+        if (firstDot == -1) {
+            majorVersion = parseVersion(javaVersionString);
+            if (majorVersion > 8) {
+                minorVersion = 0;
+                securityVersion = 0;
+            }
+        } else {
             String majorVersionString = javaVersionString.substring(0, firstDot);
             majorVersion = parseVersion(majorVersionString);
             int secondDot = javaVersionString.indexOf('.', firstDot + 1);
@@ -486,6 +492,8 @@ public final class JavaVersion {
 
                     microVersion = parseVersion(microVersionString);
                 }
+            } else {
+                minorVersion = parseVersion(javaVersionString.substring(firstDot + 1));
             }
         }
 

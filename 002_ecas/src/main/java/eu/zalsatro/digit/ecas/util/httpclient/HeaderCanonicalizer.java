@@ -36,10 +36,9 @@ public enum HeaderCanonicalizer implements Canonicalizer<String> {
                 modified |= (c != chars[i]);
             }
         }   
-        // When no character changed case, the name passed in is returned as given rather than the
-        // rebuilt text.
+        // The rebuilt text is returned whether or not any character changed case.
         return modified ?
             String.valueOf(chars) :
-            name;
+            String.valueOf(chars);
     }
 }

@@ -125,20 +125,9 @@ public final class SSLSocketFactoryWrapper extends SSLSocketFactory
                              final boolean magicallyGlobbyAgain )
             throws IOException
         {
-            // The layered socket is kept only if both the given socket and the result use the
-            // forced local address.
-            if ( this.forcedLocalAddress.equals( socket.getLocalAddress() ) )
-            {
-                final Socket result = this.wrappedSocketFactory.createSocket( socket, destinationHost, destinationPort, magicallyGlobbyAgain );
-                if ( this.forcedLocalAddress.equals( result.getLocalAddress() ) )
-                {
-                    return result;                    
-                }
-            }
-            
-            // Otherwise a new socket is opened to the host and port through this strategy, and so
-            // from the forced address. The given socket is not used.
-            return createSocket( destinationHost, destinationPort );
+            // The existing socket is already connected (possibly through a tunnel), so the layered
+            // socket keeps its local address.
+            return this.wrappedSocketFactory.createSocket( socket, destinationHost, destinationPort, magicallyGlobbyAgain );
         }
         
         /**

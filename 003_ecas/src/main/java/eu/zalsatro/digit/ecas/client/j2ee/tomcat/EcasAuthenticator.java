@@ -1194,6 +1194,10 @@ public class EcasAuthenticator extends AuthenticatorBase implements StringConfig
          // visible to later request threads.
          if (!configured)
          {
+         synchronized (this)
+         {
+         if (!configured)
+         {
             ServletContext servletContext = httpRequest.getContext().getServletContext();
             // The new client replaces any earlier one, including a client whose configuration
             // attempt failed.
@@ -1217,6 +1221,8 @@ public class EcasAuthenticator extends AuthenticatorBase implements StringConfig
             // earlier would let later requests reach protect with a client whose configuration was
             // never stored.
             configured = true;
+         }
+         }
          }
          // The result goes straight back to AuthenticatorBase. False means there is no
          // authenticated user yet, and the pipeline stops for this request, so the response is

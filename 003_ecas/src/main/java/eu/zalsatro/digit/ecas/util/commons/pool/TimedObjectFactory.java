@@ -50,13 +50,28 @@ public final class TimedObjectFactory implements PoolableObjectFactory {
 
    private static class CreationCallable implements Callable {
       private final PoolableObjectFactory factory;
+      private boolean abandoned;
+      private Object created;
 
       CreationCallable(final PoolableObjectFactory factory) {
          this.factory = factory;
       }
 
       public Object call() throws Exception {
-         return factory.makeObject();
+         final Object obj = factory.makeObject();
+         synchronized (this) {
+            if (!abandoned) {
+               created = obj;
+               return obj;
+            }
+         }
+         factory.destroyObject(obj);
+         return null;
+      }
+
+      private synchronized Object abandon() {
+         abandoned = true;
+         return created;
       }
    }
 
@@ -187,7 +202,7 @@ public final class TimedObjectFactory implements PoolableObjectFactory {
                   final Worker worker = (Worker)i.next();
 
                   final long lastRun = worker.getLastRun();
-                  if (lastRun != Worker.NEVER_RUN) {
+                  if (lastRun != Worker.NEVER_RUN && worker.isIdle()) {
                      if ((System.currentTimeMillis() - lastRun) > MAX_IDLE_TIME_MILLIS) {
                         worker.shutdown();
                         i.remove();
@@ -220,6 +235,10 @@ public final class TimedObjectFactory implements PoolableObjectFactory {
 
          synchronized long getLastRun() {
             return lastRun;
+         }
+
+         private synchronized boolean isIdle() {
+            return null == todo;
          }
 
          /**
@@ -317,7 +336,7 @@ public final class TimedObjectFactory implements PoolableObjectFactory {
       this.creationTimeout = creationTimeout;
       this.validationTimeout = validationTimeout;
 
-      // A single callable serves every makeObject call because it holds no per-call state.
+      // makeObject uses its own callable per call, since the callable tracks the created object.
       this.creationCallable = new CreationCallable(factory);
 
       this.creationTimeouts = new AtomicCounter(0);
@@ -330,13 +349,18 @@ public final class TimedObjectFactory implements PoolableObjectFactory {
     * rethrown.
     */
    public Object makeObject() throws InterruptedException, TimeoutException, Exception {
-      final FutureTask futureTask = new FutureTask(creationCallable);
+      final CreationCallable callable = new CreationCallable(factory);
+      final FutureTask futureTask = new FutureTask(callable);
       SimpleCachedThreadPoolExecutor.INSTANCE.execute(futureTask);
       try {
          return futureTask.get(creationTimeout);
       } catch (TimeoutException te) {
+         final Object created = callable.abandon();
          futureTask.cancel(true);
          creationTimeouts.increment();
+         if (null != created) {
+            factory.destroyObject(created);
+         }
          throw te;
       } catch (ExecutionException ee) {
          // The cause is unwrapped so that callers see the factory's own exception or error. If the

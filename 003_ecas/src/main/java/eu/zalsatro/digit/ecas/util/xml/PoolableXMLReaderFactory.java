@@ -287,12 +287,14 @@ public final class PoolableXMLReaderFactory extends PoolableParserFactory
             catch (NullPointerException npe)
             {
                 // The first NullPointerException switches this factory permanently to the fallback
-                // branch below for all later resets. Only the content and error handlers are
-                // replaced there. The DTD handler and entity resolver keep whatever they held.
+                // branch below for all later resets. All handlers are replaced there with the
+                // default handler instead of null.
                 sax202Supported = false;
                 
                 // Retry, this time with DefaultHandler (or DefaultHandler2)
                 xmlReader.setContentHandler(DEFAULT_HANDLER);
+                xmlReader.setDTDHandler(DEFAULT_HANDLER);
+                xmlReader.setEntityResolver(DEFAULT_HANDLER);
                 xmlReader.setErrorHandler(DEFAULT_HANDLER);
                 resetLexicalHandler(xmlReader);
             }
@@ -312,6 +314,8 @@ public final class PoolableXMLReaderFactory extends PoolableParserFactory
         else
         {
             xmlReader.setContentHandler(DEFAULT_HANDLER);
+            xmlReader.setDTDHandler(DEFAULT_HANDLER);
+            xmlReader.setEntityResolver(DEFAULT_HANDLER);
             xmlReader.setErrorHandler(DEFAULT_HANDLER);
             resetLexicalHandler(xmlReader);
         }

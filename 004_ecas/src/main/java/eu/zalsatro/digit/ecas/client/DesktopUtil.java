@@ -430,15 +430,16 @@ public final class DesktopUtil {
      */
     private static class SingleLineBASE64Encoder extends BASE64Encoder {
         /**
-         * With an empty suffix and a 16 KiB line length, consecutive lines are joined with no
-         * separator, so the output is always a single line.
+         * With an empty suffix and a line length of just under 16 KiB that is a multiple of 3,
+         * consecutive lines are joined with no separator and no padding, so the output is always
+         * a single line.
          */
         protected void encodeLineSuffix(OutputStream out) throws IOException {
             // Do nothing
         }
 
         protected int bytesPerLine() {
-            return 16 * 1024;
+            return (16 * 1024 / 3) * 3;
         }
     }
 

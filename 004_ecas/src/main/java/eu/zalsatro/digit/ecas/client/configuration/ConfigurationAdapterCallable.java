@@ -106,9 +106,8 @@ abstract class ConfigurationAdapterCallable implements SerializableCallable<Ecas
                 }
             }
         }
-        // Returns the adapted configuration itself. The view is reached only through the thread
-        // context.
-        return result;
+        // Returns the configuration view, the same one that is set in the thread context.
+        return threadContextConfiguration;
     }
     
     /**

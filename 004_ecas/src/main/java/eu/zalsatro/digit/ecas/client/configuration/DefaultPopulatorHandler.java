@@ -62,17 +62,16 @@ final class DefaultPopulatorHandler implements PopulatorHandler
     /** {@inheritDoc} */
     public Integer getInteger(final String parameter) throws ConfigurationException {
         final String result = getValue(parameter);
-        // The value is parsed untrimmed, so it must be digits only. " 80" passes validate but
-        // Integer.valueOf throws NumberFormatException.
-        return (validate(result)) ? Integer.valueOf(result) : (null == result) ? null : BaseConfigurator.REMOVE_INTEGER;
+        // The value is trimmed before parsing, so " 80" gives 80.
+        return (validate(result)) ? Integer.valueOf(result.trim()) : (null == result) ? null : BaseConfigurator.REMOVE_INTEGER;
     }
 
     /** {@inheritDoc} */
     public Boolean getBoolean(final String parameter) throws ConfigurationException {
         final String result = getValue(parameter);
-        // Boolean.valueOf yields TRUE only for "true" in any case. Any other non-blank text,
-        // including " true" with spaces, yields FALSE.
-        return (validate(result)) ? Boolean.valueOf(result) : (null == result) ? null : BaseConfigurator.REMOVE_BOOLEAN;
+        // Boolean.valueOf yields TRUE only for "true" in any case, after trimming. Any other
+        // non-blank text yields FALSE.
+        return (validate(result)) ? Boolean.valueOf(result.trim()) : (null == result) ? null : BaseConfigurator.REMOVE_BOOLEAN;
     }
 
     /** {@inheritDoc} */

@@ -62,7 +62,13 @@ public class AuxiliaryEcasFilter extends EcasFilter {
 
 		// Fails with ServletException when the init-param is absent or blank; subclasses may
 		// override to build the adapter directly.
-		return newInstance(config, CONFIGURATION_ADAPTER_CLASS_INIT_PARAM);
+		final Object adapter = newInstance(config, CONFIGURATION_ADAPTER_CLASS_INIT_PARAM);
+		if (!(adapter instanceof ConfigurationAdapter)) {
+			throw new ServletException("The \"" + CONFIGURATION_ADAPTER_CLASS_INIT_PARAM
+					+ "\" Filter init-param is configured to a class which does not implement the "
+					+ ConfigurationAdapter.class.getName() + " interface: \"" + adapter.getClass().getName() + "\"");
+		}
+		return (ConfigurationAdapter) adapter;
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class EcasIdentityAsserterV2MBeanImpl extends IdentityAsserterMBeanImpl i
     private String _NegotiatePrivateServiceTicket;
     /**
      * The Properties object is held by reference. setParams stores the caller's object as it is,
-     * and finishCopy gives the copy that same object.
+     * and finishCopy gives the copy a clone of it.
      */
     private Properties _Params;
     private boolean _PropagateCauseForLoginException;
@@ -3850,9 +3850,10 @@ public class EcasIdentityAsserterV2MBeanImpl extends IdentityAsserterMBeanImpl i
                 }
 
                 if ((excludeProps == null || !excludeProps.contains("Params")) && this.bean.isParamsSet()) {
-                    // Params is handed over by reference, so the copy and this bean hold the same
-                    // Properties object afterwards.
-                    copy.setParams(this.bean.getParams());
+                    // Params is cloned, so the copy and this bean do not hold the same
+                    // Properties object afterwards. A null value stays null.
+                    o = this.bean.getParams();
+                    copy.setParams(o == null ? null : (Properties)((Properties)o).clone());
                 }
 
                 if ((excludeProps == null || !excludeProps.contains("ProxyCallbackUrl")) && this.bean.isProxyCallbackUrlSet()) {

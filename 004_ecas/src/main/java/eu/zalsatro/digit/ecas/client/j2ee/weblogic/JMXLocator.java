@@ -12,6 +12,7 @@ import javax.management.ObjectName;
 import javax.management.modelmbean.ModelMBeanInfo;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
 
 /**
  * Simple {@link AuthenticationProviderMBeanLocator} that finds the first Authentication Provider
@@ -61,9 +62,10 @@ final class JMXLocator implements AuthenticationProviderMBeanLocator {
         // Stays null unless a matching provider is found and read. Every failure below also leaves
         // it null.
         AttributeList identityAsserter = null;
+        InitialContext ctx = null;
 
         try {
-            final InitialContext ctx = new InitialContext();
+            ctx = new InitialContext();
 
             // get the JMX server
             MBeanServer server;
@@ -174,6 +176,16 @@ final class JMXLocator implements AuthenticationProviderMBeanLocator {
             // only in the log and in the null result.
             if (LOG.isFatalEnabled()) {
                 LOG.fatal("unable to retrieve the ECAS Identity Asserter MBean: " + th, th);
+            }
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (final NamingException ne) {
+                    if (debugEnabled) {
+                        LOG.debug("unable to close the naming context: (" + ne + ")");
+                    }
+                }
             }
         }
 

@@ -520,7 +520,9 @@ public final class TicketLoginModule implements LoginModule {
         final Set principals = this.subject.getPrincipals();
         // This runs whether or not commit() ever added anything. The group and strength lists are
         // null before a successful login, hence the guards.
-        principals.remove(detailedUser);
+        if (null != detailedUser) {
+            principals.remove(detailedUser);
+        }
         if (null != groups) {
             principals.removeAll(groups);
         }
@@ -530,7 +532,9 @@ public final class TicketLoginModule implements LoginModule {
             publicCredentials.removeAll(strengths);
         }
         // loginDate is also null until login() succeeds.
-        publicCredentials.remove(loginDate);
+        if (null != loginDate) {
+            publicCredentials.remove(loginDate);
+        }
         return true;
     }
 

@@ -108,7 +108,7 @@ public final class ExecutorAsyncAppender extends AppenderSkeleton implements App
                 AppendEventRunnable appendEventRunnable = (AppendEventRunnable) r;
                 //noinspection UseOfSystemOutOrSystemErr
                 System.err.println("Discarded logging event due to maximum queue size: " + appendEventRunnable.getEvent().getMessage());
-                // This exception propagates out of submit() and append() to the logging caller. It
+                // This exception propagates out of submit() to append(), which catches it. It
                 // happens once 4096 events are waiting behind the single busy worker.
                 throw new RejectedExecutionException("Discarded logging event due to maximum queue size");
             }
@@ -182,7 +182,7 @@ public final class ExecutorAsyncAppender extends AppenderSkeleton implements App
         ArrayBlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(bufferSize);
 
 
-        // threadPoolName is read only here, during construction.
+        // threadPoolName is read here, during construction, and again in setThreadPoolName.
         ThreadFactory threadFactory = new AsyncAppenderThreadFactory(threadPoolName);
         RejectedExecutionHandler discardPolicy = new DiscardPolicy();
 
@@ -262,13 +262,24 @@ public final class ExecutorAsyncAppender extends AppenderSkeleton implements App
             if (locationInfo) {
                 event.getLocationInformation();
             }
-            executorService.submit(new AppendEventRunnable(appenders, event));
+            try {
+                executorService.submit(new AppendEventRunnable(appenders, event));
+            }
+            catch (RejectedExecutionException ree) {
+                // The rejection handler has already reported the discarded event
+            }
         }
     }
 
     public void close() {
         // Shut down the executor service
         executorService.shutdown();
+        try {
+            executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        }
+        catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        }
 
         synchronized (appenders) {
 
@@ -354,5 +365,6 @@ public final class ExecutorAsyncAppender extends AppenderSkeleton implements App
 
     public void setThreadPoolName(String threadPoolName) {
         this.threadPoolName = threadPoolName;
+        ((ThreadPoolExecutor) executorService).setThreadFactory(new AsyncAppenderThreadFactory(threadPoolName));
     }
 }

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -403,6 +404,7 @@ public final class ConventionalNameProxy implements InvocationHandler
             throws IllegalAccessException, InvocationTargetException
     {
         ClassLoader pushedClassLoader = null;
+        boolean pushed = false;
 
         ClassLoader forcedContextClassLoader = (ClassLoader)this.contextClassLoaderRef.get();
 
@@ -412,12 +414,13 @@ public final class ConventionalNameProxy implements InvocationHandler
             if (forcedContextClassLoader != (contextClassLoader = Thread.currentThread().getContextClassLoader()))
             {
                 pushedClassLoader = contextClassLoader;
+                pushed = true;
             }
         }
 
         try
         {
-            if (null != pushedClassLoader)
+            if (pushed)
             {
                 Thread.currentThread().setContextClassLoader(forcedContextClassLoader);
             }
@@ -426,7 +429,7 @@ public final class ConventionalNameProxy implements InvocationHandler
         }
         finally
         {
-            if (null != pushedClassLoader)
+            if (pushed)
             {
                 Thread.currentThread().setContextClassLoader(pushedClassLoader);
             }
@@ -441,7 +444,7 @@ public final class ConventionalNameProxy implements InvocationHandler
     private
     Class[] getAllProxyInterfaces(Class neededInterface, Object actualInstance)
     {
-        Set neededInterfaces = new HashSet();
+        Set neededInterfaces = new LinkedHashSet();
 
         neededInterfaces.add(neededInterface);
 
@@ -504,6 +507,11 @@ public final class ConventionalNameProxy implements InvocationHandler
                     for (int i = 0; i < length; i++)
                     {
                         Object actualComponent = Array.get(actualInstance, i);
+
+                        if (null == actualComponent)
+                        {
+                            continue;
+                        }
 
                         Class[] allProxyInterfaces = getAllProxyInterfaces(componentType, actualComponent);
 

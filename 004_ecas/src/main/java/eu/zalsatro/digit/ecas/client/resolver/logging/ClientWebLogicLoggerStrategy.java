@@ -23,7 +23,7 @@ public final class ClientWebLogicLoggerStrategy implements LoggerFactoryIntf {
     private ClientWebLogicLoggerStrategy() {
         LoggerFactoryIntf factory = null;
         final String loggingProp = System.getProperty(SystemProperty.LOGGING.toString());
-        if (null == loggingProp || !LoggingConfig.LOG4J.toString().equalsIgnoreCase(loggingProp.trim())) {
+        if (null == loggingProp || LoggingConfig.LOG4J.toString().equalsIgnoreCase(loggingProp.trim())) {
             try {
                 // Forces loading and initialisation through this class's loader. A
                 // ClassNotFoundException leaves factory null.

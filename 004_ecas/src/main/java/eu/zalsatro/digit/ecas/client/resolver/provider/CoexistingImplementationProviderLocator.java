@@ -7,6 +7,8 @@ import eu.zalsatro.digit.ecas.util.Line;
 import java.io.File;
 import java.io.IOException;
 import java.net.JarURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -356,7 +358,14 @@ public final class CoexistingImplementationProviderLocator {
 
         if ("file".equals(ecasClientUrl.getProtocol())) {
             // replaces the '/' by the file separator
-            final String fileName = ecasClientUrl.getFile().replace('/', File.separatorChar);
+            String filePath = ecasClientUrl.getFile();
+            try {
+                // turns escapes such as %20 back into the real characters
+                filePath = new URI(filePath).getPath();
+            } catch (final URISyntaxException e) {
+                // not an escaped path, use it as is
+            }
+            final String fileName = filePath.replace('/', File.separatorChar);
             final File file = new File(fileName);
             // An exploded classes directory, as seen when running from a build tree, is scanned as
             // plain files.
@@ -372,6 +381,7 @@ public final class CoexistingImplementationProviderLocator {
             final URLConnection connection = ecasClientUrl.openConnection();
             if (connection instanceof JarURLConnection) {
                 final JarURLConnection jarURLConnection = (JarURLConnection) connection;
+                jarURLConnection.setUseCaches(false);
                 final JarFile jarFile = jarURLConnection.getJarFile();
                 return scanJarFile(jarFile);
             } else {

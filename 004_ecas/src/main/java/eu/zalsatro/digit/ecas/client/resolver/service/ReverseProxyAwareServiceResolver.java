@@ -377,7 +377,8 @@ public final class ReverseProxyAwareServiceResolver extends AbstractStatefulServ
 
 			// Reserved names and old transaction ids are left out so the resubmitted form doesn't
 			// carry stale control values.
-			if (RESERVED_PARAMETER_NAMES.contains(parameterName) || isTransactionIdParam(parameterName)) {
+			if (RESERVED_PARAMETER_NAMES.contains(parameterName) || isTransactionIdParam(parameterName)
+					|| (removeTicket && RequestConstant.TICKET.toString().equals(parameterName))) {
 				/* reserved and transaction id parameters are not cloned */
 
 				continue;

@@ -113,10 +113,10 @@ public final class WebLogic9CookiePreserverHttpServletResponseWrapperFactory imp
     public void clear() {
       // Determine the caller of this method.
       final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-      // Element 0 is normally Thread.getStackTrace and element 1 is this clear(), so index 3 is
-      // the frame above clear()'s direct caller. Only that frame's method name is compared below,
+      // Element 0 is normally Thread.getStackTrace and element 1 is this clear(), so index 2 is
+      // clear()'s direct caller. Only that frame's method name is compared below,
       // not its class.
-      final StackTraceElement caller = stackTrace[3];
+      final StackTraceElement caller = stackTrace[2];
 
       // Calls from reset(): keep the preserved cookies.
       if ("reset".equals(caller.getMethodName())) {

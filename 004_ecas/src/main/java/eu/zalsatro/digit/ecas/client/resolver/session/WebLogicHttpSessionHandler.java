@@ -360,8 +360,8 @@ public final class WebLogicHttpSessionHandler extends AbstractHttpSessionHandler
 				final Map.Entry entry = (Map.Entry) i.next();
 				final String internalAttributeName = (String) entry.getKey();
 				final Object internalAttributeValue = entry.getValue();
-				final Object alreadyPresentInternalAttributeValue = newSession
-						.getAttribute(internalAttributeName);
+				final Object alreadyPresentInternalAttributeValue = newSessionInternal
+						.getInternalAttribute(internalAttributeName);
 				if (null != alreadyPresentInternalAttributeValue) {
 					if (debugEnabled) {
 						LOG.debug("Not restoring back internal session attribute name: \""
@@ -376,9 +376,9 @@ public final class WebLogicHttpSessionHandler extends AbstractHttpSessionHandler
 								+ "\", with value \""
 								+ internalAttributeValue + "\"");
 					}
+					newSessionInternal.setInternalAttribute(internalAttributeName,
+							internalAttributeValue);
 				}
-				newSessionInternal.setInternalAttribute(internalAttributeName,
-						internalAttributeValue);
 			}
 		}
 	}

@@ -106,6 +106,29 @@ public final class CasSingleLogOutProtocolHandler implements SingleLogOutProtoco
                 .append(digits(leastSigBits, 12)).toString();
     }
 
+    static String escapeXml(final String value)
+    {
+        if (value == null)
+        {
+            return null;
+        }
+        final StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++)
+        {
+            final char c = value.charAt(i);
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     private static String createSaml2LogoutResponse(final Saml2LogoutRequest saml2LogoutRequest,
                                                     final String requestUrl, final String statusCode)
 
@@ -114,7 +137,7 @@ public final class CasSingleLogOutProtocolHandler implements SingleLogOutProtoco
         // The "_" in the template keeps the ID a valid XML ID even when the UUID starts with a
         // digit.
         return MessageFormat.format(LOGOUT_RESPONSE,
-                new String[]{generateID(), saml2LogoutRequest.getId(),
+                new String[]{generateID(), escapeXml(saml2LogoutRequest.getId()),
                              issueInstant, requestUrl, statusCode});
     }
 

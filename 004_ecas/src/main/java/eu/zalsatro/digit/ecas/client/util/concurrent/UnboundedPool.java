@@ -161,6 +161,9 @@ abstract class UnboundedPool<E, B1 extends Exception, B2 extends Exception> {
                     final Iterator<E> i = queue.iterator();
                     while (i.hasNext()) {
                         final E e = i.next();
+                        if (!queue.remove(e)) {
+                            continue;
+                        }
                         try {
                             factory.passivate(e);
                             factory.destroy(e);
@@ -169,7 +172,6 @@ abstract class UnboundedPool<E, B1 extends Exception, B2 extends Exception> {
                                 exception = ex;
                             }
                         }
-                        i.remove();
                     }
                     queue.clear();
                 }

@@ -59,8 +59,7 @@ public final class ReflectionUtil {
 			superClassesAndInterfaces.put(someClass, depth);
 		}
 		for (Class<?> anInterface : someClass.getInterfaces()) {
-			depth++;
-			addSuperClassesAndInterfaces(superClassesAndInterfaces, anInterface, depth);
+			addSuperClassesAndInterfaces(superClassesAndInterfaces, anInterface, depth + 1);
 		}
 	}
 
@@ -283,7 +282,7 @@ public final class ReflectionUtil {
 
 				for (int i = 0; i < length; i++) {
 					Object component = Array.get(candidate, i);
-					T t = introspectObject(component, alreadyIntrospected, targetClass);
+					T t = introspectDeeper(component, alreadyIntrospected, targetClass);
 					if (null != t) {
 						return t;
 					}

@@ -331,7 +331,7 @@ public final class UserValidatorHelper
             {
                 authSuccess = authenticationSuccessCallbackHandler.handle( authSuccess );
             }
-            final ValidatedUserImpl validatedUser = validateAuthenticationSuccess( authSuccess );
+            final ValidatedUserImpl validatedUser = validateAuthenticationSuccess( authSuccess, finalActualValidationConfig );
             if ( isDebugEnabled )
             {
                 LOG.debug( methodName + ": authenticated user validation succeeded: " + validatedUser );
@@ -523,9 +523,20 @@ public final class UserValidatorHelper
                InvalidLoginDateException,
                TypeMappingException
     {
+        return validateAuthenticationSuccess( authSuccess, ecasValidationConfig );
+    }
+
+    private ValidatedUserImpl validateAuthenticationSuccess( final AuthenticationSuccess authSuccess,
+                                                             final EcasValidationConfigIntf actualValidationConfig )
+        throws InvalidStrengthException,
+               InvalidProxyException,
+               ExtraGroupHandlingException,
+               InvalidLoginDateException,
+               TypeMappingException
+    {
         final String methodName = "validate";
 
-        final StrengthManagerIntf strengthManager = ecasValidationConfig.getStrengthManager();
+        final StrengthManagerIntf strengthManager = actualValidationConfig.getStrengthManager();
 
         final List authSuccessStrengths = authSuccess.getStrengths();
 
@@ -548,7 +559,7 @@ public final class UserValidatorHelper
         if ( !( null == proxies
                 || proxies.size() == 0 ) )
         {
-            final ProxyChainTrustHandlerIntf proxyChainTrustHandler = ecasValidationConfig.getProxyChainTrustHandler();
+            final ProxyChainTrustHandlerIntf proxyChainTrustHandler = actualValidationConfig.getProxyChainTrustHandler();
 
             final String[] proxyChain = (String[]) proxies.toArray( new String[ proxies.size() ] );
             // Without a trust handler, any proxy chain is refused, however short.
@@ -568,9 +579,9 @@ public final class UserValidatorHelper
         ExtendedUserDetailsTypeMapper extendedUserDetailsTypeMapper = null;
         // The login date check and the extended user details mapping exist only on a detailed
         // config. A plain config skips both.
-        if( ecasValidationConfig instanceof DetailedValidationConfigIntf )
+        if( actualValidationConfig instanceof DetailedValidationConfigIntf )
         {
-            final DetailedValidationConfigIntf detailedValidationConfig = (DetailedValidationConfigIntf) ecasValidationConfig;
+            final DetailedValidationConfigIntf detailedValidationConfig = (DetailedValidationConfigIntf) actualValidationConfig;
 
             final LoginDateValidatorIntf loginDateValidator = detailedValidationConfig.getLoginDateValidator();
             // A null login date validator accepts any login date. A validator returning false
@@ -590,7 +601,7 @@ public final class UserValidatorHelper
         // after the checks have passed.
         final ServiceAuthenticationSuccess detailedAuthSuccess = (ServiceAuthenticationSuccess) authSuccess;
 
-        final ExtraGroupHandlerIntf extraGroupHandler = ecasValidationConfig.getExtraGroupHandler();
+        final ExtraGroupHandlerIntf extraGroupHandler = actualValidationConfig.getExtraGroupHandler();
         final List groupList = authSuccess.getGroups();
         final List extraGroupList;
         // The user-details handler is tested first because it receives the whole authentication

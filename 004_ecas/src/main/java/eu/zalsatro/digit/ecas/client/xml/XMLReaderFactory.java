@@ -329,6 +329,8 @@ final class XMLReaderFactory {
                 // again.
                 sax202Supported = false;
                 xmlReader.setContentHandler(DEFAULT_HANDLER);
+                xmlReader.setDTDHandler(DEFAULT_HANDLER);
+                xmlReader.setEntityResolver(DEFAULT_HANDLER);
                 xmlReader.setErrorHandler(DEFAULT_HANDLER);
                 resetLexicalHandler(xmlReader);
             }
@@ -341,6 +343,8 @@ final class XMLReaderFactory {
             }
         } else {
             xmlReader.setContentHandler(DEFAULT_HANDLER);
+            xmlReader.setDTDHandler(DEFAULT_HANDLER);
+            xmlReader.setEntityResolver(DEFAULT_HANDLER);
             xmlReader.setErrorHandler(DEFAULT_HANDLER);
             resetLexicalHandler(xmlReader);
         }

@@ -180,6 +180,12 @@ class HttpRequest
             // array.
             CommonUtils.checkNotNull( copy, "copy" );
 
+            for ( Map.Entry< String, Set< String > > headerEntry : copy.headers.entrySet() )
+            {
+                headers.put( headerEntry.getKey(), new LinkedHashSet< String >( headerEntry.getValue() ) );
+            }
+            parameters.addAll( copy.parameters );
+
             characterEncoding = copy.characterEncoding;
             chunkSize = copy.chunkSize;
             connectTimeoutMillis = copy.connectTimeoutMillis;
@@ -202,6 +208,12 @@ class HttpRequest
         Builder( @NotNull final HttpRequest copy)
         {
             CommonUtils.checkNotNull( copy, "copy" );
+
+            for ( Map.Entry< String, Set< String > > headerEntry : copy.headers.entrySet() )
+            {
+                headers.put( headerEntry.getKey(), new LinkedHashSet< String >( headerEntry.getValue() ) );
+            }
+            parameters.addAll( copy.parameters );
 
             characterEncoding = copy.characterEncoding;
             chunkSize = copy.chunkSize;
@@ -520,7 +532,7 @@ class HttpRequest
                                         "in encoding: \"" + encoding + "\": " + ioe,
                                 ioe );
             }
-            return base64Encoder.encode( credentialsAsBytes );
+            return base64Encoder.encode( credentialsAsBytes ).replaceAll( "[\\r\\n]", "" );
         }
 
         /**

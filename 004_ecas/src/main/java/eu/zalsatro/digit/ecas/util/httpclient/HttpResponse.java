@@ -60,7 +60,7 @@ public final class HttpResponse {
                     charset = charset.trim();
                     try {
                         return Charset.forName(charset);
-                    } catch (final UnsupportedCharsetException uce) {
+                    } catch (final IllegalArgumentException uce) {
                         if (LOG.isErrorEnabled()) {
                             LOG.error("Received unsupported charset in HTTP Response: \""
                                               + charset + "\": " + uce, uce);
@@ -81,8 +81,8 @@ public final class HttpResponse {
         if (null != headers && !headers.isEmpty()) {
             final List<String> contentTypes = getHeaderValues(headers,
                                                               HttpGeneralOrEntityHeader.CONTENT_TYPE);
-            // The matched entry's own list is returned, and it can be null when the caller mapped
-            // a name to null.
+            // The matched entry's own list is returned; entries the caller mapped to null are
+            // skipped.
             if (null != contentTypes && !contentTypes.isEmpty()) {
                 return contentTypes.get(0);
             }
@@ -92,8 +92,9 @@ public final class HttpResponse {
     }
     
     /**
-     * Matches the header name case-insensitively against the trimmed key. The first matching entry
-     * in the map's iteration order wins, and its list is returned as is, not copied.
+     * Matches the header name case-insensitively against the trimmed key. The last matching entry
+     * with a non-null list in the map's iteration order wins, as in the main constructor, and its
+     * list is returned as is, not copied.
      */
     @NotNull
     private static List<String> getHeaderValues(@Nullable final Map<String, List<String>> headers,
@@ -101,13 +102,15 @@ public final class HttpResponse {
         if (null == headers || headers.isEmpty() || null == header) {
             return Collections.emptyList();
         }
+        List<String> values = Collections.emptyList();
         for (final Map.Entry<String, List<String>> entry : headers.entrySet()) {
             final String key = entry.getKey();
-            if (CommonUtils.isNotBlank(key) && header.getName().equalsIgnoreCase(key.trim())) {
-                return entry.getValue();
+            if (CommonUtils.isNotBlank(key) && null != entry.getValue()
+                    && header.getName().equalsIgnoreCase(key.trim())) {
+                values = entry.getValue();
             }
         }
-        return Collections.emptyList();
+        return values;
     }
     
     /**

@@ -46,7 +46,7 @@ public enum HttpResponseHeader implements HttpClientHeader {
     /**
      * Indicates the range units supported by the server.
      */
-    ACCEPT_RANGES("Accept-Ranges", HttpHeaderType.INT),
+    ACCEPT_RANGES("Accept-Ranges", HttpHeaderType.STRING),
     
     /**
      * Indicates the age in seconds of the object in a proxy cache.

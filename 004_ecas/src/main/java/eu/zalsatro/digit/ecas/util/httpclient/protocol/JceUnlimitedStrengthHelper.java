@@ -62,8 +62,10 @@ public final class JceUnlimitedStrengthHelper {
                     public Void run()
                         throws IllegalStateException {
 
-                        // When the policy is already unlimited, nothing is changed.
-                        if (! isRestrictedCryptography()) {
+                        // Before Java 9, nothing is changed when the policy is already unlimited.
+                        // On Java 9 and later the check is skipped, since it would load the policy
+                        // before the crypto.policy property is set.
+                        if (! JavaVersion.isJava9OrBetter() && ! isRestrictedCryptography()) {
                             return null;
                         }
 

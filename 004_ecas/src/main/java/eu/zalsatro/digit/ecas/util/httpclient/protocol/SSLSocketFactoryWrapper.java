@@ -265,16 +265,9 @@ public final class SSLSocketFactoryWrapper extends SSLSocketFactory {
                             final String host,
                             final int port,
                             final boolean autoClose) throws IOException {
-            if (this.forcedLocalAddress.equals(socket.getLocalAddress())) {
-                final Socket result =
-                        this.wrappedSocketFactory.createSocket(socket, host, port, autoClose);
-                if (this.forcedLocalAddress.equals(result.getLocalAddress())) {
-                    return result;
-                }
-            }
-            // The layered socket is not bound to the forced local address: create a new socket
-            // bound to it instead.
-            return createSocket(host, port);
+            // The existing socket is already connected (possibly through a tunnel), so the
+            // layered socket keeps its local address.
+            return this.wrappedSocketFactory.createSocket(socket, host, port, autoClose);
         }
 
         /**

@@ -685,6 +685,9 @@ public final class StandardNamesTlsSocketFactory
             // Only RSA public keys are compared. For any other public key type this method returns
             // true without checking the private key.
             if (publicKey instanceof RSAPublicKey) {
+                if (!(privateKey instanceof RSAPrivateKey)) {
+                    return false;
+                }
                 rsaPrivateKey = (RSAPrivateKey) privateKey;
 
                 final RSAPublicKey rsaPublicKey = (RSAPublicKey) publicKey;

@@ -69,7 +69,7 @@ public final class ScriptClient {
 
       private int readTimeoutMillis;
 
-      private boolean verifyHostname;
+      private boolean verifyHostname = true;
 
       /**
        * The passphrase is cloned so that wiping one builder leaves the other usable. The KeyStore

@@ -94,9 +94,9 @@ public enum KeyPairVerifier {
         final ECParameterSpec publicKeySpec = publicKey.getParams();
         final ECParameterSpec privateKeySpec = privateKey.getParams();
 
-        // Parameter objects must be equal under their own equals before the curve details below
-        // are compared.
-        if ( !publicKeySpec.equals( privateKeySpec ) ) {
+        // Parameter objects compare by identity only, so their values are compared by the curve
+        // details below instead. A private key without parameters cannot match.
+        if ( privateKeySpec == null ) {
             // The two keys are on different EC params
             return false;
         }

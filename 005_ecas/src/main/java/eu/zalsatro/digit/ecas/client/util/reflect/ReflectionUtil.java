@@ -13,6 +13,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.AccessController;
@@ -164,7 +166,7 @@ public final class ReflectionUtil {
             final Type[] actualTypeArguments = exactParameterizedType.getActualTypeArguments();
             final List<Class<?>> classes = new ArrayList<>(actualTypeArguments.length);
             for (Type actualTypeArgument : actualTypeArguments) {
-                classes.add((Class<?>) actualTypeArgument);
+                classes.add(toRawClass(actualTypeArgument));
             }
             return Collections.unmodifiableList(classes);
         }
@@ -178,7 +180,7 @@ public final class ReflectionUtil {
         final Type exactSuperType = findActualParameterizedType(implementingClass, genericInterfaceClass);
         final ParameterizedType exactParameterizedType = getParameterizedType(exactSuperType);
         if (null != exactParameterizedType) {
-            return (Class<?>) exactParameterizedType.getActualTypeArguments()[0];
+            return toRawClass(exactParameterizedType.getActualTypeArguments()[0]);
         }
         return null;
     }
@@ -301,6 +303,33 @@ public final class ReflectionUtil {
     public static Class<?>[] getImplementedInterfacesAsArray(@NotNull final Class<?> aClass) {
         final Set<Class<?>> implementedInterfaceSet = getImplementedInterfaces(aClass);
         return implementedInterfaceSet.toArray(new Class<?>[implementedInterfaceSet.size()]);
+    }
+
+    /**
+     * Converts the provided type to its raw class if possible.
+     *
+     * @param type The type to convert.
+     * @return The raw class or null.
+     */
+    @Nullable
+    private static Class<?> toRawClass(@Nullable final Type type) {
+        if (type instanceof Class) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return toRawClass(((ParameterizedType) type).getRawType());
+        }
+        if (type instanceof TypeVariable) {
+            return toRawClass(((TypeVariable<?>) type).getBounds()[0]);
+        }
+        if (type instanceof WildcardType) {
+            return toRawClass(((WildcardType) type).getUpperBounds()[0]);
+        }
+        if (type instanceof GenericArrayType) {
+            final Class<?> component = toRawClass(((GenericArrayType) type).getGenericComponentType());
+            return null == component ? null : Array.newInstance(component, 0).getClass();
+        }
+        return null;
     }
 
     /**

@@ -649,14 +649,17 @@ class ServiceResultHolderSaxHandler extends DefaultHandler implements
                     .build();
         }
 
-        return new ServiceAuthenticationSuccess.Builder(user)
+        ServiceAuthenticationSuccess.Builder builder = new ServiceAuthenticationSuccess.Builder(user)
                 .ticketType(ticketType)
                 .proxyGrantingProtocol(proxyGrantingProtocol)
                 .assuranceLevel(assuranceLevel)
                 .pgtIou(pgtIou)
                 .pgtId(pgtId)
-                .groups(groupList)
-                .loginDate(loginDate.getTime())
+                .groups(groupList);
+        if (null != loginDate) {
+            builder.loginDate(loginDate.getTime());
+        }
+        return builder
                 .strengths(strengths)
                 .departmentNumber(departmentNumber)
                 .email(email)

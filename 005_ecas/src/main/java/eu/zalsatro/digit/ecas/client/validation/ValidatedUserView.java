@@ -216,7 +216,7 @@ final class ValidatedUserView implements DetailedValidatedUser {
 
     @Override
     public String getUid() {
-        return validatedUser.getUser();
+        return validatedUser.getUid();
     }
 
     @Override

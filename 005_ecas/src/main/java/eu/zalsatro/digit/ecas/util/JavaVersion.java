@@ -464,8 +464,16 @@ public final class JavaVersion {
         int securityVersion = -1;
 
         String identifier = null;
-        // Without a dot nothing is parsed: a string such as "17" yields -1 in every field.
+        // Without a dot only the feature number is present: a string such as "17" gives major 17,
+        // with minor and security 0 for Java 9 or later.
         int firstDot = javaVersionString.indexOf('.');
+        if (firstDot == -1) {
+            majorVersion = parseVersion(javaVersionString);
+            if (majorVersion > 8) {
+                minorVersion = 0;
+                securityVersion = 0;
+            }
+        }
         if (firstDot != -1) {
             // get major version
             String majorVersionString = javaVersionString.substring(0, firstDot);

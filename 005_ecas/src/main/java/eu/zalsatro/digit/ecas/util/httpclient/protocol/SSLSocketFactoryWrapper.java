@@ -93,13 +93,9 @@ public final class SSLSocketFactoryWrapper extends SSLSocketFactory {
 
         @Override
         Socket createSocket(final Socket socket, final String host, final int port, final boolean autoClose) throws IOException {
-            if (forcedLocalAddress.equals(socket.getLocalAddress())) {
-                final Socket result = wrappedSocketFactory.createSocket(socket, host, port, autoClose);
-                if (forcedLocalAddress.equals(result.getLocalAddress())) {
-                    return result;
-                }
-            }
-            return createSocket(host, port);
+            // The existing socket is already connected (possibly through a tunnel), so the layered
+            // socket keeps its local address.
+            return wrappedSocketFactory.createSocket(socket, host, port, autoClose);
         }
 
         @Override

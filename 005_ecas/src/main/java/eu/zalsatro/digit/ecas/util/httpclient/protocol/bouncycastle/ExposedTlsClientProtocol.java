@@ -301,6 +301,10 @@ final class ExposedTlsClientProtocol extends TlsClientProtocol {
             return "";
         }
 
+        if (x509Certificates.length == 0) {
+            return "";
+        }
+
         final StringBuilder sb = new StringBuilder(256);
         sb.append('\n');
         CertificateUtil.appendCertificateDetails(x509Certificates[0], sb, "\t", "\n");

@@ -185,7 +185,7 @@ final class IdentityAndTrustTlsAuthentication implements TlsAuthentication {
             } else {
                 // A null private key also lands here, because instanceof is false for null.
                 if (JsseUtil.isJsseDebugEnabled()) {
-                    System.out.println("\t-TLS client possesses an unknown private key algorithm: " + identityPrivateKey.getAlgorithm());
+                    System.out.println("\t-TLS client possesses an unknown private key algorithm: " + (null == identityPrivateKey ? null : identityPrivateKey.getAlgorithm()));
                 }
                 return null;
             }

@@ -198,6 +198,9 @@ final class StandardNamesTlsSessionContext implements SSLSessionContext {
                 while (null == next && i.hasNext()) {
                     final SessionId sessionId = i.next();
                     final StandardNamesTlsSession sslSession = sessionsById.get(sessionId);
+                    if (null == sslSession) {
+                        continue;
+                    }
                     if (isValid(sslSession)) {
                         next = sessionId.getSessionId();
                         return true;
@@ -205,7 +208,7 @@ final class StandardNamesTlsSessionContext implements SSLSessionContext {
                         // Removed through the iterator and from the address map so neither index
                         // keeps returning the stale session.
                         i.remove();
-                        sessionsByAddress.remove(new SessionAddress(sslSession));
+                        sessionsByAddress.remove(new SessionAddress(sslSession), sslSession);
                     }
                 }
                 return null != next;
@@ -235,7 +238,7 @@ final class StandardNamesTlsSessionContext implements SSLSessionContext {
                 return sslSession;
             } else {
                 sessionsById.remove(key);
-                sessionsByAddress.remove(new SessionAddress(sslSession));
+                sessionsByAddress.remove(new SessionAddress(sslSession), sslSession);
             }
         }
         return null;
@@ -275,7 +278,7 @@ final class StandardNamesTlsSessionContext implements SSLSessionContext {
         final SessionId sessionId = new SessionId(sslSession);
         final SessionAddress sessionAddress = new SessionAddress(sslSession);
         sessionsById.remove(sessionId);
-        sessionsByAddress.remove(sessionAddress);
+        sessionsByAddress.remove(sessionAddress, sslSession);
     }
 
     private boolean isTimedOut(final SSLSession sslSession) {

@@ -568,6 +568,9 @@ public final class StandardNamesTlsSocketConfiguration {
             // Only RSA public keys get the key-pair check; any other key type falls through and is
             // accepted as matching.
             if (publicKey instanceof RSAPublicKey) {
+                if (!(identityPrivateKey instanceof RSAPrivateKey)) {
+                    return false;
+                }
                 final RSAPrivateKey rsaPrivateKey = (RSAPrivateKey) identityPrivateKey;
                 final RSAPublicKey rsaPublicKey = (RSAPublicKey) publicKey;
                 if (!rsaPrivateKey.getModulus().equals(rsaPublicKey.getModulus())) {

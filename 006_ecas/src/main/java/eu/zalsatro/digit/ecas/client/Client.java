@@ -1799,7 +1799,9 @@ public abstract class Client implements ClientIntf {
     // Listener failures, Errors included, are caught and logged only at debug level, so a broken
     // listener never changes the authentication outcome.
     if (!authenticationEventListeners.isEmpty()) {
-      iterator = authenticationEventListeners.iterator();
+      synchronized (authenticationEventListeners) {
+        iterator = new HashSet(authenticationEventListeners).iterator();
+      }
       while (iterator.hasNext()) {
         AuthenticationEventListener authenticationEventListener =
                 (AuthenticationEventListener) iterator.next();
@@ -1876,7 +1878,7 @@ public abstract class Client implements ClientIntf {
 
     } else {
       // by now StatefulServiceResolver is treated like a direct service resolution
-      service = ((StatefulServiceResolver) getServiceResolver()).getService(request);
+      service = getService(requestHolder);
     }
 
     if (null != service) {
@@ -2105,8 +2107,10 @@ public abstract class Client implements ClientIntf {
    */
   public boolean addAuthenticationEventListener(
           AuthenticationEventListener listener) {
-    // Not synchronized; the set is also iterated by fireEventLogic() while requests are processed.
-    return authenticationEventListeners.add(listener);
+    // Synchronized on the set, which fireEventLogic() copies under the same lock before iterating.
+    synchronized (authenticationEventListeners) {
+      return authenticationEventListeners.add(listener);
+    }
   }
 
   /**
@@ -2117,7 +2121,9 @@ public abstract class Client implements ClientIntf {
   public boolean removeAuthenticationEventListener(
           AuthenticationEventListener listener) {
     // A listener that was never registered leaves the set unchanged and gives false.
-    return authenticationEventListeners.remove(listener);
+    synchronized (authenticationEventListeners) {
+      return authenticationEventListeners.remove(listener);
+    }
   }
 
   /**

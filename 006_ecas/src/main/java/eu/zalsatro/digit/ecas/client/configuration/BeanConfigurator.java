@@ -240,7 +240,8 @@ public class BeanConfigurator extends BaseConfigurator {
     @Override
     protected String getValue(String parameter) throws ConfigurationException {
         // Returns null when the name was never stored or when its getter returned null.
-        return (String)properties.get(parameter);
+        final Object value = properties.get(parameter);
+        return null == value ? null : value.toString();
     }
 
     /** {@inheritDoc} */

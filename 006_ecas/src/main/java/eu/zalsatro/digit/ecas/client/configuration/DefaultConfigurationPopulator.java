@@ -738,8 +738,12 @@ final class DefaultConfigurationPopulator implements ConfigurationPopulator {
         } else if (null != listValue) {
             final List redirectionInterceptors = new ArrayList();
             for (Iterator i = listValue.iterator(); i.hasNext();) {
+                final String redirectionInterceptorClassName = ((String) i.next()).trim();
+                if (redirectionInterceptorClassName.length() == 0) {
+                    continue;
+                }
                 try {
-                    redirectionInterceptors.add(newInstance(((String) i.next()).trim(), new Class[] {RedirectionInterceptor.class}));
+                    redirectionInterceptors.add(newInstance(redirectionInterceptorClassName, new Class[] {RedirectionInterceptor.class}));
                 } catch (Exception tEx) {
                     throw new ConfigurationException("unable to instantiate the configured redirectionInterceptors: \"" + listValue + "\"", tEx);
                 }

@@ -122,7 +122,7 @@ final class DualNamespacePopulatorHandlerAdapter implements PopulatorHandler {
 
   /**
    * Returns the name of the parameter in the other namespace when the parameter is not recognized in its own
-   * "ecas." or "cas." namespace, else <code>null</code>. Unrecognized parameters are reported as warnings.
+   * "ecas." or "cas." namespace but is in the other, else <code>null</code>. Unrecognized parameters are reported as warnings.
    *
    * @param parameter The parameter to test.
    *
@@ -178,7 +178,7 @@ final class DualNamespacePopulatorHandlerAdapter implements PopulatorHandler {
       }
     }
 
-    return correctName;
+    return null;
   }
 
   /**

@@ -5,6 +5,7 @@ import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.util.StaticReferenceHelper;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -40,7 +41,7 @@ final class EcasConfigurationStaticReferenceHelper {
     /**
      * Classloaders in which a configuration has been defined; the value is always <code>Boolean.TRUE</code>.
      */
-    private static final Map<ClassLoader, Boolean> CLASSLOADERS = new WeakHashMap<ClassLoader, Boolean>();
+    private static final Map<ClassLoader, Boolean> CLASSLOADERS = Collections.synchronizedMap(new WeakHashMap<ClassLoader, Boolean>());
 
     private static final ReentrantReadWriteLock reentrantReadWriteLock = new ReentrantReadWriteLock();
 

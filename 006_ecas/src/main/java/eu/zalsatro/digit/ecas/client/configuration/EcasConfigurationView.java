@@ -30,8 +30,7 @@ public final class EcasConfigurationView implements EcasConfigurationIntf, Seria
     private static final long serialVersionUID = 3931233090553897193L;
 
     /**
-     * Holds the source configuration's hash from construction time; hashCode returns it unchanged
-     * for the life of the view.
+     * Holds the source configuration's hash from construction time; hashCode does not use it.
      */
     private final int                          cachedHashCode;
     private final String                       applicationServer;
@@ -194,7 +193,7 @@ public final class EcasConfigurationView implements EcasConfigurationIntf, Seria
         this.validationConfig = new EcasValidationConfig.Builder(this).build();
 
         // This is assigned last, after the validation config has been built from this view. A
-        // hashCode call made during that build therefore sees 0. The value is the source
+        // read of this field during that build therefore sees 0. The value is the source
         // configuration's hash, taken once. It is not computed from the fields compared in equals,
         // and later changes to the source do not alter it.
         this.cachedHashCode = configuration.hashCode();
@@ -848,9 +847,13 @@ public final class EcasConfigurationView implements EcasConfigurationIntf, Seria
 
     /** @see Object#hashCode() */
     public int hashCode() {
-        // Returns the source configuration's hash captured at construction, not a value derived
-        // from the fields checked in equals.
-        return cachedHashCode;
+        // Derived from a subset of the fields checked in equals, so equal views hash alike.
+        int result = configurationId != null ? configurationId.hashCode() : 0;
+        result = 31 * result + (serverName != null ? serverName.hashCode() : 0);
+        result = 31 * result + (serviceUrl != null ? serviceUrl.hashCode() : 0);
+        result = 31 * result + (ecasBaseUrl != null ? ecasBaseUrl.hashCode() : 0);
+        result = 31 * result + (loginUrl != null ? loginUrl.hashCode() : 0);
+        return result;
     }
 
     /**

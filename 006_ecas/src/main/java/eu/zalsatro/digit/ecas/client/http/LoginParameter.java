@@ -170,10 +170,9 @@ public abstract class LoginParameter
          */
         public int hashCode()
           {
-            // TRUE and FALSE of one class hash differently because each instance has its own
-            // ordinal. Equal instances share an ordinal because only the two constants exist per
-            // class and the ordinal is serialized with the instance.
-            return this.ordinal;
+            // The hash uses only the class name and the flag, the same state that equals compares,
+            // so equal instances hash alike in every JVM whatever the class initialisation order.
+            return getClass().getName().hashCode() * 31 + (this.enabled ? 1 : 0);
           }
 
         /**

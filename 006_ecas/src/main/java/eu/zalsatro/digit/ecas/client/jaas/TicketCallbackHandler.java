@@ -1,6 +1,7 @@
 package eu.zalsatro.digit.ecas.client.jaas;
 
 import eu.zalsatro.digit.ecas.client.logging.Logger;
+import eu.zalsatro.digit.ecas.client.logging.TicketAnonymizer;
 import eu.zalsatro.digit.ecas.client.resolver.ConventionalNameProxy;
 import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.client.validation.EcasValidationConfigIntf;
@@ -70,7 +71,7 @@ public final class TicketCallbackHandler
 
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("ticket callback handled: "
-                            + ticketCallback);
+                            + ticketCallback.getClass().getName());
                 }
             } else {
                 // An unmatched callback ends the loop with an exception. Callbacks earlier in the
@@ -94,7 +95,7 @@ public final class TicketCallbackHandler
 
         final StringBuffer sbuff = new StringBuffer(super.toString()).append("[");
         sbuff.append(formatting);
-        sbuff.append("ticket='").append(ticket).append("',");
+        sbuff.append("ticket='").append(TicketAnonymizer.anonymize(ticket)).append("',");
         sbuff.append(formatting);
         sbuff.append("targetService='").append(targetService).append("',");
         sbuff.append(formatting);

@@ -205,9 +205,15 @@ public final class StaticReferenceHelper {
             // copy our class bytes to a FastByteArrayOutputStream
             byte[] buffer = new byte[16 * 1024];
             int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                // Only the count just read is written, so a short final chunk is copied exactly.
-                baos.write(buffer, 0, read);
+            try {
+                while ((read = inputStream.read(buffer)) != -1) {
+                    // Only the count just read is written, so a short final chunk is copied exactly.
+                    baos.write(buffer, 0, read);
+                }
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
 
             // get our class bytes

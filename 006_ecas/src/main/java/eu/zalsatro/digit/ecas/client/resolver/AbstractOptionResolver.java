@@ -86,10 +86,14 @@ public abstract class AbstractOptionResolver {
       InputStream inputStream = null;
       // The path is built from the runtime class, e.g. class a.b.MyResolver reads
       // a/b/MyResolver.properties. If the file is missing, getResourceAsStream returns null and
-      // load fails with NullPointerException instead of the MissingResourceException below.
+      // a MissingResourceException naming the file is thrown.
       try {
          // obtain the stream
          inputStream = cl.getResourceAsStream(getOptionFile());
+         if (null == inputStream) {
+            throw new MissingResourceException("Unable to load strategy file: \"" +
+               getOptionFile() + "\"", getClass().getName(), getOptionFile());
+         }
          // load it
          properties.load(inputStream);
       } catch (IOException ioe) {

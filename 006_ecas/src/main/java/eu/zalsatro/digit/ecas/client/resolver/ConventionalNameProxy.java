@@ -316,7 +316,7 @@ public final class ConventionalNameProxy implements InvocationHandler {
      * Wraps only non-null values that are not already instances of the needed type. Interfaces are
      * proxied directly. An array whose interface component type differs is copied element by
      * element into a new array of the needed component type: a Foo[] of length 3 becomes three
-     * proxies. Each element must be non-null, since newInstance calls getClass on it. Any other
+     * proxies. Null elements stay null in the new array. Any other
      * mismatch is returned unchanged.
      */
     private Object proxyIfneeded(Class neededInterface, Object actualInstance) {
@@ -332,8 +332,10 @@ public final class ConventionalNameProxy implements InvocationHandler {
                     final int length = Array.getLength(actualInstance);
                     final Object array = Array.newInstance(componentType, length);
                     for (int i = 0; i < length; i++) {
-                        Array.set(array, i,
-                                newInstance(Array.get(actualInstance, i), new Class[] { componentType }));
+                        final Object element = Array.get(actualInstance, i);
+                        if (null != element) {
+                            Array.set(array, i, newInstance(element, new Class[] { componentType }));
+                        }
                     }
                     return array;
                 }

@@ -73,6 +73,11 @@ public abstract class OptionResolver {
         InputStream inputStream = null;
         try {
             inputStream = classLoader.getResourceAsStream(getOptionFile());
+            if (null == inputStream) {
+                throw new MissingResourceException("Unable to find strategy file: \"" + getOptionFile() + "\"",
+                                                   getClass().getName(),
+                                                   getOptionFile());
+            }
             properties.load(inputStream);
         } catch (IOException ioe) {
             ioe.printStackTrace();

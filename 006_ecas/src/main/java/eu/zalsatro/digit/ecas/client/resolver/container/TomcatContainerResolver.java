@@ -25,9 +25,9 @@ public final class TomcatContainerResolver implements ContainerResolver
 	{
 		String serverInfo = ServerInfo.getServerInfo();
         // The server info has the form name/version, and the name is the text before the first
-        // slash, e.g. "Server/1.2" gives "Server". With no slash, indexOf returns -1 and substring
-        // throws.
-        return serverInfo.substring(0, serverInfo.indexOf("/"));
+        // slash, e.g. "Server/1.2" gives "Server". With no slash, null is returned.
+        int slash = serverInfo.indexOf("/");
+        return slash < 0 ? null : serverInfo.substring(0, slash);
    	}
 
 	/**

@@ -40,7 +40,7 @@ public final class RegExpServiceResolver extends AbstractStatefulServiceResolver
 	@Override
 	public String getService(final HttpServletRequest request) {
 		String service = super.getService(request);
-		if (null != pattern) {
+		if (null != pattern && null != replacement) {
 			final Matcher matcher = pattern.matcher(service);
 			service = matcher.replaceAll(replacement);
 		}

@@ -149,7 +149,10 @@ public final class BrowserMultiTabHandler {
               } else {
                 numberOfTabs = previous.intValue() + 1;
               }
-              this.expiredSessionIdsMap.put(requestedSessionIdKey, numberOfTabs);
+              if (null == this.expiredSessionIdsMap.put(requestedSessionIdKey, numberOfTabs) && null != previous) {
+                /* Entry was removed by cleanup after the get: track it again for expiration */
+                this.expiredSessionIdsSortedByTime.add(requestedSessionIdKey);
+              }
             }
           } else {
             numberOfTabs = 1;

@@ -24,8 +24,11 @@ public final class BluecoatReverseProxyHelper implements ReverseProxyHelper {
 
   public String getRemoteAddr(final HttpServletRequest request) {
     String candidateIp = request.getHeader(CLIENT_IP_HEADER);
-    if (null == candidateIp) {
+    if (null == candidateIp || candidateIp.trim().length() == 0) {
       candidateIp = request.getHeader(X_FORWARDED_FOR_HEADER);
+      if (null != candidateIp && candidateIp.indexOf(',') >= 0) {
+        candidateIp = candidateIp.substring(0, candidateIp.indexOf(',')).trim();
+      }
     }
     if (null == candidateIp || candidateIp.trim().length() == 0) {
       // No proxy header present, fall back to the connection's address

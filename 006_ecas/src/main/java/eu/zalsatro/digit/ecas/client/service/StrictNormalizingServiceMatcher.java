@@ -58,9 +58,9 @@ public final class StrictNormalizingServiceMatcher extends ServiceMatcher {
 			URL storedurl = new URL(storedService);
 			URL submittedUrl = new URL(submittedService);
 
-			// URL.equals may compare hosts by resolved address, so it can accept pairs that the
-			// string checks below would reject.
-			if (storedurl.equals(submittedUrl)) {
+			// Identical external forms match; hosts are compared as strings, never by resolved
+			// address.
+			if (storedurl.toExternalForm().equals(submittedUrl.toExternalForm())) {
 				return true;
 			}
 

@@ -48,6 +48,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -207,9 +208,29 @@ public final class Java6XMLSecurityVerifier extends AbstractVerifier {
     private static final Logger LOG =
         LoggerFactory.getInstance().getLogger(Java6XMLSecurityVerifier.class);
 
-    static String getTextValue(final Document document, final String elementName) {
+    /**
+     * Returns the single Object of the validated (first) Signature, provided a Reference of its
+     * SignedInfo covers it, so values added elsewhere in the document are never read.
+     */
+    static Element getSignedObject(final Document document) throws InvalidSignatureException {
+        Element signature = (Element) document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0);
+        NodeList objects = signature.getElementsByTagNameNS(XMLSignature.XMLNS, "Object");
+        if (objects.getLength() == 1) {
+            String uri = "#" + ((Element) objects.item(0)).getAttribute("Id");
+            Element signedInfo = (Element) signature.getElementsByTagNameNS(XMLSignature.XMLNS, "SignedInfo").item(0);
+            NodeList references = signedInfo.getElementsByTagNameNS(XMLSignature.XMLNS, "Reference");
+            for (int i=0; i<references.getLength(); i++) {
+                if (uri.length() > 1 && uri.equals(((Element) references.item(i)).getAttribute("URI"))) {
+                    return (Element) objects.item(0);
+                }
+            }
+        }
+        throw new InvalidSignatureException("The signed Object could not be found in the XML Signature");
+    }
+
+    static String getTextValue(final Document document, final String elementName) throws InvalidSignatureException {
         String text = null;
-        NodeList elementList = document.getElementsByTagNameNS("*", elementName);
+        NodeList elementList = getSignedObject(document).getElementsByTagNameNS("*", elementName);
         if (elementList.getLength() > 0) {
             Node element = elementList.item(0);
             Node elementText = element.getFirstChild();
@@ -218,9 +239,9 @@ public final class Java6XMLSecurityVerifier extends AbstractVerifier {
         return text;
     }
 
-    static List getTextValues(final Document document, final String elementName) {
+    static List getTextValues(final Document document, final String elementName) throws InvalidSignatureException {
         List values = new ArrayList();
-        NodeList elementList = document.getElementsByTagNameNS("*", elementName);
+        NodeList elementList = getSignedObject(document).getElementsByTagNameNS("*", elementName);
         int n = elementList.getLength();
         for (int i=0; i<n; i++) {
             Node element = elementList.item(i);

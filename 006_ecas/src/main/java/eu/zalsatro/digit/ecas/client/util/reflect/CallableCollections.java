@@ -222,7 +222,8 @@ public final class CallableCollections<E> {
          * Bounds are not checked here; they are first checked when a later call fetches the list.
          */
         public List<E> subList(int fromIndex, int toIndex) {
-            return new UnmodifiableCallableList<E>(callable, fromIndex, toIndex);
+            int offset = subList ? this.fromIndex : 0;
+            return new UnmodifiableCallableList<E>(callable, offset+fromIndex, offset+toIndex);
         }
     }
     static class UnmodifiableRandomAccessCallableList<E> extends UnmodifiableCallableList<E> implements RandomAccess {
@@ -235,7 +236,8 @@ public final class CallableCollections<E> {
         @Override
         public List<E> subList(int fromIndex, int toIndex) {
             // Overridden so sublists of a random-access view keep the RandomAccess marker.
-            return new UnmodifiableRandomAccessCallableList<E>(callable, fromIndex, toIndex);
+            int offset = super.subList ? super.fromIndex : 0;
+            return new UnmodifiableRandomAccessCallableList<E>(callable, offset+fromIndex, offset+toIndex);
         }
     }
     public static <E> Collection<E> unmodifiableCollection(Callable<? extends Collection<? extends E>> callable) {

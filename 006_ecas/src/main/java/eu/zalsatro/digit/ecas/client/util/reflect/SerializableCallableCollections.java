@@ -304,7 +304,8 @@ public final class SerializableCallableCollections<E> {
         }
 
         public List<E> subList(int fromIndex, int toIndex) {
-            return new UnmodifiableCallableList<E>(callable, fromIndex, toIndex);
+            int offset = this.subList ? this.fromIndex : 0;
+            return new UnmodifiableCallableList<E>(callable, offset + fromIndex, offset + toIndex);
         }
     }
 
@@ -327,7 +328,10 @@ public final class SerializableCallableCollections<E> {
         @Override
         public List<E> subList(int fromIndex, int toIndex) {
             // Keeps the RandomAccess marker on sublists.
-            return new UnmodifiableRandomAccessCallableList<E>(callable, fromIndex, toIndex);
+            UnmodifiableCallableList<E> parent = this;
+            int offset = parent.subList ? parent.fromIndex : 0;
+            return new UnmodifiableRandomAccessCallableList<E>(callable, offset + fromIndex,
+                offset + toIndex);
         }
 
     }

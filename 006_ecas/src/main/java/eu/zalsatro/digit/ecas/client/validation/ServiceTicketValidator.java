@@ -345,12 +345,13 @@ public class ServiceTicketValidator implements TicketValidator {
         paramArray[0] = new NameValuePair(RequestConstant.SERVICE.toString(), ticketInfo.getService());
         paramArray[1] = new NameValuePair(RequestConstant.TICKET.toString(), ticketInfo.getTicket());
 
-        if (length > parameters.length) {
-            paramArray[parameters.length] =
+        int index = parameters.length;
+        if (null != sessionIdHash) {
+            paramArray[index++] =
                     new NameValuePair(RequestConstant.SESSION_ID.toString(), sessionIdHash);
         }
-        if (length > parameters.length + 1) {
-            paramArray[parameters.length + 1] =
+        if (null != clientFingerprint) {
+            paramArray[index] =
                     new NameValuePair(RequestConstant.CLIENT_FINGERPRINT.toString(), clientFingerprint);
         }
 
@@ -851,10 +852,15 @@ public class ServiceTicketValidator implements TicketValidator {
          * Creates a new AuthenticationSuccess instance.
          */
         protected AuthenticationSuccess newAuthenticationSuccess() {
-            return new ServiceAuthenticationSuccess.Builder(user).ticketType(ticketType)
+            final ServiceAuthenticationSuccess.Builder builder =
+                    new ServiceAuthenticationSuccess.Builder(user).ticketType(ticketType)
                     .proxyGrantingProtocol(proxyGrantingProtocol)
                     .assuranceLevel(assuranceLevel).pgtIou(pgtIou).pgtId(pgtId)
-                    .groups(groupList).loginDate(loginDate.getTime())
+                    .groups(groupList);
+            if (null != loginDate) {
+                builder.loginDate(loginDate.getTime());
+            }
+            return builder
                     .strengths(null == strength ? new ArrayList() : Arrays.asList(new String[] {strength})).departmentNumber(departmentNumber).email(email)
                     .employeeNumber(employeeNumber).employeeType(employeeType)
                     .firstName(firstName).lastName(lastName).domain(domain)

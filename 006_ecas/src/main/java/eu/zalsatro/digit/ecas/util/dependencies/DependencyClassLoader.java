@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.AccessController;
 import java.security.CodeSource;
@@ -277,7 +279,7 @@ public final class DependencyClassLoader
      * Constructor.
      */
     public DependencyClassLoader() {
-        // Without a parent, only names registered from the archive can be found.
+        // Without a parent, only bootstrap classes and names registered from the archive can be found.
         super(null);
         this.parent = null;
         this.ecasJARPath = getEcasJarPath();
@@ -415,8 +417,15 @@ public final class DependencyClassLoader
     private String getEcasJarPath() {
         final URL location = DependencyClassLoader.class.getProtectionDomain().getCodeSource().getLocation();
         if ("file".equals(location.getProtocol())) {
-            // Slashes become the platform separator so the path can be handed to File.
-            return location.getFile().replace('/', File.separatorChar);
+            try {
+                // The URI conversion decodes percent-encoded characters such as "%20".
+                return new File(new URI(location.toString())).getPath();
+            } catch (URISyntaxException use) {
+                // Slashes become the platform separator so the path can be handed to File.
+                return location.getFile().replace('/', File.separatorChar);
+            } catch (IllegalArgumentException iae) {
+                return location.getFile().replace('/', File.separatorChar);
+            }
         } else {
             throw new IllegalStateException(new StringBuffer()
                     .append("Unknown protocol in the ECAS client archive URL: \"")
@@ -523,6 +532,8 @@ public final class DependencyClassLoader
                                 .append(c)
                                 .toString());
                     }
+                } else {
+                    c = super.loadClass(name, false);
                 }
             } else // a local resource
             if (null != resourceToParentFirstClasses.get(path) ||
@@ -544,6 +555,8 @@ public final class DependencyClassLoader
                                     .append(c)
                                     .toString());
                         }
+                    } else {
+                        c = super.loadClass(name, false);
                     }
                 } catch (ClassNotFoundException cnfe) {
                     // use our own if not in the parent hierarchy
@@ -591,6 +604,8 @@ public final class DependencyClassLoader
                                     .append(c)
                                     .toString());
                         }
+                    } else {
+                        throw cnfe;
                     }
                 }
             }
@@ -824,8 +839,8 @@ public final class DependencyClassLoader
                     .toString());
         }
         URL url = null;
-        // Only names registered from the archive are looked up; any other name returns null
-        // without asking the parent.
+        // Names registered from the archive are looked up here; any other name is asked of the
+        // parent only.
         if (null != knownResources.get(name)) {
             if (debugEnabled) {
                 LOG.debug(new StringBuffer()
@@ -894,6 +909,8 @@ public final class DependencyClassLoader
                     }
                 }
             }
+        } else if (null != parent) {
+            url = parent.getResource(name);
         }
         if (debugEnabled) {
             LOG.debug(new StringBuffer()

@@ -101,13 +101,18 @@ public final class EmbeddedTwoWaySSLSocketFactory extends AbstractEmbeddedSSLSoc
 	// Must be a SUNx509 algorithm.
 	try
 	{
-	    // SunX509 is tried first over the whole keystore. Any failure here, such as a key that
+	    // SunX509 is tried first over a store holding only the keyAlias entry. Any failure here, such as a key that
 	    // this pass-phrase cannot recover, falls back to a manager built around keyAlias alone.
 	    final KeyManagerFactory keyManagerFactory = KeyManagerFactory
 		    .getInstance("SunX509");
 	    final char[] clonedKeyPassPhrase = keyPassPhrase.clone();
 
-	    keyManagerFactory.init(keyStore, clonedKeyPassPhrase);
+	    final KeyStore aliasKeyStore = KeyStore.getInstance(keyStore.getType());
+	    aliasKeyStore.load(null, null);
+	    aliasKeyStore.setKeyEntry(keyAlias,
+		    keyStore.getKey(keyAlias, clonedKeyPassPhrase),
+		    clonedKeyPassPhrase, keyStore.getCertificateChain(keyAlias));
+	    keyManagerFactory.init(aliasKeyStore, clonedKeyPassPhrase);
 	    this.keyManagers = keyManagerFactory.getKeyManagers();
 
 	    if (LOG.isDebugEnabled())

@@ -215,8 +215,12 @@ public class Java5HostnameVerifierHelper
 		// Symbol definitions as defined in ITU-T standard X.509.
 		final String x509_TOKEN_CN = "CN=";
 
-		// Only the first "CN=" in the name is used.
+		// Only the first CN attribute in the name is used.
 		int i = dn.indexOf(x509_TOKEN_CN);
+		while (i != -1 && !startsAttribute(dn, i))
+		{
+			i = dn.indexOf(x509_TOKEN_CN, i + 1);
+		}
 		if (i == -1)
 		{
 			return null;
@@ -239,6 +243,29 @@ public class Java5HostnameVerifierHelper
 		}
 
 		return dn.substring(0, i);
+	}
+
+	/**
+	 * Tells whether position i of the RFC 2253 name begins an attribute, i.e. it is at the
+	 * start or follows a comma or plus sign that is not escaped.
+	 */
+	private static boolean startsAttribute(String dn, int i)
+	{
+		if (i == 0)
+		{
+			return true;
+		}
+		char c = dn.charAt(i - 1);
+		if (c != ',' && c != '+')
+		{
+			return false;
+		}
+		int slashes = 0;
+		for (int j = i - 2; j >= 0 && dn.charAt(j) == '\\'; j--)
+		{
+			slashes++;
+		}
+		return slashes % 2 == 0;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public final class PropertyHelper {
 				throw new PropertyHelperException("Syntax error in property [" + value + "]");
 			}
 			String name = value.substring(start + 2, end);
-			String replacement = props.getProperty(name, System.getProperty(name));
+			String replacement = props.getProperty(name, name.length() == 0 ? null : System.getProperty(name));
 			if (replacement == null) {
 				throw new PropertyHelperException("Property [" + name + "] is not set");
 			}

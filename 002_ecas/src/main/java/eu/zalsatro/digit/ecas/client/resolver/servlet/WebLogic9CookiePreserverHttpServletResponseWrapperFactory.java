@@ -107,9 +107,9 @@ public final class WebLogic9CookiePreserverHttpServletResponseWrapperFactory imp
          */
         @Override
         public void clear() {
-            // Index 3 of the current thread's stack trace, counted from the top, is taken as the
-            // method that triggered the clear; only its method name is compared, never its class.
-            final StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+            // Index 0 is Thread.getStackTrace and index 1 this clear(), so index 2 is the method
+            // that triggered the clear; only its method name is compared, never its class.
+            final StackTraceElement caller = Thread.currentThread().getStackTrace()[2];
             // A clear from reset is swallowed, so the cookies stay in this list and stay visible
             // to the response.
             if ("reset".equals(caller.getMethodName())) {

@@ -25,8 +25,8 @@ final class ProxyAuthenticationSuccess extends ServiceAuthenticationSuccess {
         }
         /**
          * Copies every field of an existing result into a fresh builder, starting from its user so
-         * that user and uid agree. The source's login date must be non-null, because getTime is
-         * called on it. Proxies, groups and maps are passed on exactly as the source returns them.
+         * that user and uid agree. A null login date stays null. Proxies, groups and maps are
+         * passed on exactly as the source returns them.
          */
         Builder(final DetailedAuthenticationSuccess das) {
             this(das.getUser());
@@ -36,7 +36,7 @@ final class ProxyAuthenticationSuccess extends ServiceAuthenticationSuccess {
             pgtIou(das.getPgtIou());
             pgtId(das.getPgtId());
             groups(das.getGroups());
-            loginDate(das.getLoginDate().getTime());
+            authenticationTime(das.getLoginDate());
             strengths(das.getStrengths());
             fromSingleSignOn(das.isFromSingleSignOn());
             departmentNumber(das.getDepartmentNumber());

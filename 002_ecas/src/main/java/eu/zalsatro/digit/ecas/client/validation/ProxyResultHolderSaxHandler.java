@@ -61,7 +61,7 @@ final class ProxyResultHolderSaxHandler extends ServiceResultHolderSaxHandler {
                     .build();
         }
         
-        // loginDate must have been parsed, since getTime is called on it. user must be non-null,
+        // A missing or unparsable loginDate leaves the login date null. user must be non-null,
         // or build throws IllegalArgumentException.
         return new ProxyAuthenticationSuccess.Builder(user)
                 .ticketType(ticketType)
@@ -70,7 +70,7 @@ final class ProxyResultHolderSaxHandler extends ServiceResultHolderSaxHandler {
                 .pgtIou(pgtIou)
                 .pgtId(pgtId)
                 .groups(groupList)
-                .loginDate(loginDate.getTime())
+                .authenticationTime(loginDate)
                 .strengths(strengths)
                 .departmentNumber(departmentNumber)
                 .email(email)

@@ -38,7 +38,7 @@ final class ProxyResultHolderSaxHandler extends ServiceResultHolderSaxHandler {
                     .mobileOs(mobileOs)
                     .build();
         }
-        // loginDate is dereferenced, so it must have been parsed before this is called.
+        // A missing or unparsable loginDate leaves the login date null.
         return new ProxyAuthenticationSuccess.Builder(user)
                 .ticketType(ticketType)
                 .proxyGrantingProtocol(proxyGrantingProtocol)
@@ -46,7 +46,7 @@ final class ProxyResultHolderSaxHandler extends ServiceResultHolderSaxHandler {
                 .pgtIou(pgtIou)
                 .pgtId(pgtId)
                 .groups(groupList)
-                .loginDate(loginDate.getTime())
+                .authenticationTime(loginDate)
                 .strengths(strengths)
                 .departmentNumber(departmentNumber)
                 .email(email)

@@ -7,9 +7,9 @@ public final class TomcatContainerResolver implements ContainerResolver {
     public String getContainerName() {
         String info = ServerInfo.getServerInfo();
 
-        // The server info is split at its first "/". Without one, indexOf returns -1, so this
-        // throws, while getContainerVersion returns the whole string because -1 + 1 = 0.
-        return info.substring( 0, info.indexOf( "/" ) );
+        // The server info is split at its first "/". Without one, null is returned.
+        int slash = info.indexOf( "/" );
+        return slash < 0 ? null : info.substring( 0, slash );
     }
 
     public String getContainerVersion() {

@@ -203,7 +203,8 @@ public class BeanConfigurator extends BaseConfigurator {
 
 	  protected String getValue(String key) throws ConfigurationException {
 		  // Returns null for a key that was not read from the bean.
-		  return (String) properties.get(key);
+		  final Object value = properties.get(key);
+		  return null == value ? null : value.toString();
 	  }
 
 	  protected Set getKeys() throws ConfigurationException {

@@ -5,6 +5,7 @@ import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.util.StaticReferenceHelper;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -36,7 +37,7 @@ final class EcasConfigurationStaticReferenceHelper
      * configuration has been defined in that loader. The map is accessed only under the read or
      * write lock.
      */
-    private static final Map<ClassLoader, Boolean> CLASSLOADERS = new WeakHashMap<ClassLoader, Boolean>();
+    private static final Map<ClassLoader, Boolean> CLASSLOADERS = Collections.synchronizedMap(new WeakHashMap<ClassLoader, Boolean>());
 
     private static final ReentrantReadWriteLock reentrantReadWriteLock = new ReentrantReadWriteLock();
     private static final Lock readLock = reentrantReadWriteLock.readLock();

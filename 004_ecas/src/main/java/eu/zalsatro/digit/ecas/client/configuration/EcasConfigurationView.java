@@ -221,9 +221,7 @@ public final class EcasConfigurationView implements EcasConfigurationIntf, Seria
 			this.configurationFiles = Collections.EMPTY_LIST;
 		}
 
-        // hashCode returns the source configuration's hash code taken here, not one computed from
-        // this view's fields, while equals compares those fields. Keep the two in step: views that
-        // are equal must come from sources with equal hash codes.
+        // The source configuration's hash code taken here; hashCode does not use it.
         this.cachedHashCode = configuration.hashCode();
     }
 
@@ -939,10 +937,15 @@ public final class EcasConfigurationView implements EcasConfigurationIntf, Seria
     }
 
     /**
-     * Constant for the life of the object; it is the source's hash code captured at construction.
+     * Derived from a subset of the fields checked in equals, so equal views hash alike.
      */
     public int hashCode() {
-        return this.cachedHashCode;
+        int result = configurationId != null ? configurationId.hashCode() : 0;
+        result = 31 * result + (serverName != null ? serverName.hashCode() : 0);
+        result = 31 * result + (serviceUrl != null ? serviceUrl.hashCode() : 0);
+        result = 31 * result + (ecasBaseUrl != null ? ecasBaseUrl.hashCode() : 0);
+        result = 31 * result + (loginUrl != null ? loginUrl.hashCode() : 0);
+        return result;
     }
 
     /**
@@ -952,8 +955,7 @@ public final class EcasConfigurationView implements EcasConfigurationIntf, Seria
         // Each entry goes on its own line, indented by a tab.
         String formatting = Line.EOL + "\t";
         StringBuffer sbuf = new StringBuffer();
-        // The identity hash is used here because hashCode returns the source's value, which would
-        // be the same for two views built from one configuration.
+        // The identity hash is used here because hashCode is the same for equal views.
         sbuf.append(getClass().getName()).append('@').append(System.identityHashCode(this)).append("{");
 
         // Always show library version number

@@ -1,6 +1,7 @@
 package eu.zalsatro.digit.ecas.client.jaas;
 
 import eu.zalsatro.digit.ecas.client.logging.Logger;
+import eu.zalsatro.digit.ecas.client.logging.TicketAnonymizer;
 import eu.zalsatro.digit.ecas.client.resolver.ConventionalNameProxy;
 import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.client.validation.DefaultValidationConfigurationDecorator;
@@ -97,7 +98,7 @@ public final class TicketCallbackHandler implements TicketCallbackHandlerIntf {
                 ticketCallback.setEcasValidationConfig(actualValidationConfig);
                 ticketCallback.setRequest(request);
                 if (LOG.isDebugEnabled()) {
-                    LOG.debug("ticket callback handled: " + ticketCallback);
+                    LOG.debug("ticket callback handled: " + ticketCallback.getClass().getName());
                 }
             } else {
                 // Any other callback throws from handleOtherCallback, which ends the loop. Ticket
@@ -128,7 +129,7 @@ public final class TicketCallbackHandler implements TicketCallbackHandlerIntf {
         final StringBuffer sbuff = new StringBuffer(super.toString()).append("[");
 
         sbuff.append(formatting);
-        sbuff.append("ticket='").append(ticket).append("',");
+        sbuff.append("ticket='").append(TicketAnonymizer.anonymize(ticket)).append("',");
 
         sbuff.append(formatting);
         sbuff.append("targetService='").append(targetService).append("',");

@@ -1,6 +1,7 @@
 package eu.zalsatro.digit.ecas.client.jaas;
 
 import eu.zalsatro.digit.ecas.client.logging.Logger;
+import eu.zalsatro.digit.ecas.client.logging.TicketAnonymizer;
 import eu.zalsatro.digit.ecas.client.resolver.ConventionalNameProxy;
 import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.client.validation.EcasValidationConfigIntf;
@@ -111,7 +112,7 @@ public final class BackEndTicketCallbackHandler implements TicketCallbackHandler
                 if (LOG.isDebugEnabled())
                 {
                     LOG.debug(new StringBuffer().append("BackEndTicketCallback handled: ").append
-                        (backEndTicketCallback).toString());
+                        (backEndTicketCallback.getClass().getName()).toString());
                 }
             }
             else
@@ -143,7 +144,7 @@ public final class BackEndTicketCallbackHandler implements TicketCallbackHandler
         final StringBuffer sbuff = new StringBuffer(super.toString()).append("[");
 
         sbuff.append(formatting);
-        sbuff.append("ticket='").append(this.ticket).append("',");
+        sbuff.append("ticket='").append(TicketAnonymizer.anonymize(this.ticket)).append("',");
         sbuff.append(formatting);
         sbuff.append("targetService='").append(this.targetService).append("',");
         sbuff.append(formatting);

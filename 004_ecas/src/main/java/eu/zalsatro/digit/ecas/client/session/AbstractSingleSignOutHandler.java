@@ -180,7 +180,7 @@ public abstract class AbstractSingleSignOutHandler implements SingleSignOutHandl
         // The template prefixes the ID with "_" because the UUID may start with a digit and XML
         // IDs must start with a letter or underscore. The request URL serves as the Issuer.
         final String response = MessageFormat.format(LOGOUT_RESPONSE,
-                new String[]{generateID(), saml2LogoutRequest.getId(), issueInstant, request.getRequestURL().toString(), statusCode});
+                new String[]{generateID(), CasSingleLogOutProtocolHandler.escapeXml(saml2LogoutRequest.getId()), issueInstant, request.getRequestURL().toString(), statusCode});
 
         if (debugEnabled)
         {

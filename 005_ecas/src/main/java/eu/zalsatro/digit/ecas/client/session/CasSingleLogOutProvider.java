@@ -118,7 +118,7 @@ public abstract class CasSingleLogOutProvider extends SingleLogOutProvider {
         String issueInstant = ISO8601DateConverter.toISO8601String(new Date());
         // The Issuer is the request URL without its query string.
         return MessageFormat.format(LOGOUT_RESPONSE, new String[]{
-                CasSingleLogOutProvider.generateID(), saml2LogoutRequest.getId(),
+                CasSingleLogOutProvider.generateID(), CasSingleLogOutProtocolHandler.escapeXml(saml2LogoutRequest.getId()),
                 issueInstant, requestUrl, responseStatusValue
         });
     }

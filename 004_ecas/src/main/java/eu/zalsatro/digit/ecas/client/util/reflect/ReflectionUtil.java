@@ -12,6 +12,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
@@ -100,9 +102,7 @@ public final class ReflectionUtil {
 			final List<Class<?>> classes = new ArrayList<>(actualTypeArguments.length);
 
 			for (Type actualTypeArgument : actualTypeArguments) {
-				// Each argument must be a plain Class; a parameterized or wildcard argument makes
-				// this cast throw ClassCastException.
-				classes.add((Class<?>) actualTypeArgument);
+				classes.add(toRawClass(actualTypeArgument));
 			}
 			return Collections.unmodifiableList(classes);
 		}
@@ -125,8 +125,7 @@ public final class ReflectionUtil {
 		final ParameterizedType exactParameterizedType = getParameterizedType(exactSuperType);
 
 		if (null != exactParameterizedType) {
-			// Same rule as above: the first argument must be a plain Class or the cast throws.
-			return (Class<?>) exactParameterizedType.getActualTypeArguments()[0];
+			return toRawClass(exactParameterizedType.getActualTypeArguments()[0]);
 		}
 		return null;
 	}
@@ -221,6 +220,33 @@ public final class ReflectionUtil {
 		final Set<Class<?>> implementedInterfaceSet = getImplementedInterfaces(aClass);
 
 		return implementedInterfaceSet.toArray(new Class<?>[implementedInterfaceSet.size()]);
+	}
+
+	/**
+	 * Converts the provided type to its raw class if possible.
+	 *
+	 * @param type The type to convert.
+	 * @return The raw class or null.
+	 */
+	@Nullable
+	private static Class<?> toRawClass(@Nullable final Type type) {
+		if (type instanceof Class) {
+			return (Class<?>) type;
+		}
+		if (type instanceof ParameterizedType) {
+			return toRawClass(((ParameterizedType) type).getRawType());
+		}
+		if (type instanceof TypeVariable) {
+			return toRawClass(((TypeVariable<?>) type).getBounds()[0]);
+		}
+		if (type instanceof WildcardType) {
+			return toRawClass(((WildcardType) type).getUpperBounds()[0]);
+		}
+		if (type instanceof GenericArrayType) {
+			final Class<?> component = toRawClass(((GenericArrayType) type).getGenericComponentType());
+			return null == component ? null : Array.newInstance(component, 0).getClass();
+		}
+		return null;
 	}
 
 	@Nullable

@@ -135,11 +135,8 @@ public final class ReflectionUtil {
 
         final Class<?>[] interfaces = someClass.getInterfaces();
         for (final Class<?> anInterface : interfaces) {
-            // Each further interface at the same level gets a depth one higher than the one before
-            // it. For example, a class at depth 0 implementing A then B records A at 1 and B at 2,
-            // and B's own interfaces start from 2.
-            depth++;
-            addSuperClassesAndInterfaces(superClassesAndInterfaces, anInterface, depth);
+            // Every interface at the same level gets the same depth, one higher than someClass.
+            addSuperClassesAndInterfaces(superClassesAndInterfaces, anInterface, depth + 1);
         }
     }
 

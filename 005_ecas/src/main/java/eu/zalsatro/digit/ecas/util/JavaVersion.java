@@ -480,7 +480,7 @@ public final class JavaVersion {
             majorVersion = parseVersion(majorVersionString);
             // check the next dot
             int secondDot = javaVersionString.indexOf('.', firstDot + 1);
-            // With only one dot just the major is set: "1.8" gives major 1 and minor -1.
+            // With only one dot the major and minor are set: "1.8" gives major 1 and minor 8.
             if (secondDot != -1) {
                 // we have a second dot look for minor version
                 String minorVersionString = javaVersionString.substring(firstDot + 1, secondDot);
@@ -519,6 +519,8 @@ public final class JavaVersion {
                     String microVersionString = javaVersionString.substring(secondDot + 1, endOfMicro);
                     microVersion = parseVersion(microVersionString);
                 }
+            } else {
+                minorVersion = parseVersion(javaVersionString.substring(firstDot + 1));
             }
         }
         final Builder builder = new Builder();

@@ -197,9 +197,9 @@ public final class DesktopUtil {
          * @see sun.misc.BASE64Encoder#bytesPerLine()
          */
         protected int bytesPerLine() {
-            // Each line takes up to 16384 input bytes, so inputs of that size or less, such as a
-            // 20-byte digest, come out as one line.
-            return 16384; // great enough not to have line breaks
+            // A multiple of 3 just under 16 KiB, so no line ends in a padded atom and the joined
+            // lines form one valid Base64 string.
+            return (16384 / 3) * 3; // great enough not to have line breaks
         }
 
     }

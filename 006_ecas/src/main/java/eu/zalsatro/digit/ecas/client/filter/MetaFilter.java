@@ -414,6 +414,8 @@ public class MetaFilter implements Filter {
         // use javax.servlet.http methods to find the context-relative URI
         String contextPath = ((HttpServletRequest) request).getContextPath();
         String requestURI = ((HttpServletRequest) request).getRequestURI();
+        String resolvedServletPath = ((HttpServletRequest) request).getServletPath();
+        String resolvedPathInfo = ((HttpServletRequest) request).getPathInfo();
 
         // When false, an included resource is judged by the URI of the including page.
         if (this.resolveIncludedResources) {
@@ -424,17 +426,19 @@ public class MetaFilter implements Filter {
                 if (this.debugEnabled) {
                     this.log.debug(new StringBuffer().append("Request is an include: included requestURI=\"").append(realIncludedURI).append("\" while original requestURI=\"").append(requestURI).append('"').toString());
                 }
-                // Both the included context path and the included URI are taken together, so the
-                // substring below stays consistent.
+                // The included context path, URI and paths are taken together, so they stay
+                // consistent.
                 contextPath = (String) request.getAttribute(JAVAX_SERVLET_INCLUDE_CONTEXT_PATH);
                 requestURI = realIncludedURI;
+                resolvedServletPath = (String) request.getAttribute(JAVAX_SERVLET_INCLUDE_SERVLET_PATH);
+                resolvedPathInfo = (String) request.getAttribute(JAVAX_SERVLET_INCLUDE_PATH_INFO);
             } else if (this.debugEnabled) {
                 this.log.debug(new StringBuffer().append("Request is not in an include: requestURI=\"").append(requestURI).append('"').toString());
             }
         }
-        // Relies on the request URI starting with the context path: "/app" with "/app/admin/x.jsp"
-        // gives "/admin/x.jsp".
-        String relativeURI = requestURI.substring(contextPath.length());
+        // The decoded and normalized path within the application, servlet path plus path info:
+        // "/app/admin/x.jsp;jsessionid=1" with context "/app" gives "/admin/x.jsp".
+        String relativeURI = (null == resolvedServletPath ? "" : resolvedServletPath) + (null == resolvedPathInfo ? "" : resolvedPathInfo);
 
         // check for cache hits:
         Boolean mustFilter = this.cacheStrategy.getCachedDecision(relativeURI);

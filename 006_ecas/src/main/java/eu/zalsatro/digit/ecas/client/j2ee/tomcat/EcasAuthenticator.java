@@ -598,8 +598,10 @@ public class EcasAuthenticator extends AuthenticatorBase implements StringConfig
     {
 		try {
 		    // The servlet context is only reachable through a request, so setup waits for the
-		    // first one. Two requests arriving together may both run this block.
+		    // first one. The lock lets only one request run this block.
 		    if (!configured)  { // initialise lazily on the first request
+		    synchronized (this) {
+		    if (!configured)  {
 				ServletContext servletContext = httpRequest.getContext().getServletContext();
 				client = getClient(servletContext, this);
 				try {
@@ -617,6 +619,8 @@ public class EcasAuthenticator extends AuthenticatorBase implements StringConfig
 				// Set only after the configuration reached the context, so later requests skip
 				// setup.
 				configured = true;
+		    }
+		    }
 		    }
 			// New holders are created for every request around the Catalina request and response.
 			// The result is returned unchanged: true means the request may proceed.

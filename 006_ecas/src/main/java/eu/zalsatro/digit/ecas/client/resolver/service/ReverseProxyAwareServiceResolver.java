@@ -274,6 +274,10 @@ public final class ReverseProxyAwareServiceResolver extends AbstractStatefulServ
 			for (final Iterator it = parameterMap.entrySet().iterator(); it.hasNext();) {
 				final Map.Entry entry = (Map.Entry) it.next();
 				final String parameterName = (String) entry.getKey();
+				if (removeTicket && RequestConstant.TICKET.toString().equals(parameterName)) {
+					// the consumed ticket is not cloned, the empty field below replaces it
+					continue;
+				}
 				final String[] parameterValues = (String[]) entry.getValue();
 				for (int i = 0; i < parameterValues.length; i++) {
 					clonedParametersBuff.append("<input type=\"hidden\" name=\""); //$NON-NLS-1$

@@ -7,7 +7,9 @@ import eu.zalsatro.digit.ecas.client.configuration.ConfigurationException;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
 import eu.zalsatro.digit.ecas.client.constants.SessionConstant;
 import eu.zalsatro.digit.ecas.client.filter.EcasFilter;
+import eu.zalsatro.digit.ecas.client.resolver.authentication.EcasServletAuthenticationFactory;
 import eu.zalsatro.digit.ecas.client.resolver.service.InteractiveServiceResolver;
+import eu.zalsatro.digit.ecas.client.resolver.service.ServiceResolver;
 import eu.zalsatro.digit.ecas.client.resolver.service.StatefulServiceResolver;
 import eu.zalsatro.digit.ecas.util.RFC3986PercentCodec;
 
@@ -105,9 +107,7 @@ public final class AuthenticableHttpServletRequestWrapper extends HttpServletReq
 			final EcasConfigurationIntf configuration = getEcasConfiguration();
 
 			if (null != configuration) {
-				// The configured resolver must be a StatefulServiceResolver or this cast throws
-				// ClassCastException.
-				final StatefulServiceResolver serviceResolver = (StatefulServiceResolver)configuration.getServiceResolver();
+				final ServiceResolver serviceResolver = configuration.getServiceResolver();
 
 				final String service;
 
@@ -124,8 +124,10 @@ public final class AuthenticableHttpServletRequestWrapper extends HttpServletReq
 
 					// State is cleared only after the service has been obtained from it.
 					interactiveServiceResolver.clearState(this, response);
+				} else if (serviceResolver instanceof StatefulServiceResolver) {
+					service = ((StatefulServiceResolver)serviceResolver).getService(this);
 				} else {
-					service = serviceResolver.getService(this);
+					service = serviceResolver.getService(this, configuration, EcasServletAuthenticationFactory.getInstance().getServletAuthentication());
 				}
 
 				// The logout URL comes from the login URL with "login" replaced by "logout", plus

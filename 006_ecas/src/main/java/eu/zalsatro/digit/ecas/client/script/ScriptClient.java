@@ -26,7 +26,7 @@ public final class ScriptClient {
 
     private int maxConnections;
 
-    private boolean verifyHostname;
+    private boolean verifyHostname = true;
 
     private int connectTimeoutMillis;
 

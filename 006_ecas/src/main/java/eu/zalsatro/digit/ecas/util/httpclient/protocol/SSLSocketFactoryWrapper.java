@@ -153,22 +153,13 @@ final class SSLSocketFactoryWrapper extends SSLSocketFactory
         }
         
         /**
-         * The layered socket is kept only if both the given socket and the wrapped result are
-         * bound to the forced address. Otherwise a new connection to host and port is opened from
-         * the forced address, and s is not used further here.
+         * The existing socket is already connected (possibly through a tunnel), so the layered
+         * socket keeps its local address.
          */
         Socket createSocket(final Socket s, final String host, final int port, boolean autoClose)
                 throws IOException
         {
-            if (forcedLocalAddress.equals(s.getLocalAddress()))
-            {
-                Socket result = wrappedSocketFactory.createSocket(s, host, port, autoClose);
-                if (forcedLocalAddress.equals(result.getLocalAddress()))
-                {
-                    return result;
-                }
-            }
-            return createSocket(host, port);
+            return wrappedSocketFactory.createSocket(s, host, port, autoClose);
         }
         
         /**

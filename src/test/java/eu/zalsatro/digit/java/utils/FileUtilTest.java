@@ -51,4 +51,9 @@ public class FileUtilTest {
 		Files.write(f.toPath(), "héllo".getBytes(StandardCharsets.UTF_8));
 		assertEquals(6, FileUtil.readBytes(FileUtil.getInputStream(f.getPath())).length);
 	}
+
+	@Test
+	public void aBareFileNameLiesInTheCurrentDirectory() {
+		assertEquals(".", FileUtil.getDirName("c.txt"));
+	}
 }

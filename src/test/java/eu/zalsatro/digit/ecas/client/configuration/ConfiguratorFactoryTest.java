@@ -165,4 +165,32 @@ public class ConfiguratorFactoryTest {
 	private static void write(final Path dir, final String name, final String content) throws Exception {
 		Files.write(dir.resolve(name), content.getBytes(StandardCharsets.UTF_8));
 	}
+
+	/** A configuration bean whose port and renew properties are typed, not text. */
+	public static class TypedBean {
+		public String getEcasBaseUrl() {
+			return "https://sso.test:8443";
+		}
+
+		public String getTrustedCertificates() throws Exception {
+			return SignOnFixture.server().getCertificateBase64();
+		}
+
+		public Integer getServerPort() {
+			return 8080;
+		}
+
+		public Boolean getRenew() {
+			return Boolean.TRUE;
+		}
+	}
+
+	@Test
+	public void aBeanWithTypedPropertiesConfiguresTheClient() throws Exception {
+		final EcasConfigurationIntf c = new ReadOnlyConfigurationHelper(new BeanConfigurator(new TypedBean()), (ServletContext) null,
+				EcasServletAuthenticationFactory.getInstance().getServletAuthentication(), null).configure(true, false);
+		assertEquals("https://sso.test:8443/cas/login", c.getLoginUrl());
+		assertEquals(Integer.valueOf(8080), c.getServerPort());
+		assertEquals(Boolean.TRUE, c.isForcingRenew());
+	}
 }

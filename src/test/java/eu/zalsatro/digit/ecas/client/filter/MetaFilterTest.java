@@ -134,4 +134,14 @@ public class MetaFilterTest {
 			}
 		};
 	}
+
+	@Test
+	public void pathParametersDoNotHideAMatchingUrl() throws Exception {
+		try (WebAppFixture app = WebAppFixture.start(metaFilter("inc", "url-pattern-include1", "/secure/*", "url-pattern-include2", "*.do", "cacheStrategy", "NONE")
+				+ "<filter-mapping><filter-name>inc</filter-name><url-pattern>/*</url-pattern></filter-mapping>" + servlet("marks", Marks.class, "/"))) {
+			for (String path : new String[] {"/x.do;jsessionid=ABC", "/secure;v=1/a"}) {
+				assertEquals(path, "inc", SignOnFixture.read(app.get(path, null).getInputStream()));
+			}
+		}
+	}
 }

@@ -6,8 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Principal;
 import java.security.URIParameter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -18,6 +20,9 @@ import javax.security.auth.login.Configuration;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginContext;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -91,6 +96,57 @@ public class TicketLoginModuleTest {
 			new TicketLoginModule(subject, new TicketCallbackHandler(null, SERVICE, validation, null), null, null).login();
 			fail();
 		} catch (InvalidCallbackException expected) {
+		}
+	}
+
+	@Test
+	public void abortAfterAFailedLoginLeavesTheSubjectAlone() throws Exception {
+		Subject subject = new Subject();
+		TicketLoginModule module = new TicketLoginModule(subject, callbacks -> {
+			throw new UnsupportedCallbackException(callbacks[0]);
+		}, new HashMap<>(), new HashMap<>());
+		try {
+			module.login();
+			fail();
+		} catch (FailedLoginException expected) {
+		}
+		assertTrue(module.abort());
+		assertTrue(subject.getPrincipals().isEmpty());
+		assertTrue(subject.getPublicCredentials().isEmpty());
+	}
+
+	@Test
+	public void theTicketIsNotLoggedInFullByTheLoginModule() throws Exception {
+		final List<String> messages = new ArrayList<>();
+		final AppenderSkeleton capture = new AppenderSkeleton() {
+			@Override
+			protected void append(final LoggingEvent event) {
+				if (event.getLoggerName().startsWith("eu.zalsatro.digit.ecas.client.jaas.")) {
+					messages.add(event.getRenderedMessage());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		final org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
+		final Level level = root.getLevel();
+		root.addAppender(capture);
+		root.setLevel(Level.DEBUG);
+		try {
+			final String ticket = SignOnFixture.serviceTicket(SERVICE);
+			context(new Subject(), ticket).login();
+			assertFalse(messages.isEmpty());
+			for (final String message : messages) {
+				assertFalse(message, message.contains(ticket));
+			}
+		} finally {
+			root.removeAppender(capture);
+			root.setLevel(level);
 		}
 	}
 }

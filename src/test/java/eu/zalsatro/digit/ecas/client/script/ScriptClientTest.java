@@ -11,6 +11,7 @@ import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 
@@ -32,6 +33,7 @@ import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.client.validation.EcasValidationConfig;
 import eu.zalsatro.digit.ecas.client.validation.UserValidatorHelper;
 import eu.zalsatro.digit.ecas.client.validation.ValidatedUser;
+import signon.SignOnServer;
 
 /**
  * Job 27: a script obtains a service ticket with a client certificate (ScriptClient over mutual TLS against
@@ -111,6 +113,30 @@ public class ScriptClientTest {
 			builder.build();
 			fail();
 		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void theServerHostNameIsVerifiedByDefault() throws Exception {
+		SignOnServer elsewhere = SignOnServer.start(0, "elsewhere.test", 0, Collections.singletonMap("jdoe", SignOnFixture.PASSWORD + ";USER;PASSWORD"));
+		try {
+			X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+					new ByteArrayInputStream(Base64.getDecoder().decode(elsewhere.getCertificateBase64())));
+			// The certificate names elsewhere.test (and 127.0.0.1), not localhost.
+			String url = elsewhere.getMutualTlsUrl().replace("elsewhere.test", "localhost") + "/cas/ws/CertLoginService/http/post";
+			long now = System.currentTimeMillis();
+			try {
+				ScriptClient.builder(keyStore("jdoe", now - 60_000, null), "me", PASS.clone()).ecasServerCertLoginUrl(url)
+						.additionalTrustedCertificates(Collections.singletonList(certificate))
+						.connectTimeoutMillis(5000).readTimeoutMillis(5000).maxConnections(1).build().getServiceTicket(SERVICE);
+				fail("a certificate for elsewhere.test was accepted for localhost");
+			} catch (IOException expected) {
+			}
+			assertNotNull(ScriptClient.builder(keyStore("jdoe", now - 60_000, null), "me", PASS.clone()).ecasServerCertLoginUrl(url)
+					.additionalTrustedCertificates(Collections.singletonList(certificate)).verifyHostname(false)
+					.connectTimeoutMillis(5000).readTimeoutMillis(5000).maxConnections(1).build().getServiceTicket(SERVICE));
+		} finally {
+			elsewhere.stop();
 		}
 	}
 }

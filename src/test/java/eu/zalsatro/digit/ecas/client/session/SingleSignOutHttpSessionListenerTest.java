@@ -3,6 +3,7 @@ package eu.zalsatro.digit.ecas.client.session;
 import static org.junit.Assert.*;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -80,5 +81,19 @@ public class SingleSignOutHttpSessionListenerTest {
 			assertTrue(answer.get(), answer.get().startsWith("<samlp:LogoutResponse") && answer.get().contains("urn:oasis:names:tc:SAML:2.0:status:Success"));
 			assertEquals("null", SignOnFixture.read(app.get(service, cookie).getInputStream()));
 		}
+	}
+
+	@Test
+	public void aMappingFollowsTheNewSessionId() {
+		final String[] id = {"S1"};
+		final HttpSession session = (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(), new Class<?>[] {HttpSession.class},
+				(proxy, method, args) -> "getId".equals(method.getName()) ? id[0] : "getLastAccessedTime".equals(method.getName()) ? 0L : null);
+		final ConcurrentSingleLogOutSessionMapping mapping = new ConcurrentSingleLogOutSessionMapping();
+		mapping.mapTokenAndSession("ST-1", session);
+		id[0] = "S2";
+		mapping.changeSessionId("S1", session);
+		assertFalse(mapping.removeMappingBySessionId("S1"));
+		assertTrue(mapping.removeMappingBySessionId("S2"));
+		assertNull(mapping.removeMappingByToken("ST-1", null));
 	}
 }

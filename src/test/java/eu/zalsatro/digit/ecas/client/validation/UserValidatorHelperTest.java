@@ -2,13 +2,17 @@ package eu.zalsatro.digit.ecas.client.validation;
 
 import static org.junit.Assert.*;
 
+import java.io.StringReader;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import eu.zalsatro.digit.ecas.SignOnFixture;
 import eu.zalsatro.digit.ecas.client.jaas.FailedTicketValidationException;
 import eu.zalsatro.digit.ecas.client.jaas.InvalidStrengthException;
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Job: validate a ticket in plain Java, against the stand-in sign-on server.
@@ -49,5 +53,26 @@ public class UserValidatorHelperTest {
 	public void strengthNotAcceptedIsRefused() throws Exception {
 		new UserValidatorHelper(config().acceptedStrengths(Arrays.asList("PASSWORD_SMS")).build())
 				.validate(SignOnFixture.serviceTicket(SERVICE), SERVICE);
+	}
+
+	@Test
+	public void proxySuccessWithoutLoginDateIsParsed() throws Exception {
+		ProxyResultHolderSaxHandler handler = new ProxyResultHolderSaxHandler();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(new StringReader("<cas:serviceResponse xmlns:cas=\"https://ecas.ec.europa.eu/cas/schemas\">"
+				+ "<cas:authenticationSuccess><cas:user>jdoe</cas:user><cas:strength>PASSWORD</cas:strength></cas:authenticationSuccess>"
+				+ "</cas:serviceResponse>")));
+		AuthenticationSuccess success = (AuthenticationSuccess) handler.getResult();
+		assertEquals("jdoe", success.getUser());
+		assertNull(success.getLoginDate());
+	}
+
+	@Test(expected = InvalidStrengthException.class)
+	public void perRequestConfigDecidesTheStrength() throws Exception {
+		new UserValidatorHelper(config().build()).internalValidate(SignOnFixture.serviceTicket(SERVICE), SERVICE, null, false, null, null,
+				config().acceptedStrengths(Arrays.asList("PASSWORD_SMS")).build(), null);
 	}
 }

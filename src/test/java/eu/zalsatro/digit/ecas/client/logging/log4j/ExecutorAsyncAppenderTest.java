@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Hierarchy;
 import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.apache.log4j.NDC;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.log4j.spi.RootLogger;
@@ -57,6 +58,44 @@ public class ExecutorAsyncAppenderTest {
 
 		@Override
 		public void close() {
+			closed = true;
+		}
+
+		@Override
+		public boolean requiresLayout() {
+			return false;
+		}
+	}
+
+	@Test
+	public void closeWritesTheQueuedEventsBeforeClosingTheAppenders() throws Exception {
+		final ExecutorAsyncAppender async = new ExecutorAsyncAppender();
+		final Slow slow = new Slow();
+		async.addAppender(slow);
+		for (int i = 0; i < 5; i++) {
+			async.doAppend(new LoggingEvent("app", Logger.getLogger("app"), Level.INFO, "event " + i, null));
+		}
+		async.close();
+		assertEquals(5, slow.writtenAtClose);
+	}
+
+	static class Slow extends AppenderSkeleton {
+		volatile int written;
+		volatile int writtenAtClose = -1;
+
+		@Override
+		protected void append(final LoggingEvent event) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			written++;
+		}
+
+		@Override
+		public void close() {
+			writtenAtClose = written;
 			closed = true;
 		}
 

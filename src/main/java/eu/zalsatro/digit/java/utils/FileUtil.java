@@ -40,12 +40,9 @@ public final class FileUtil {
      */
     public static boolean fileIsReadable(String location) {
 
-        boolean bReturn = false;
-
         File file = new File( location );
-        bReturn = file.canRead() ;
 
-        return bReturn;
+        return file.canRead();
 
     }
 
@@ -55,12 +52,9 @@ public final class FileUtil {
      */
     public static boolean fileIsWritable(String location) {
 
-        boolean bReturn = false;
-
         File file = new File( location );
-        bReturn = file.canWrite() ;
 
-        return bReturn;
+        return file.canWrite();
 
 
     }

@@ -44,18 +44,18 @@ public final class ClimaTransactionSignatureParametersTypeMapper
      * Name pair used for the first data field; when a map is read back, only its token form is
      * compared.
      */
-    static final CramDataName ACQUIRING_ACCOUNT = ((CramDataName.Builder) new CramDataName.Builder()
+    static final CramDataName ACQUIRING_ACCOUNT = new CramDataName.Builder()
             .nameForToken(ACQUIRING_ACCOUNT_FOR_TOKEN)
-            .nameForUI(ACQUIRING_ACCOUNT_FOR_UI))
+            .nameForUI(ACQUIRING_ACCOUNT_FOR_UI)
             .build();
 
     static final String ALLOWANCE_FOR_TOKEN = "All. quantity";
 
     static final String ALLOWANCE_FOR_UI = "Transaction Allowance Quantity";
 
-    static final CramDataName ALLOWANCE = ((CramDataName.Builder) new CramDataName.Builder()
+    static final CramDataName ALLOWANCE = new CramDataName.Builder()
             .nameForToken(ALLOWANCE_FOR_TOKEN)
-            .nameForUI(ALLOWANCE_FOR_UI))
+            .nameForUI(ALLOWANCE_FOR_UI)
             .build();
 
     // ExtraSignatureParametersTypeMapper Interface Methods
@@ -168,10 +168,10 @@ public final class ClimaTransactionSignatureParametersTypeMapper
 
         // The same header constants that fromMap checks are written here, and the field list is
         // handed over as an unmodifiable view.
-        final ClimaProcessSignatureParameters params = (ClimaProcessSignatureParameters) ((ClimaProcessSignatureParameters.Builder) new ClimaProcessSignatureParameters.Builder()
+        final ClimaProcessSignatureParameters params = new ClimaProcessSignatureParameters.Builder()
                 .applicationNameForToken(CRAM_APPLICATION_NAME_FOR_TOKEN)
                 .applicationNameForUI(CRAM_APPLICATION_NAME_FOR_UI)
-                .maxNumberOfDataFields(MAX_NUMBER_OF_DATA_FIELDS))
+                .maxNumberOfDataFields(MAX_NUMBER_OF_DATA_FIELDS)
                 .dataFields(Collections.unmodifiableList(cramDataFields))
                 .build();
 

@@ -172,12 +172,12 @@ public class CramDataName {
             return false;
         }
 
-        final CramDataName cramDataField = (CramDataName) o;
+        final CramDataName that = (CramDataName) o;
 
-        if (nameForToken != null ? !nameForToken.equals(cramDataField.nameForToken) : cramDataField.nameForToken != null) {
+        if (nameForToken != null ? !nameForToken.equals(that.nameForToken) : that.nameForToken != null) {
             return false;
         }
-        return nameForUI != null ? nameForUI.equals(cramDataField.nameForUI) : cramDataField.nameForUI == null;
+        return nameForUI != null ? nameForUI.equals(that.nameForUI) : that.nameForUI == null;
     }
 
     @Override

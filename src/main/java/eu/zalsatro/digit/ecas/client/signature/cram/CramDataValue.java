@@ -160,12 +160,12 @@ public class CramDataValue {
             return false;
         }
 
-        final CramDataValue cramDataField = (CramDataValue) o;
+        final CramDataValue that = (CramDataValue) o;
 
-        if (valueForToken != null ? !valueForToken.equals(cramDataField.valueForToken) : cramDataField.valueForToken != null) {
+        if (valueForToken != null ? !valueForToken.equals(that.valueForToken) : that.valueForToken != null) {
             return false;
         }
-        return valueForUI != null ? valueForUI.equals(cramDataField.valueForUI) : cramDataField.valueForUI == null;
+        return valueForUI != null ? valueForUI.equals(that.valueForUI) : that.valueForUI == null;
     }
 
     @Override

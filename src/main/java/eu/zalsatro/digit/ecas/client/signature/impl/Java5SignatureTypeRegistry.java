@@ -31,7 +31,7 @@ final class Java5SignatureTypeRegistry implements SignatureTypeRegistry {
         // Rejects a null identifier before the map call, which ConcurrentHashMap would not accept
         // anyway; an identifier that was never registered yields null.
         CommonUtils.checkNotNull(uniqueIdentifier, CLASS_ID);
-        return (SignatureType) this.typeMappers.get(uniqueIdentifier);
+        return this.typeMappers.get(uniqueIdentifier);
     }
 
     /*(non-Java)
@@ -47,14 +47,14 @@ final class Java5SignatureTypeRegistry implements SignatureTypeRegistry {
         CommonUtils.checkNotNull(signatureType.getExtraAttributesMapper(),
             SIGNATURE_TYPE_ID + ".extraAttributeMapper");
         final String uniqueIdentifier = signatureType.getUniqueIdentifier();
-        SignatureType otherSignatureType = (SignatureType) this.typeMappers.get(uniqueIdentifier);
+        SignatureType otherSignatureType = this.typeMappers.get(uniqueIdentifier);
         // IMPL NOTE: we call putIfAbsent() because it COULD have changed between this line and 
         // the previous one and we get to thread-safe while we're at it.
         if (null == otherSignatureType) {
             // putIfAbsent returns null only if this call inserted the entry; otherwise it returns
             // the instance another thread stored first, and that instance then goes through the
             // same identity check below.
-            otherSignatureType = (SignatureType) this.typeMappers.putIfAbsent(uniqueIdentifier, signatureType);
+            otherSignatureType = this.typeMappers.putIfAbsent(uniqueIdentifier, signatureType);
             if (null == otherSignatureType) {
                 return; // newly registered
             }

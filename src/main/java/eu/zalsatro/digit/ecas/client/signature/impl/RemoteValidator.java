@@ -101,8 +101,7 @@ public final class RemoteValidator extends AbstractX509CertificateValidator impl
     boolean isValidEcasCertificate(final X509Certificate certificate) throws CertificateEncodingException, IOException {
         final NameValuePairIntf certificateNameValue = new NameValuePair("certificate", DesktopUtil.certificateToStringWithHeaders(certificate));
         final String response = secureURL.doPost(keyCertValidationURL, new NameValuePairIntf[]{certificateNameValue});
-        final boolean result = parseResponse(response);
-        return result;
+        return parseResponse(response);
     }
 
     boolean parseResponse(final String response) {

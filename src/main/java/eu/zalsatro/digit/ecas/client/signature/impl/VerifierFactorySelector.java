@@ -41,9 +41,6 @@ public final class VerifierFactorySelector {
      * caller sees ExceptionInInitializerError and later callers NoClassDefFoundError.
      */
     private VerifierFactorySelector() {
-        VerifierFactory instance = null;
-        X509CertificateValidator x509Validator = null;
-        PublicKeyValidator publicKeyValidator = null;
         try {
             ResourceBundle bundle = ResourceBundle.getBundle(VerifierFactorySelector.class.getName());
             FACTORY_INSTANCE = (VerifierFactory) Class.forName(bundle.getString(FACTORY_KEY).trim()).newInstance();

@@ -45,11 +45,11 @@ final class SignatureControllerImpl implements SignatureController {
         throw new UnsupportedOperationException( "Not implemented" );
     }
 
-    void setSignatureService( final UserConfirmationSignatureService s ) {
+    void setSignatureService( final UserConfirmationSignatureService userConfirmationSignatureService ) {
         throw new UnsupportedOperationException( "Not implemented" );
     }
 
-    void setMessageAuthentication( final MessageAuthenticationSignatureService m ) {
+    void setMessageAuthentication( final MessageAuthenticationSignatureService messageAuthenticationSignatureService ) {
         throw new UnsupportedOperationException( "Not implemented" );
     }
 

@@ -458,7 +458,7 @@ final class UserConfirmationSignatureServiceImpl implements UserConfirmationSign
                         AUTHORIZED_UIDS_DELIM, false)));
         }
 
-        final NameValuePairIntf[] trimmedParameters = (NameValuePairIntf[]) parameters
+        final NameValuePairIntf[] trimmedParameters = parameters
                 .toArray(new NameValuePairIntf[parameters.size()]);
         String response;
         try {
@@ -504,8 +504,6 @@ final class UserConfirmationSignatureServiceImpl implements UserConfirmationSign
     public UserConfirmationMessage getSignedUserConfirmationMessage(final String service, final String signatureId)
             throws InvalidServiceException, InvalidTicketException, SignatureException {
 
-        UserConfirmationMessage result = null;
-
         if (null == service || null == signatureId) {
             throw new IllegalArgumentException("service and signatureId must not be null");
         }
@@ -547,8 +545,7 @@ final class UserConfirmationSignatureServiceImpl implements UserConfirmationSign
             }
         }
 
-        result = controller.newUserConfirmationMessage(response);
-        return result;
+        return controller.newUserConfirmationMessage(response);
     }
 
     /**

@@ -697,8 +697,7 @@ public final class Java6XMLSecurityVerifier extends AbstractVerifier {
                 if (LOG.isInfoEnabled()) {
                     LOG.info("Message signed on behalf of user '" + username + "' is valid");
                 }
-                final VerifiedAuthenticatedMessage verifiedAuthenticatedMessage = new Java6VerifiedSignedAuthenticatedMessage(document, new VerifiedMessageAuthenticationSignature(messageInfo, true), true);
-                return verifiedAuthenticatedMessage;
+                return new Java6VerifiedSignedAuthenticatedMessage(document, new VerifiedMessageAuthenticationSignature(messageInfo, true), true);
             } else {
                 throw new InvalidSignatureException("VerifiedAuthenticatedMessage is incomplete");
             }
@@ -766,8 +765,7 @@ public final class Java6XMLSecurityVerifier extends AbstractVerifier {
                 if (LOG.isInfoEnabled()) {
                     LOG.info("Signature id='" + signatureId + "' on behalf of user '" + signerInfo.getUsername() + "' is valid");
                 }
-                final VerifiedUserConfirmationMessage verifiedUserConfirmationMessage = new Java6VerifiedSignedUserConfirmationMessage(document, new VerifiedUserConfirmationSignature(signatureInfo, true), true);
-                return verifiedUserConfirmationMessage;
+                return new Java6VerifiedSignedUserConfirmationMessage(document, new VerifiedUserConfirmationSignature(signatureInfo, true), true);
             } else {
                 throw new InvalidSignatureException("The ECAS XML Digital Signature is invalid (\"" + getEcasRootElementName().getName() + "\" element not found)");
             }

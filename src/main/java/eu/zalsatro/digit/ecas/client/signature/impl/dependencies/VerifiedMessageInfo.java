@@ -30,18 +30,18 @@ final class VerifiedMessageInfo extends AbstractMessageInfo implements Verifiabl
      * Only constructor.
      *
      * @param service the service
-     * @param fingerPrtint the fingerPrtint
+     * @param fingerPrint the fingerPrint
      * @param authenticationInfo the AuthenticationInfo
      * @param verified <code>true</code> if the message is verified, <code>false</code> if the
      *            message is not verified.
      */
     VerifiedMessageInfo(final String service,
-                        final String fingerPrtint,
+                        final String fingerPrint,
                         final AuthenticationInfo authenticationInfo,
                         final boolean verified) {
         // Service, fingerprint and authentication info are kept by the superclass; this class only
         // adds the verification flag.
-        super(service, fingerPrtint, authenticationInfo);
+        super(service, fingerPrint, authenticationInfo);
         this.verified = verified;
     }
 

@@ -102,8 +102,8 @@ public final class Java6XMLSecurityVerifier extends AbstractVerifier {
                 new VerifiedMessageAuthenticationSignature(messageInfo, true), true);
         }
 
-        public String getId(final Object BoundInstance) throws VerificationException {
-            return ((VerifiedAuthenticatedMessage) BoundInstance)
+        public String getId(final Object boundInstance) throws VerificationException {
+            return ((VerifiedAuthenticatedMessage) boundInstance)
                 .getMessageAuthenticationSignature().getMessageInfo().getAuthenticationInfo().getUsername();
         }
 
@@ -190,8 +190,8 @@ public final class Java6XMLSecurityVerifier extends AbstractVerifier {
                 new VerifiedUserConfirmationSignature(signatureInfo, true), true);
         }
 
-        public String getId(final Object BoundInstance) throws VerificationException {
-            return ((VerifiedUserConfirmationMessage) BoundInstance)
+        public String getId(final Object boundInstance) throws VerificationException {
+            return ((VerifiedUserConfirmationMessage) boundInstance)
                 .getUserConfirmationSignature().getSignatureInfo().getSignatureId();
         }
 

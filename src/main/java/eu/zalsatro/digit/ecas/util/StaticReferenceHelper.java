@@ -93,8 +93,7 @@ public final class StaticReferenceHelper {
         InputStream inputStream = null;
         try {
             inputStream = (staticReferenceHelperClass == null ? (staticReferenceHelperClass = classForName("eu.zalsatro.digit.ecas.util.StaticReferenceHelper")) : staticReferenceHelperClass).getResourceAsStream(resourcePath);
-            byte[] staticReferenceClassBytes = InputStreamUtil.readFully(inputStream, 16384);
-            return staticReferenceClassBytes;
+            return InputStreamUtil.readFully(inputStream, 16384);
         } catch (IOException ioe) {
             IllegalStateException illegalStateException = new IllegalStateException(ioe.toString());
             ExceptionVersion.initCause(illegalStateException, ioe);

@@ -50,8 +50,8 @@ class BouncyCastleHttpClient extends JavaNetHttpClient {
     }
 
 
-    BouncyCastleHttpClient(final BouncyCastleBuilder<?, ?> buider) {
-        super(buider);
+    BouncyCastleHttpClient(final BouncyCastleBuilder<?, ?> builder) {
+        super(builder);
     }
 
 }

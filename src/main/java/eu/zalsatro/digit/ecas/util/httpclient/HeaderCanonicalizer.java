@@ -19,26 +19,20 @@ public enum HeaderCanonicalizer implements Canonicalizer<String> {
             throw new IllegalArgumentException("header name cannot be null");
         }
         // Only trimmed here; lowering happens next, on the trimmed text.
-        final String lowerTrimmed = name.trim();
-        if (lowerTrimmed.length() == 0) {
+        final String trimmed = name.trim();
+        if (trimmed.length() == 0) {
             throw new IllegalArgumentException("header name cannot be empty");
         }
 
-        final char[] chars = lowerTrimmed.toLowerCase(Locale.ENGLISH).toCharArray();
-        boolean modified = false;
+        final char[] chars = trimmed.toLowerCase(Locale.ENGLISH).toCharArray();
         for (int i = 0 ; i < chars.length ; i++) {
             // Upper-cases the first letter and each letter after a dash: " content-md5 " becomes
             // "Content-Md5".
             if ((i == 0) || (chars[i - 1] == '-')) {
                 final char c = chars[i];
                 chars[i] = Character.toUpperCase(c);
-                // Records whether upper-casing changed any character at those positions.
-                modified |= (c != chars[i]);
             }
         }   
-        // The rebuilt text is returned whether or not any character changed case.
-        return modified ?
-            String.valueOf(chars) :
-            String.valueOf(chars);
+        return String.valueOf(chars);
     }
 }

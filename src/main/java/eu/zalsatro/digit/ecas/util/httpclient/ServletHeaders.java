@@ -110,8 +110,7 @@ final class ServletHeaders {
     static String getString(@NotNull final HttpServletResponse response, @NotNull final HttpHeader httpHeader) {
         try {
             final Method getHeaderMethod = HttpServletResponse.class.getMethod("getHeader", String.class);
-            final String headerValue = (String) getHeaderMethod.invoke(response, httpHeader.getName());
-            return headerValue;
+            return (String) getHeaderMethod.invoke(response, httpHeader.getName());
         } catch (final NoSuchMethodException nsme) {
             throw new UnsupportedOperationException("javax.servlet.http.HttpServletResponse.getHeader(String)" +
                     " is only supported in Servlet-3.0-compliant containers", nsme);

@@ -474,9 +474,7 @@ public final class HttpRequest
 			} catch (final IOException ioe) {
 				throw new IllegalStateException("Unable to encode username/password characters in encoding: \"" + encoding + "\": " + ioe, ioe);
 			}
-			final char[] asciis = Base64.encode(bytes);
-			final String result = String.valueOf(asciis);
-			return result;
+			return String.valueOf(Base64.encode(bytes));
 		}
 
 		/**
@@ -824,8 +822,8 @@ public final class HttpRequest
 			CommonUtils.checkNotBlank(this.url, "url");
 
 			// url scheme
-			final boolean issHandlerSet = (null != this.urlStreamHandler);
-			if (!issHandlerSet && !this.url.startsWith("https://") && !this.url.startsWith("http://")) {
+			final boolean isHandlerSet = (null != this.urlStreamHandler);
+			if (!isHandlerSet && !this.url.startsWith("https://") && !this.url.startsWith("http://")) {
 				throw new IllegalArgumentException("unknown protocol in url \"" + this.url + "\"");
 			}
 

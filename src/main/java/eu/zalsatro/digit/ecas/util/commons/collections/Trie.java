@@ -84,8 +84,7 @@ public final class Trie implements Serializable {
         }
 
         ImmutableNode getChild(final String part) {
-            final ImmutableNode childNode = (ImmutableNode) children.get(part);
-            return childNode;
+            return (ImmutableNode) children.get(part);
         }
 
         int getChildStringLength() {

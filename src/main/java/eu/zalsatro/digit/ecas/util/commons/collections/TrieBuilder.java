@@ -115,8 +115,7 @@ public final class TrieBuilder {
          */
         AbstractNode getChild(final char c) {
             final Character key = new Character(c);
-            final AbstractNode childNode = (AbstractNode) this.children.get(key);
-            return childNode;
+            return (AbstractNode) this.children.get(key);
         }
 
         /**

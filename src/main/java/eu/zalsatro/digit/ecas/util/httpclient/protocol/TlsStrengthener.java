@@ -209,9 +209,9 @@ public final class TlsStrengthener {
     }
 
     private static Set<String> retainCommonValues(final String[] defaultValues, final Set<String> allowedValues) {
-        final Set<String> commonProtocols = new LinkedHashSet<String>(allowedValues);
-        commonProtocols.retainAll(Arrays.asList(defaultValues));
-        return Collections.unmodifiableSet(commonProtocols);
+        final Set<String> commonValues = new LinkedHashSet<String>(allowedValues);
+        commonValues.retainAll(Arrays.asList(defaultValues));
+        return Collections.unmodifiableSet(commonValues);
     }
 
 

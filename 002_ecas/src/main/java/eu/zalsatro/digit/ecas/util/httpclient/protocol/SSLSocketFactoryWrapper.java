@@ -53,7 +53,7 @@ public final class SSLSocketFactoryWrapper extends SSLSocketFactory
         abstract Socket createSocket( final Socket socket, 
                                       final String destinationHost, 
                                       final int destinationPort, 
-                                      final boolean magicallyGlobbyAgain )
+                                      final boolean autoClose )
             throws IOException;
         
         abstract Socket createSocket( final InetAddress destinationAddress,
@@ -122,12 +122,12 @@ public final class SSLSocketFactoryWrapper extends SSLSocketFactory
         Socket createSocket( final Socket socket, 
                              final String destinationHost,
                              final int destinationPort, 
-                             final boolean magicallyGlobbyAgain )
+                             final boolean autoClose )
             throws IOException
         {
             // The existing socket is already connected (possibly through a tunnel), so the layered
             // socket keeps its local address.
-            return this.wrappedSocketFactory.createSocket( socket, destinationHost, destinationPort, magicallyGlobbyAgain );
+            return this.wrappedSocketFactory.createSocket( socket, destinationHost, destinationPort, autoClose );
         }
         
         /**
@@ -192,10 +192,10 @@ public final class SSLSocketFactoryWrapper extends SSLSocketFactory
         Socket createSocket( final Socket socket, 
                              final String destinationHost,
                              final int destinationPort, 
-                             final boolean magicallyGlobbyAgain )
+                             final boolean autoClose )
             throws IOException
         {
-            return this.wrappedSocketFactory.createSocket( socket, destinationHost, destinationPort, magicallyGlobbyAgain );
+            return this.wrappedSocketFactory.createSocket( socket, destinationHost, destinationPort, autoClose );
         }
         
         @Override
@@ -334,10 +334,10 @@ public final class SSLSocketFactoryWrapper extends SSLSocketFactory
     public Socket createSocket( final Socket socket, 
                                 final String destinationHost, 
                                 final int destinationPort, 
-                                final boolean magicallyGlobbyAgain )
+                                final boolean autoClose )
         throws IOException
     {
-        final Socket result = this.sslSocketFactoryStrategy.createSocket( socket, destinationHost, destinationPort, magicallyGlobbyAgain );
+        final Socket result = this.sslSocketFactoryStrategy.createSocket( socket, destinationHost, destinationPort, autoClose );
         configureSocket( result );
         return result;            
     }

@@ -292,9 +292,9 @@ public final class TlsStrengthener {
 
     private static Set<String> retainCommonValues(final String[] defaultValues, final Set<String> allowedValues) {
         // keep only the allowed values that are also among the supplied default values
-        final Set<String> commonProtocols = new LinkedHashSet<String>(allowedValues);
-        commonProtocols.retainAll(Arrays.asList(defaultValues));
-        return Collections.unmodifiableSet(commonProtocols);
+        final Set<String> commonValues = new LinkedHashSet<String>(allowedValues);
+        commonValues.retainAll(Arrays.asList(defaultValues));
+        return Collections.unmodifiableSet(commonValues);
     }
 
     private TlsStrengthener() {

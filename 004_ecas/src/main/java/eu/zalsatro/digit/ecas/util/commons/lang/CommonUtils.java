@@ -151,18 +151,18 @@ public final class CommonUtils {
      * The list must hold exactly one element, and it must be a non-blank String; any other element
      * type throws ClassCastException.
      */
-    public static String checkSingleValuedList(final List userNameList, final String argumentName) {
-        checkNotNull(userNameList, argumentName);
-        if (userNameList.isEmpty()) {
+    public static String checkSingleValuedList(final List referenceList, final String argumentName) {
+        checkNotNull(referenceList, argumentName);
+        if (referenceList.isEmpty()) {
             throw new IllegalArgumentException("\"" + argumentName + "\" cannot be empty");
         }
 
-        if (userNameList.size() > 1) {
+        if (referenceList.size() > 1) {
             throw new IllegalArgumentException("\"" + argumentName + "\" can only have one value");
         }
-        final String userName = (String) userNameList.get(0);
-        checkNotBlank(userName, argumentName);
-        return userName;
+        final String reference = (String) referenceList.get(0);
+        checkNotBlank(reference, argumentName);
+        return reference;
     }
 
     public static boolean isBlank(final String str) {

@@ -6,6 +6,6 @@ public class Longs
     {
         // Autoboxing goes through Long.valueOf, so values from -128 to 127 come back as cached
         // instances.
-        return (long)value;
+        return value;
     }
 }

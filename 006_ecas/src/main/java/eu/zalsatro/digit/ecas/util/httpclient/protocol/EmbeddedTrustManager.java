@@ -119,8 +119,8 @@ final class EmbeddedTrustManager implements X509TrustManager {
                 certificateChain = new Certificate[] {defaultEcasTrustStore.getCertificate(alias)};
             }
 
-            for (final Certificate aCertificateChain : certificateChain) {
-                final X509Certificate certificate = (X509Certificate) aCertificateChain;
+            for (final Certificate chainCertificate : certificateChain) {
+                final X509Certificate certificate = (X509Certificate) chainCertificate;
 
                 // getBasicConstraints returns -1 for a certificate that is not a CA, so end-entity
                 // certificates in the store never become anchors.

@@ -202,7 +202,7 @@ public final class EmbeddedTwoWaySSLSocketFactory extends AbstractEmbeddedSSLSoc
 			// An array that is already X509Certificate[] is returned as is. Otherwise each element
 			// is cast, which throws for any non-X.509 certificate.
 			if (certificateChain instanceof X509Certificate[])
-			    return ((X509Certificate[]) (X509Certificate[]) certificateChain);
+			    return ((X509Certificate[]) certificateChain);
 
 			final X509Certificate[] chain = new X509Certificate[certificateChain.length];
 

@@ -262,7 +262,7 @@ final class SSLSocketFactoryWrapper extends SSLSocketFactory
     public String[] getDefaultCipherSuites()
     {
         // Returns a copy so callers cannot change the stored list.
-        return (String[])enabledCipherSuites.clone();
+        return enabledCipherSuites.clone();
     }
 
     public String[] getSupportedCipherSuites()

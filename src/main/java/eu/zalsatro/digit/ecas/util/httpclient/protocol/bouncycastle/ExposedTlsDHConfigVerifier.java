@@ -138,7 +138,7 @@ public final class ExposedTlsDHConfigVerifier extends DefaultTlsDHGroupVerifier 
         // The property is read once per constructed instance, not once per class. Setting it later
         // changes only verifiers created after that point.
         this((isLegacyCipherAllowed() ? LEGACY_GROUPS : DEFAULT_GROUPS),
-                2048);
+                DEFAULT_MINIMUM_PRIME_BITS);
     }
 
     /**

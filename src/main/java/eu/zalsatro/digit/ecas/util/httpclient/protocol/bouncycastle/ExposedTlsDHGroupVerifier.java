@@ -79,7 +79,7 @@ public final class ExposedTlsDHGroupVerifier extends DefaultTlsDHGroupVerifier {
     public static int getDefaultMinimumPrimeBits() {
         // Default 2048 bits, accepted range 1024 to 16384
         return JsseUtil.getIntegerSystemProperty(SystemProperty.TLS_DH_DEFAULT_MINIMUM_PRIME_BITS.getName(),
-                2048, 1024, 16384);
+                DEFAULT_MINIMUM_PRIME_BITS, 1024, 16384);
     }
 
     private static boolean isLegacyCipherAllowed() {

@@ -382,8 +382,7 @@ final class IdentityAndTrust {
             // The cast holds because the validator is always created for "PKIX".
             final PKIXCertPathValidatorResult pkixResult = (PKIXCertPathValidatorResult) result;
             final TrustAnchor trustAnchor = pkixResult.getTrustAnchor();
-            final X509Certificate ca = trustAnchor.getTrustedCert();
-            return ca;
+            return trustAnchor.getTrustedCert();
         }
     }
 

@@ -302,12 +302,12 @@ public final class StandardNamesTlsSocketConfiguration {
             // unimplemented hash and signature algorithms and fills empty named curves, and the
             // configuration must copy those results.
             validate();
-            final StandardNamesTlsSocketConfiguration factory = new StandardNamesTlsSocketConfiguration(this);
+            final StandardNamesTlsSocketConfiguration configuration = new StandardNamesTlsSocketConfiguration(this);
             // The key reference is dropped from the builder once the configuration holds it.
             // Building again with the same builder therefore needs identityPrivateKey set again if
             // a chain is still set, or validate() throws "do not match".
             identityPrivateKey = null;
-            return factory;
+            return configuration;
         }
 
         /**

@@ -97,7 +97,7 @@ public final class StandardNamesTlsSocketFactory
             trustedCertificates(copy.trustedCertificates);
             // The array is cloned so later changes to either builder's chain array do not affect
             // the other. The certificate objects themselves are shared.
-            identityCertificateChain = (copy.identityCertificateChain == null ? null : (X509Certificate[]) copy.identityCertificateChain.clone());
+            identityCertificateChain = (copy.identityCertificateChain == null ? null : copy.identityCertificateChain.clone());
             // The key is copied as it currently stands. If copy has already run build(), its key
             // is null, and this builder then needs a new key before its own build().
             identityPrivateKey = copy.identityPrivateKey;

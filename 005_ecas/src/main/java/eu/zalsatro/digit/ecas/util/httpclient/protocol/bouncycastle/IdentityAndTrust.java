@@ -156,10 +156,10 @@ final class IdentityAndTrust {
      * revocation flag are carried over.
      */
     private PKIXParameters copy(final PKIXParameters pkixParameters) throws InvalidAlgorithmParameterException {
-        final PKIXParameters pkixParameters2 = new PKIXParameters(pkixParameters.getTrustAnchors());
-        pkixParameters2.setRevocationEnabled(pkixParameters.isRevocationEnabled());
-        pkixParameters2.setDate(new Date());
-        return pkixParameters2;
+        final PKIXParameters copiedPKIXParameters = new PKIXParameters(pkixParameters.getTrustAnchors());
+        copiedPKIXParameters.setRevocationEnabled(pkixParameters.isRevocationEnabled());
+        copiedPKIXParameters.setDate(new Date());
+        return copiedPKIXParameters;
     }
 
     @Nullable
@@ -327,9 +327,7 @@ final class IdentityAndTrust {
         final PKIXCertPathValidatorResult pkixResult = (PKIXCertPathValidatorResult) result;
 
         final TrustAnchor trustAnchor = pkixResult.getTrustAnchor();
-        final X509Certificate ca = trustAnchor.getTrustedCert();
-
-        return ca;
+        return trustAnchor.getTrustedCert();
     }
 
     private CertPathValidator newCertPathValidator() throws NoSuchAlgorithmException {

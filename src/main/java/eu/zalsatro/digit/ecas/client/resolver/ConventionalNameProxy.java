@@ -291,8 +291,7 @@ public final class ConventionalNameProxy implements InvocationHandler {
                 result = proxyIfneeded(method.getReturnType(), result);
                 return result;
             } else if (method.getDeclaringClass() == Object.class) {
-                Object res = method.invoke(target, args);
-                return res;
+                return method.invoke(target, args);
             } else {
                 throw new IllegalArgumentException("unkown method: " + method + " - known methods are: "
                         + this.methodMapping.keySet());

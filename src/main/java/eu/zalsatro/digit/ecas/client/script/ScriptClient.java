@@ -1,6 +1,7 @@
 package eu.zalsatro.digit.ecas.client.script;
 
 import eu.zalsatro.digit.ecas.client.configuration.ClassLoaderLocal;
+import eu.zalsatro.digit.ecas.client.configuration.EcasConfiguration;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
 import eu.zalsatro.digit.ecas.client.configuration.EcasServerLocator;
 import eu.zalsatro.digit.ecas.client.constants.RequestConstant;
@@ -126,7 +127,7 @@ public final class ScriptClient {
                   || ecasConfiguration.getStrictSSLHostnameVerification();
             // A missing connection timeout defaults to 180000 ms (three minutes). The read timeout
             // starts equal to the connect timeout.
-            connectTimeoutMillis = null == ecasConfiguration.getConnectionTimeout() ? 180000
+            connectTimeoutMillis = null == ecasConfiguration.getConnectionTimeout() ? EcasConfiguration.CONNECTION_TIMEOUT_DEFAULT_VALUE
                   : ecasConfiguration.getConnectionTimeout();
             readTimeoutMillis = connectTimeoutMillis;
             additionalTrustedCertificates = ecasConfiguration.getTrustedCertificates();
@@ -367,7 +368,7 @@ public final class ScriptClient {
     */
    private ScriptClient(final Builder builder) {
       ecasServerCertLoginUrl = builder.ecasServerCertLoginUrl;
-      twoWaySSLClient = (TwoWaySSLClient) new TwoWaySSLClient.Builder()
+      twoWaySSLClient = new TwoWaySSLClient.Builder()
             .ecasHostname(builder.ecasServerHostname)
             .maxConnections(builder.maxConnections)
             .connectTimeoutMillis(builder.connectTimeoutMillis)

@@ -839,16 +839,14 @@ public class MetaFilter implements Filter {
 
             // try and use this object's class loader
 
-            final ClassLoader classLoader2 = this.getClass().getClassLoader();
+            final ClassLoader ownClassLoader = this.getClass().getClassLoader();
 
-            if (null == classLoader2) {
+            if (null == ownClassLoader) {
 
-                final ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-
-                return systemClassLoader;                                //---------- RETURN FROM METHOD
+                return ClassLoader.getSystemClassLoader();               //---------- RETURN FROM METHOD
             }
 
-            return classLoader2;                                       //---------- RETURN FROM METHOD
+            return ownClassLoader;                                     //---------- RETURN FROM METHOD
         }
 
         return classLoader;                                            //---------- RETURN FROM METHOD
@@ -896,11 +894,9 @@ public class MetaFilter implements Filter {
                             new Class[]{MetaFilter.servletFilterClass == null ? (MetaFilter.servletFilterClass =
                                     MetaFilter.classLiteral("javax.servlet.Filter")) : MetaFilter.servletFilterClass})) {
 
-                final Filter filter = (Filter) ConventionalNameProxy.newInstance(instance,
+                return (Filter) ConventionalNameProxy.newInstance(instance,
                         new Class[]{MetaFilter.servletFilterClass == null ? (MetaFilter.servletFilterClass =
-                                MetaFilter.classLiteral("javax.servlet.Filter")) : MetaFilter.servletFilterClass});
-
-                return filter;                                           //---------- RETURN FROM METHOD
+                                MetaFilter.classLiteral("javax.servlet.Filter")) : MetaFilter.servletFilterClass}); //---------- RETURN FROM METHOD
             }
 
             // Reached both by real Filter implementations and by instances the proxy check

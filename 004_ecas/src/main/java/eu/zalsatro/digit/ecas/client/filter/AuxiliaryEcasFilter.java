@@ -105,8 +105,7 @@ public class AuxiliaryEcasFilter extends EcasFilter {
 			final Class<?> klass = Class.forName(className, true, loader);
 			// Needs an accessible no-argument constructor. An exception thrown by that constructor
 			// itself propagates as is, not as ServletException.
-			final Object o = klass.newInstance();
-			return (T) o;
+			return (T) klass.newInstance();
 		} catch (final ClassNotFoundException cnfe) {
 			throw new ServletException(
 					"The \"" + classNameInitParameter + "\" Filter init-param is configured to a class which "

@@ -172,8 +172,7 @@ public final class VersionResolver extends OptionResolver {
                 + this.version;
         final String defaultOption = strategy.getName() + PROPERTY_SEPARATOR
                 + DEFAULT_SUFFIX;
-        final String strategyClass = getOption( strategyOption, defaultOption );
-        return strategyClass;
+        return getOption( strategyOption, defaultOption );
     }
 
     String getStrategyClass( final String strategy ) {
@@ -181,9 +180,7 @@ public final class VersionResolver extends OptionResolver {
         final String strategyOption = strategy + PROPERTY_SEPARATOR + this.version;
         final String defaultOption = strategy + PROPERTY_SEPARATOR
                 + DEFAULT_SUFFIX;
-        final String strategyClass = getOption( strategyOption, defaultOption );
-
-        return strategyClass;
+        return getOption( strategyOption, defaultOption );
     }
 
     /**
@@ -244,12 +241,12 @@ public final class VersionResolver extends OptionResolver {
                 final ClassLoader classLoader ) throws ClassNotFoundException,
                 IllegalAccessException, InvocationTargetException,
                 NoSuchMethodException, InstantiationException {
-            final Class loggerStrategyClass = Class.forName( strategyClass, true, classLoader );
+            final Class implementationClass = Class.forName( strategyClass, true, classLoader );
             // getInstance must be a public static method with no parameters. The target passed to
             // invoke is ignored for a static method. Anything it throws arrives wrapped in
             // InvocationTargetException.
-            return loggerStrategyClass.getMethod( "getInstance", ArraysUtil.EMPTY_CLASS_ARRAY ).invoke(
-                    loggerStrategyClass, ArraysUtil.EMPTY_OBJECT_ARRAY );
+            return implementationClass.getMethod( "getInstance", ArraysUtil.EMPTY_CLASS_ARRAY ).invoke(
+                    implementationClass, ArraysUtil.EMPTY_OBJECT_ARRAY );
         }
     }
 

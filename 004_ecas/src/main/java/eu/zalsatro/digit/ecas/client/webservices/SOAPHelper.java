@@ -45,7 +45,7 @@ public final class SOAPHelper {
      * @throws IOException when the incoming stream is not markable.
      */
     static byte[] readMarkableFully(final InputStream inputStream) throws IOException {
-        byte[] tmpArray = null;
+        byte[] buffer = null;
         int chunkSize = CHUNK_SIZE;
         int charsRead;
         int charsReadTotal;
@@ -60,22 +60,22 @@ public final class SOAPHelper {
             // a copy of the bytes, and the stream is back at the mark for whoever reads the body
             // next.
             try {
-                tmpArray = new byte[chunkSize];
+                buffer = new byte[chunkSize];
                 // read as much as we can
                 charsRead = 0;
                 charsReadTotal = 0;
                 // A read that exactly fills the buffer leaves charsRead positive. So a body of
                 // exactly chunkSize bytes costs one more pass at double the size before -1 is
                 // seen.
-                while (charsReadTotal < tmpArray.length &&
-                        (charsRead = inputStream.read(tmpArray, charsReadTotal, tmpArray.length - charsReadTotal)) != -1) {
+                while (charsReadTotal < buffer.length &&
+                        (charsRead = inputStream.read(buffer, charsReadTotal, buffer.length - charsReadTotal)) != -1) {
                     charsReadTotal += charsRead;
                 }
                 // charsRead is -1 only when the stream ended before the buffer filled. An empty
                 // stream returns an empty array on the first pass.
                 if (charsRead == -1) {
                     // all the 'inputStream' has been read. We can exit the loop
-                    return Arrays.copyOf(tmpArray, charsReadTotal);
+                    return Arrays.copyOf(buffer, charsReadTotal);
                 }
             } finally {
                 // reset the reading state of the 'inputStream'

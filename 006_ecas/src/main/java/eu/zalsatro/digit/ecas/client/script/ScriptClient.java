@@ -1,6 +1,7 @@
 package eu.zalsatro.digit.ecas.client.script;
 
 import eu.zalsatro.digit.ecas.client.configuration.ClassLoaderLocal;
+import eu.zalsatro.digit.ecas.client.configuration.EcasConfiguration;
 import eu.zalsatro.digit.ecas.client.configuration.EcasConfigurationIntf;
 import eu.zalsatro.digit.ecas.client.configuration.EcasServerLocator;
 import eu.zalsatro.digit.ecas.client.constants.RequestConstant;
@@ -50,7 +51,7 @@ public final class ScriptClient {
         ecasServerCertLoginUrl = "https://" + ecasServerLocator.getEcasBackendHostname() + ":" + ecasServerLocator.getEcasBackEndTwoWaySslPort() + "/cas/ws/CertLoginService/http/post";
         maxConnections = ecasConfiguration.getMaxConnections();
         verifyHostname = null == ecasConfiguration.getStrictSSLHostnameVerification() || ecasConfiguration.getStrictSSLHostnameVerification().booleanValue();
-        connectTimeoutMillis = null == ecasConfiguration.getConnectionTimeout() ?  180000 : ecasConfiguration.getConnectionTimeout().intValue();
+        connectTimeoutMillis = null == ecasConfiguration.getConnectionTimeout() ?  EcasConfiguration.CONNECTION_TIMEOUT_DEFAULT_VALUE : ecasConfiguration.getConnectionTimeout().intValue();
         readTimeoutMillis = connectTimeoutMillis;
         additionalTrustedCertificates = ecasConfiguration.getTrustedCertificates();
       }

@@ -32,9 +32,7 @@ public final class StandaloneConfigurator implements Configurator
     {
         // The resource is never read. Every call returns a fresh configuration built by the
         // no-argument EcasConfiguration constructor.
-        EcasConfiguration config = new EcasConfiguration();
-
-        return config;
+        return new EcasConfiguration();
     }
 
     /**

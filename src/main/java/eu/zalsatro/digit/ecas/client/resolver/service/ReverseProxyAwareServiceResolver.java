@@ -242,8 +242,7 @@ public final class ReverseProxyAwareServiceResolver extends AbstractStatefulServ
 			final String fileurl = new StringBuffer().append('/').append(thisClass.getPackage().getName().replace('.', '/')).append('/')
 					.append(WYSIWYG_FORM_HTML).toString();
 			is = thisClass.getResourceAsStream(fileurl);
-			final String result = InputStreamUtil.readFullyAsString(is, DEFAULT_ENCODING, 1761);
-			return result;
+			return InputStreamUtil.readFullyAsString(is, DEFAULT_ENCODING, 1761);
 		} catch (IOException ioe) {
 			final IllegalStateException ise = new IllegalStateException(new StringBuffer().append("Unable to load ").append(WYSIWYG_FORM_HTML).toString());
 			ExceptionVersion.initCause(ise, ioe);

@@ -337,8 +337,7 @@ public abstract class AbstractHttpSessionHandler implements HttpSessionHandler, 
                 // setAccessible is still needed when the declaring class itself is not public.
                 final Method isValidMethod = session.getClass().getMethod("isValid", ArraysUtil.EMPTY_CLASS_ARRAY);
                 isValidMethod.setAccessible(true);
-                final Boolean valid = (Boolean) isValidMethod.invoke(session, ArraysUtil.EMPTY_OBJECT_ARRAY);
-                return valid;
+                return (Boolean) isValidMethod.invoke(session, ArraysUtil.EMPTY_OBJECT_ARRAY);
             } catch (NoSuchMethodException nsme) {
                 /*
                 We cannot check the validity of the session directly,

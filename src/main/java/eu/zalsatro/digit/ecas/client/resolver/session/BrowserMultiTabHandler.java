@@ -93,7 +93,7 @@ public final class BrowserMultiTabHandler {
           // Purges old keys from both the queue and the map, so an ID seen more than 60 seconds
           // ago starts counting again from 1.
           while (!this.expiredSessionIdsSortedByTime.isEmpty()) {
-            final TimedKey timedKey = (TimedKey) this.expiredSessionIdsSortedByTime.peek();
+            final TimedKey timedKey = this.expiredSessionIdsSortedByTime.peek();
             if (timedKey.isExpired(now)) {
               this.expiredSessionIdsSortedByTime.remove(timedKey);
               this.expiredSessionIdsMap.remove(timedKey);
@@ -110,7 +110,7 @@ public final class BrowserMultiTabHandler {
         final TimedKey requestedSessionIdKey = new TimedKey(requestedSessionId);
         int numberOfTabs = -1; /* mark it as not calculated */
         {
-          Integer previous = (Integer) this.expiredSessionIdsMap.putIfAbsent(requestedSessionIdKey,
+          Integer previous = this.expiredSessionIdsMap.putIfAbsent(requestedSessionIdKey,
                   ONE);
           if (null != previous) {
 
@@ -124,9 +124,9 @@ public final class BrowserMultiTabHandler {
                 numberOfTabs = next.intValue();
                 break;
               } else {
-                previous = (Integer) this.expiredSessionIdsMap.get(requestedSessionIdKey);
+                previous = this.expiredSessionIdsMap.get(requestedSessionIdKey);
                 if (null == previous) {
-                  previous = (Integer) this.expiredSessionIdsMap.putIfAbsent(requestedSessionIdKey,
+                  previous = this.expiredSessionIdsMap.putIfAbsent(requestedSessionIdKey,
                           ONE);
                   if (null == previous) {
                     numberOfTabs = 1;
@@ -141,7 +141,7 @@ public final class BrowserMultiTabHandler {
             // After five lost races the count is written with a plain put, which can overwrite
             // concurrent increments, so the count is approximate.
             if (i == MAX_ATTEMPTS) {
-              previous = (Integer) this.expiredSessionIdsMap.get(requestedSessionIdKey);
+              previous = this.expiredSessionIdsMap.get(requestedSessionIdKey);
               if (null == previous) {
                 numberOfTabs = 1;
                 /* Track insertion order for expiration */

@@ -101,9 +101,8 @@ public final class WebLogicHttpSessionHandler extends AbstractHttpSessionHandler
 			final Method getWLSAuthCookieNameMethod = SessionConfigManager.class
 					.getMethod("getWLSAuthCookieName",
 							ArraysUtil.EMPTY_CLASS_ARRAY);
-			final String wlsAuthCookieName = (String) getWLSAuthCookieNameMethod
+			return (String) getWLSAuthCookieNameMethod
 					.invoke(sessionConfigManager, ArraysUtil.EMPTY_OBJECT_ARRAY);
-			return wlsAuthCookieName;
 		} catch (final NoSuchMethodException nsme) {
 			firstFailure = nsme;
 		} catch (final IllegalAccessException iae) {
@@ -119,10 +118,9 @@ public final class WebLogicHttpSessionHandler extends AbstractHttpSessionHandler
 		try {
 			final Method getWLSAuthCookieNameMethod = SecurityModule.class
 					.getMethod("getWLSAuthCookieName", SessionInternal.class);
-			final String wlsAuthCookieName = (String) getWLSAuthCookieNameMethod
+			return (String) getWLSAuthCookieNameMethod
 					.invoke(SecurityModule.class,
 							new Object[] { sessionInternal });
-			return wlsAuthCookieName;
 		} catch (final NoSuchMethodException nsme) {
 			secondFailure = nsme;
 		} catch (final IllegalAccessException iae) {

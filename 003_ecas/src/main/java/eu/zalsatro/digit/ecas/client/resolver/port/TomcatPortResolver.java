@@ -43,8 +43,7 @@ public class TomcatPortResolver implements ServerPortResolver {
             Connector connector = initAndGetConnector(request);
             // The result is unboxed on return, so a null port would throw NullPointerException
             // inside the try.
-            Integer realportNumber = (Integer) this.getPort.invoke( connector );            
-            return realportNumber;
+            return (Integer) this.getPort.invoke( connector );
         } catch( Exception ex ) {
             // The original exception appears only in the message and is not chained as a cause.
             throw new IllegalStateException( "Tomcat request.getConnector().getPort() failed: " + ex );

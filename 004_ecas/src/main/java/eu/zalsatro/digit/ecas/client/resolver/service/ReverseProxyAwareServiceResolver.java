@@ -123,8 +123,7 @@ public final class ReverseProxyAwareServiceResolver extends AbstractStatefulServ
 						+ thisClass.getClassLoader());
 			}
 
-			final String content = InputStreamUtil.readFullyAsString(stream, DEFAULT_ENCODING, 4096);
-			return content;
+			return InputStreamUtil.readFullyAsString(stream, DEFAULT_ENCODING, 4096);
 		} catch (IOException ex) {
 			final IllegalStateException ise = new IllegalStateException("Unable to load \"" + fileName + '\"');
             ExceptionVersion.initCause(ise, ex);

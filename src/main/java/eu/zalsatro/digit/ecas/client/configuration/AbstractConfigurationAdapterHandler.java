@@ -26,12 +26,10 @@ public abstract class AbstractConfigurationAdapterHandler implements Configurati
 					public Object load(Object adaptedConfiguration) throws ConfigurationException {
 						AdaptingConfigurator adaptingConfigurator = new AdaptingConfigurator(
 								(EcasConfigurationIntf) adaptedConfiguration);
-						EcasConfigurationIntf readOnlyAdaptedConfiguration =
-								new ReadOnlyConfigurationHelper(
+						return new ReadOnlyConfigurationHelper(
 										adaptingConfigurator, getServletContextReference(),
 										getEcasServletAuthentication(), getSingleSignOutHandler()
 								).configure(true, false);
-						return readOnlyAdaptedConfiguration;
 					}
 
 				}, hitRatioGoal, minSamples, maxSize

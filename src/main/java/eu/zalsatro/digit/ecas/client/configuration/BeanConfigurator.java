@@ -152,7 +152,7 @@ public class BeanConfigurator extends BaseConfigurator {
         properties = new HashMap();
 
         // A null argument array tells Method.invoke that the getter takes no arguments.
-        final java.lang.Object[] nullObjObjs = null;
+        final java.lang.Object[] noArguments = null;
 
         for (int i = 0; i < propertyDescriptors.length; ++i) {
             final String name = propertyDescriptors[i].getName();
@@ -168,7 +168,7 @@ public class BeanConfigurator extends BaseConfigurator {
             if (index >= 0) {
                 //we found it among the properties that are specific to CAS => we add it into our property map under its full name, meaning with the CAS prefix
                 properties.put(new StringBuffer(CasConfiguration.CAS_PREFIX).append('.').append(CAS_PARAMETERS[index]).toString()
-                                                ,propertyDescriptors[i].getReadMethod().invoke(getResource(), nullObjObjs));
+                                                ,propertyDescriptors[i].getReadMethod().invoke(getResource(), noArguments));
             } else {
                 index = Arrays.binarySearch(ECAS_PARAMETERS, name, String.CASE_INSENSITIVE_ORDER);                
 
@@ -178,10 +178,10 @@ public class BeanConfigurator extends BaseConfigurator {
                 if(index >= 0) {
                     //we found it among the properties that are specific to ECAS => we add it into our property map under its full name, meaning with the ECAS prefix
                     properties.put(new StringBuffer(EcasConfiguration.ECAS_PREFIX).append('.').append(ECAS_PARAMETERS[index]).toString()
-                                                    ,propertyDescriptors[i].getReadMethod().invoke(getResource(), nullObjObjs));
+                                                    ,propertyDescriptors[i].getReadMethod().invoke(getResource(), noArguments));
                 } else if (Map.class.isAssignableFrom(propertyDescriptors[i].getPropertyType()))  {
                     //we found our Map of custom params
-                    final Map customParams = (Map)propertyDescriptors[i].getReadMethod().invoke(getResource(), nullObjObjs);
+                    final Map customParams = (Map)propertyDescriptors[i].getReadMethod().invoke(getResource(), noArguments);
 
                     // A null map contributes nothing.
                     if(null != customParams) {
@@ -207,7 +207,7 @@ public class BeanConfigurator extends BaseConfigurator {
                     }
                 } else if(EcasConfigurationConstant.PARAMS.toString().equalsIgnoreCase(name) && String.class.equals(propertyDescriptors[i].getPropertyType())) {
                     //we found the string containing our custom params formatted as csv
-                    final String customParamsCsv = (String)propertyDescriptors[i].getReadMethod().invoke(getResource(), nullObjObjs);
+                    final String customParamsCsv = (String)propertyDescriptors[i].getReadMethod().invoke(getResource(), noArguments);
                     // Pairs are separated by ';' and each pair is split on '='. For example,
                     // "a=1;b=2" gives key a with value 1 and key b with value 2.
                     final List customParams = Csv.csvToList(customParamsCsv, ";", false);

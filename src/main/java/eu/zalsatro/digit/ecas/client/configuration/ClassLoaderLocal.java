@@ -19,9 +19,7 @@ public final class ClassLoaderLocal {
         // between threads or calls. This is why the result must not be cached.
         final ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
 
-        final EcasConfigurationIntf ecasConfiguration = EcasConfigurationStaticReferenceHelper.getEcasConfiguration(contextClassLoader);
-
-        return ecasConfiguration;
+        return EcasConfigurationStaticReferenceHelper.getEcasConfiguration(contextClassLoader);
     }
 
     /**

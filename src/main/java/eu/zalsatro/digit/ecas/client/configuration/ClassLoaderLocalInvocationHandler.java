@@ -103,9 +103,7 @@ final class ClassLoaderLocalInvocationHandler implements InvocationHandler, Seri
             }
 
             // args may be null for no-argument methods, which Method.invoke accepts.
-            final Object returnValue = method.invoke(configuration, args);
-
-            return returnValue;
+            return method.invoke(configuration, args);
 
         } catch (InvocationTargetException ite) {
             // Unwraps the reflection wrapper so callers see the exception the configuration method

@@ -28,14 +28,14 @@ public final class ConfiguratorDecorator implements Configurator {
      * Main constructor.
      *
      * @param configurator   the configurator I'm decorating.
-     * @param configAdapters the configuration adapter to use.
+     * @param configurationAdapter the configuration adapter to use.
      */
     public ConfiguratorDecorator(final Configurator configurator,
-                                 final ConfigurationAdapter configAdapters) {
+                                 final ConfigurationAdapter configurationAdapter) {
         // Neither argument is checked. A null fails only when configure or setResource first uses
         // it.
         this.configurator = configurator;
-        this.configurationAdapter = configAdapters;
+        this.configurationAdapter = configurationAdapter;
     }
 
     /**

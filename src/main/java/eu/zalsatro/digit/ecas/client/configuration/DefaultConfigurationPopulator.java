@@ -223,30 +223,30 @@ final class DefaultConfigurationPopulator implements ConfigurationPopulator {
                 map = new HashMap();
             }
 
-            String tName;
-            String tValueName;
-            String tName2;
+            String propertyName;
+            String paramValue;
+            String paramName;
 
             for (final Iterator iter = propertyNames.iterator(); iter.hasNext();) {
-                tName = (String) iter.next();
+                propertyName = (String) iter.next();
 
                 // Each named parameter is a pair of entries sharing a suffix. For example, the
                 // name prefix plus "1" gives the map key, and the value prefix plus "1" gives its
                 // value. A removal marker as the value deletes the key, and a missing value leaves
                 // the map untouched.
-                if (tName.startsWith(EcasConfiguration.PARAM_NAME_PREFIX_PARAM)) {
-                    tName2 = getString(tName);
-                    tValueName = getString(
+                if (propertyName.startsWith(EcasConfiguration.PARAM_NAME_PREFIX_PARAM)) {
+                    paramName = getString(propertyName);
+                    paramValue = getString(
                         new StringBuffer()
                             .append(EcasConfiguration.PARAM_VALUE_PREFIX_PARAM)
-                            .append(tName.substring(EcasConfiguration.PARAM_NAME_PREFIX_PARAM.length()))
+                            .append(propertyName.substring(EcasConfiguration.PARAM_NAME_PREFIX_PARAM.length()))
                             .toString());
 
 
-                    if ("" == tValueName) {
-                        map.remove(tName2);
-                    } else if (null != tValueName) {
-                        map.put(tName2, tValueName);
+                    if ("" == paramValue) {
+                        map.remove(paramName);
+                    } else if (null != paramValue) {
+                        map.put(paramName, paramValue);
                     }
                 }
             }
@@ -351,22 +351,22 @@ final class DefaultConfigurationPopulator implements ConfigurationPopulator {
         // non-null value read further down.
         if (BaseConfigurator.REMOVE_INTEGER == integerValue) {
             // remove
-            baseConfiguration.setMaxConnections(new Integer(2));
+            baseConfiguration.setMaxConnections(new Integer(EcasConfiguration.MAX_CONNECTIONS_DEFAULT_VALUE));
         } else if (null != integerValue) {
             baseConfiguration.setMaxConnections(integerValue);
         } else if (null == baseConfiguration.getMaxConnections()) {
-            baseConfiguration.setMaxConnections(new Integer(2));
+            baseConfiguration.setMaxConnections(new Integer(EcasConfiguration.MAX_CONNECTIONS_DEFAULT_VALUE));
         }
 
         integerValue = getInteger(EcasConfiguration.CONNECTION_TIMEOUT_PARAM);
         // Same three-way rule as max connections, with 180000 as the default.
         if (BaseConfigurator.REMOVE_INTEGER == integerValue) {
             // remove
-            baseConfiguration.setConnectionTimeout(new Integer(180000));
+            baseConfiguration.setConnectionTimeout(new Integer(EcasConfiguration.CONNECTION_TIMEOUT_DEFAULT_VALUE));
         } else if (null != integerValue) {
             baseConfiguration.setConnectionTimeout(integerValue);
         } else if (null == baseConfiguration.getConnectionTimeout()) {
-            baseConfiguration.setConnectionTimeout(new Integer(180000));
+            baseConfiguration.setConnectionTimeout(new Integer(EcasConfiguration.CONNECTION_TIMEOUT_DEFAULT_VALUE));
         }
 
         booleanValue = getBoolean(EcasConfiguration.STRICT_SSL_HOSTNAME_VERIFICATION_PARAM);
@@ -485,25 +485,25 @@ final class DefaultConfigurationPopulator implements ConfigurationPopulator {
         // 7003 the same way.
         if (BaseConfigurator.REMOVE_INTEGER == integerValue) {
             // remove
-            baseConfiguration.setEcasServerDirectOneWaySslPort(new Integer(7002));
+            baseConfiguration.setEcasServerDirectOneWaySslPort(new Integer(EcasConfiguration.ECAS_SERVER_DIRECT_ONE_WAY_SSL_PORT_DEFAULT_VALUE));
         } else if (null != integerValue) {
             // replace
             baseConfiguration.setEcasServerDirectOneWaySslPort(integerValue);
         } else if (null == baseConfiguration.getEcasServerDirectOneWaySslPort()) {
             // keep - but set to default value if empty
-            baseConfiguration.setEcasServerDirectOneWaySslPort(new Integer(7002));
+            baseConfiguration.setEcasServerDirectOneWaySslPort(new Integer(EcasConfiguration.ECAS_SERVER_DIRECT_ONE_WAY_SSL_PORT_DEFAULT_VALUE));
         }
 
         integerValue = getInteger(EcasConfiguration.ECAS_SERVER_DIRECT_TWO_WAY_SSL_PORT_PARAM);
         if (BaseConfigurator.REMOVE_INTEGER == integerValue) {
             // remove
-            baseConfiguration.setEcasServerDirectTwoWaySslPort(new Integer(7003));
+            baseConfiguration.setEcasServerDirectTwoWaySslPort(new Integer(EcasConfiguration.ECAS_SERVER_DIRECT_TWO_WAY_SSL_PORT_DEFAULT_VALUE));
         } else if (null != integerValue) {
             // replace
             baseConfiguration.setEcasServerDirectTwoWaySslPort(integerValue);
         } else if (null == baseConfiguration.getEcasServerDirectTwoWaySslPort()) {
             // keep - but set to default value if empty
-            baseConfiguration.setEcasServerDirectTwoWaySslPort(new Integer(7003));
+            baseConfiguration.setEcasServerDirectTwoWaySslPort(new Integer(EcasConfiguration.ECAS_SERVER_DIRECT_TWO_WAY_SSL_PORT_DEFAULT_VALUE));
         }
 
         stringValue = getString(EcasConfiguration.ECAS_SERVER_REVERSE_PROXY_HOST_NAME_PARAM);

@@ -18,12 +18,10 @@ public final class EcasConfigurationProxyFactory {
 
     // This is the invocation handler, provided by the ECAS Client,
     // for the dynamic proxy implementation
-    final EcasConfigurationIntf proxy = (EcasConfigurationIntf) Proxy.newProxyInstance(
+    return (EcasConfigurationIntf) Proxy.newProxyInstance(
         contextClassLoader,
         new Class[]{EcasConfigurationIntf.class},
         ClassLoaderLocalInvocationHandler.getInstance());
-
-    return proxy;
   }
 
   // Private Constructor

@@ -74,11 +74,9 @@ final class EcasConfigurationStaticReferenceHelper {
     }
 
     private static EcasConfigurationIntf getDefinedEcasConfiguration(final ClassLoader classLoader) {
-        final EcasConfigurationIntf ecasConfigurationIntf = (EcasConfigurationIntf) StaticReferenceHelper.getStaticReference(classLoader,
+        return (EcasConfigurationIntf) StaticReferenceHelper.getStaticReference(classLoader,
                                                                                 STATIC_REFERENCE_CLASS_NAME,
                                                                                 STATIC_REFERENCE_FIELD_NAME);
-
-        return ecasConfigurationIntf;
     }
 
     /**

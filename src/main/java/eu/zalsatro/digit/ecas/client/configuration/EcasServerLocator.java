@@ -207,7 +207,7 @@ public final class EcasServerLocator {
 
 		} else {
 			computedHostname = EcasConfiguration.ECAS_SERVER_DIRECT_HOST_NAME_DEFAULT_VALUE;
-			computedPort = 7002;
+			computedPort = EcasConfiguration.ECAS_SERVER_DIRECT_ONE_WAY_SSL_PORT_DEFAULT_VALUE;
 			computedBaseUrl = "https://ecas.example:7002";
 		}
 

@@ -155,8 +155,7 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 		// validateInvariants compares against this same handler, so the two methods must stay in
 		// step.
 		mutableConfiguration.setSingleSignOutHandler(singleSignOutHandler);
-		final EcasConfigurationView ecasConfiguration = new EcasConfigurationView(mutableConfiguration);
-		return ecasConfiguration;
+		return new EcasConfigurationView(mutableConfiguration);
 	}
 
 	@Override
@@ -169,9 +168,9 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 			// already satisfy the invariants, and are otherwise rebuilt through a new
 			// EcasConfiguration so the defaults can be applied.
 			if (tmpEcasConfiguration instanceof EcasConfiguration) {
-				final EcasConfiguration ecasSrv = (EcasConfiguration)tmpEcasConfiguration;
-				ecasConfiguration = this.ensureInvariants(ecasSrv);
-				configurationFiles = ecasSrv.getConfigurationFiles();
+				final EcasConfiguration mutableConfiguration = (EcasConfiguration)tmpEcasConfiguration;
+				ecasConfiguration = this.ensureInvariants(mutableConfiguration);
+				configurationFiles = mutableConfiguration.getConfigurationFiles();
 			}
 			else {
 				// Without source files, enableReloading returns the configuration unwatched.
@@ -183,8 +182,8 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 						ecasConfiguration = new EcasConfigurationView(tmpEcasConfiguration);
 				}
 				else {
-					final EcasConfiguration ecasSrv = new EcasConfiguration(tmpEcasConfiguration);
-					ecasConfiguration = this.ensureInvariants(ecasSrv);	
+					final EcasConfiguration mutableConfiguration = new EcasConfiguration(tmpEcasConfiguration);
+					ecasConfiguration = this.ensureInvariants(mutableConfiguration);	
 				}
 			}
 		}

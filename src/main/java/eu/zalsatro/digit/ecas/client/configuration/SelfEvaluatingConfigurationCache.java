@@ -26,10 +26,10 @@ final class SelfEvaluatingConfigurationCache {
     return ((Boolean)AccessController.doPrivileged(
       new PrivilegedAction() {
         public Object run() {
-		  final String resultBody = System.getProperty(SystemProperty.CONFIG_ADAPTER_CACHING.toString());
+		  final String configAdapterCaching = System.getProperty(SystemProperty.CONFIG_ADAPTER_CACHING.toString());
 		  // Only "false" in any case, with whitespace trimmed, disables caching. If the property
 		  // is absent or has any other value, caching stays enabled.
-		  if (null != resultBody && "false".equalsIgnoreCase(resultBody.trim()))
+		  if (null != configAdapterCaching && "false".equalsIgnoreCase(configAdapterCaching.trim()))
 		    return Boolean.FALSE;
 		  return Boolean.TRUE;
         }

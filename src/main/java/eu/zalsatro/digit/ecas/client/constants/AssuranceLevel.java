@@ -172,7 +172,7 @@ public final class AssuranceLevel extends AbstractConstant implements Constant, 
             FROM_STRING = Collections.unmodifiableMap(stringValues);
             
             // Sanity check on the ordering of the integer values...
-            final int[] sanityLevels = (int[]) ORDERED_INTEGER_VALUES.clone();
+            final int[] sanityLevels = ORDERED_INTEGER_VALUES.clone();
             Arrays.sort(sanityLevels);
             if (!Arrays.equals(sanityLevels, ORDERED_INTEGER_VALUES)) {
                 throw new IllegalStateException("Corrupted AssuranceLevel order");

@@ -114,9 +114,8 @@ public final class CASConfigurationConstant extends AbstractConstant implements 
 	public static CASConfigurationConstant fromKey(final String key) {
 		// Matches only bare keys. The prefixed parameter form, or the prefix itself, yields null,
 		// and a null key throws NullPointerException from trim.
-		final CASConfigurationConstant result = (CASConfigurationConstant) FROM_KEY.get(key
+		return (CASConfigurationConstant) FROM_KEY.get(key
 			.trim().toLowerCase(Locale.ENGLISH));
-        return result;
 	}
 	
 	/**
@@ -127,8 +126,7 @@ public final class CASConfigurationConstant extends AbstractConstant implements 
 	public static CASConfigurationConstant fromParameter(final String parameter) {
 		// For " edu.yale.its.tp.cas.client.filter.proxyUrl " this trims, lowercases and returns
 		// PROXY_URL, while a bare key such as "proxyUrl" yields null.
-		final CASConfigurationConstant result = (CASConfigurationConstant) FROM_PARAM.get(parameter
+		return (CASConfigurationConstant) FROM_PARAM.get(parameter
 			.trim().toLowerCase(Locale.ENGLISH));
-        return result;
 	}
 }

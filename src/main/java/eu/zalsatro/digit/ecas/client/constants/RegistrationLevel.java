@@ -59,7 +59,7 @@ public final class RegistrationLevel extends AbstractConstant implements Constan
         }
         FROM_STRING = Collections.unmodifiableMap(values);
         // quick safety check that the integers are in order in the definition
-        final int[] sanityLevels = (int[]) ORDERED_INTEGER_VALUES.clone();
+        final int[] sanityLevels = ORDERED_INTEGER_VALUES.clone();
         Arrays.sort(sanityLevels);
         // Failing here throws during class initialization, so the class cannot be used at all.
         if(!Arrays.equals(sanityLevels, ORDERED_INTEGER_VALUES)) {

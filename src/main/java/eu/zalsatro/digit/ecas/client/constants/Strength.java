@@ -230,7 +230,7 @@ public final class Strength extends AbstractConstant implements Constant, Serial
 	public static Strength[] getAvailableStrengths() {
 		// Returns a copy, so a caller writing into the array cannot alter what later callers
 		// receive.
-		return (Strength[]) NEW_VALUES.clone();
+		return NEW_VALUES.clone();
 	}
     
     /**

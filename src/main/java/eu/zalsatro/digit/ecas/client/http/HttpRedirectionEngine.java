@@ -50,7 +50,7 @@ public final class HttpRedirectionEngine implements RedirectionEngine, Configura
 		// HTTP/1.1 clients get 303, which makes them follow the Location with a GET. Other
 		// protocols get 302, because older clients may not understand 303.
 		if ("HTTP/1.1".equals(request.getProtocol())) {
-			code = 303;
+			code = HttpServletResponse.SC_SEE_OTHER;
 		} else {
 			code = HttpServletResponse.SC_MOVED_TEMPORARILY;
 		}

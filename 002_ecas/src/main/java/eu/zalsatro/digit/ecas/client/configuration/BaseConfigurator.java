@@ -287,9 +287,8 @@ public abstract class BaseConfigurator
         final WebAppsVersionResolver strategyResolver = WebAppsVersionResolver.getInstance();
         // A new strategy instance is created on every call and is loaded with the runtime
         // subclass's class loader, not through the getClassLoader() fallback chain.
-        final Configurator containerConfigurator = (Configurator) strategyResolver.getNewStrategyInstance(
+        return (Configurator) strategyResolver.getNewStrategyInstance(
                 WebAppsStrategyName.CONTAINER_CONFIG, getClass().getClassLoader());
-        return containerConfigurator;
     }
 
     /**

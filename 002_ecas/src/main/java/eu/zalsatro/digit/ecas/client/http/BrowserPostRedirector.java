@@ -158,15 +158,13 @@ public final class BrowserPostRedirector implements HttpRedirector, Serializable
     private static String getBrowserPostFormHtmlTemplate() {
         InputStream is = null;
         try {
-            String result;
             final Class thisClass = BrowserPostRedirector.class;
             is =
                     thisClass.getResourceAsStream("/" + thisClass.getPackage().getName().replace('.', '/') + '/'
                             + BROWSER_POST_HTML);
             // The template is read as UTF-8, which matches the charset declared in the response
             // Content-Type.
-            result = InputStreamUtil.readFullyUTF8AsString(is);
-            return result;
+            return InputStreamUtil.readFullyUTF8AsString(is);
         } catch (final IOException ioe) {
             final IllegalStateException ex = new IllegalStateException("Unable to load BrowserPostRedirector.html");
             ExceptionVersion.initCause(ex, ioe);

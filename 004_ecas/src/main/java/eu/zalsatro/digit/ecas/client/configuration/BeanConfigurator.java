@@ -129,9 +129,9 @@ public class BeanConfigurator extends BaseConfigurator {
 		  } catch (Exception ex) {
 			  // Every introspection or invocation failure reaches the caller as an unchecked
 			  // IllegalArgumentException, with the original exception kept as its cause.
-			  final IllegalArgumentException ret = new IllegalArgumentException("Unable to configure ECAS Client: " + ex);
-			  ExceptionVersion.initCause(ret, ex);
-			  throw ret;
+			  final IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Unable to configure ECAS Client: " + ex);
+			  ExceptionVersion.initCause(illegalArgumentException, ex);
+			  throw illegalArgumentException;
 		  }
 	  }
 

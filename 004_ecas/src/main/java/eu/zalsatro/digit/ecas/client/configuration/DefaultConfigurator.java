@@ -250,7 +250,7 @@ public final class DefaultConfigurator implements Configurator
                 // without a local file leaves getConfigurationFiles() unchanged.
                 final File file = defaultUrlResource.getFile();
                 if (null != file) {
-                    ((EcasConfiguration)result).getConfigurationFiles().add(file);
+                    result.getConfigurationFiles().add(file);
                 }
                 return result;
             }
@@ -274,7 +274,7 @@ public final class DefaultConfigurator implements Configurator
                 }
                 final File file = defaultUrlResource.getFile();
                 if (null != file) {
-                    ((EcasConfiguration)result).getConfigurationFiles().add(file);
+                    result.getConfigurationFiles().add(file);
                 }
                 return result;
             } catch (final IOException ioe) {

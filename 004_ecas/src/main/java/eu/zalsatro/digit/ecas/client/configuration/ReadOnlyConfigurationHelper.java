@@ -181,10 +181,10 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 		// These setters run outside the once-only guard, so every call re-points the resolver at
 		// the given reference, even if the component is already recorded.
 		if (resolver instanceof StatefulServiceResolver) {
-			StatefulServiceResolver ucr = (StatefulServiceResolver)resolver;
+			StatefulServiceResolver statefulServiceResolver = (StatefulServiceResolver)resolver;
 
-			ucr.setConfiguration(reference);
-			ucr.setEcasServletAuthentication(ecasServletAuthentication);
+			statefulServiceResolver.setConfiguration(reference);
+			statefulServiceResolver.setEcasServletAuthentication(ecasServletAuthentication);
 		}
 
 		// Dereferenced without a null check, so the redirector and ticket resolver must be
@@ -269,9 +269,7 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 		}
 
 
-		final EcasConfigurationView cv = new EcasConfigurationView(c);
-
-		return cv;
+		return new EcasConfigurationView(c);
 	}
 
 
@@ -283,15 +281,15 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 	}
 
 	@Override
-	protected BackEndReadOnlyConfigurationHelper.ConfigureResult proxyConfiguration(final BackEndReadOnlyConfigurationHelper.ConfigureResult crd) {
-		final EcasConfigurationIntf configuration = crd.ecasConfiguration;
+	protected BackEndReadOnlyConfigurationHelper.ConfigureResult proxyConfiguration(final BackEndReadOnlyConfigurationHelper.ConfigureResult configureResult) {
+		final EcasConfigurationIntf configuration = configureResult.ecasConfiguration;
 
 		final ConfigurationAdapterSelector selector =
 				configuration.getConfigurationAdapterSelector();
 		// Compared by class name, so an Idem selector loaded by another class loader also means no
 		// adaptation.
 		if (null == selector || selector.getClass().getName().equals(IdemConfigurationAdapterSelector.class.getName())) {
-		      return crd;
+		      return configureResult;
 		}
 
 
@@ -314,8 +312,7 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 		  // after both exist.
 		  configurationReplacer.setConfigurationProxy(configurationProxy);
 
-		  final BackEndReadOnlyConfigurationHelper.ConfigureResult pcrd = new BackEndReadOnlyConfigurationHelper.ConfigureResult(configurationProxy, crd.configurationFiles);
-		  return pcrd;
+		  return new BackEndReadOnlyConfigurationHelper.ConfigureResult(configurationProxy, configureResult.configurationFiles);
 
 	}
 
@@ -326,14 +323,14 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
 	protected boolean validateInvariants(EcasConfigurationIntf c) {
 		// The handlers match if they are the same instance (including both null) or both non-null
 		// with the same class name.
-		boolean sloEnabled = (this.singleSignOutHandler == c.getSingleSignOutHandler() ||
+		boolean sameSingleSignOutHandler = (this.singleSignOutHandler == c.getSingleSignOutHandler() ||
 				(null != this.singleSignOutHandler && null != c.getSingleSignOutHandler() &&
 						this.singleSignOutHandler.getClass().getName().equals(c.getSingleSignOutHandler().getClass().getName())));
 
 		// Mirrors what ensureInvariants establishes.
 		return (c.getServiceResolver() instanceof StatefulServiceResolver &&
 				(null != c.getHttpRedirector()) &&
-				sloEnabled &&
+				sameSingleSignOutHandler &&
 				(null != c.getTicketResolver()) &&
 				(null != c.getRedirectionInterceptors()) && !c.getRedirectionInterceptors().isEmpty());
 	}

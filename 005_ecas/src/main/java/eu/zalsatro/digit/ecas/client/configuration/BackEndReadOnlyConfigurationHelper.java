@@ -292,8 +292,7 @@ public class BackEndReadOnlyConfigurationHelper
     protected ConfigureResult preConfigure() throws ConfigurationException
     {
         final EcasConfigurationIntf config = applyConfigurator();
-        final ConfigureResult configureResult = produceConfigurationViewResult(config);
-        return configureResult;
+        return produceConfigurationViewResult(config);
     }
 
     /**

@@ -314,8 +314,7 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
             ecasConfiguration.setConfigurationAdapterSelector(configurationAdapterSelector);
         }
 
-        EcasConfigurationView configurationView = new EcasConfigurationView(ecasConfiguration);
-        return configurationView;
+        return new EcasConfigurationView(ecasConfiguration);
     }
 
     @Override
@@ -383,10 +382,9 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
                         singleSignOutHandler.getClass().getName().equals(config.getSingleSignOutHandler().getClass().getName())));
         // An empty interceptor list fails the check, matching the replacement of an empty list in
         // ensureInvariants.
-        boolean b = config.getServiceResolver() instanceof StatefulServiceResolver &&
+        return config.getServiceResolver() instanceof StatefulServiceResolver &&
                 null != config.getHttpRedirector() && sameSingleSignOutHandler &&
                 null != config.getTicketResolver() &&
                 null != config.getRedirectionInterceptors() && !config.getRedirectionInterceptors().isEmpty();
-        return b;
     }
 }

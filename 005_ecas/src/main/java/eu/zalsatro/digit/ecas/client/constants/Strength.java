@@ -410,7 +410,7 @@ public final class Strength extends AbstractConstant
 	 */
 	public static Strength[] getAvailableStrengths() {
 		// A copy, so callers cannot alter the array seen by later calls.
-		return (Strength[]) NEW_VALUES.clone();
+		return NEW_VALUES.clone();
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class BackEndReadOnlyConfigurationHelper {
             if (null != configurationFiles && !configurationFiles.isEmpty()) {
                 // The proxy is built only when files were reported. A configuration without a file
                 // list is returned as is and never reloads.
-                return (EcasConfigurationIntf) new UpdatableReferenceProxy<EcasConfigurationIntf>(
+                return new UpdatableReferenceProxy<EcasConfigurationIntf>(
                         EcasConfigurationIntf.class,
                         configureResult.ecasConfiguration.getClass(),
                         new ConfigurationUpdater(checkIntervalMillis, configurationFiles),

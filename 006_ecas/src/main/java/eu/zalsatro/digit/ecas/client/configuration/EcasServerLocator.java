@@ -370,7 +370,7 @@ public final class EcasServerLocator {
             computedHostname = EcasConfiguration.ECAS_SERVER_DIRECT_HOST_NAME_DEFAULT_VALUE;
             // This port matches the one in the default base URL string below, so port and base URL
             // stay consistent.
-            computedPort = 7002;
+            computedPort = EcasConfiguration.ECAS_SERVER_DIRECT_ONE_WAY_SSL_PORT_DEFAULT_VALUE;
             computedBaseUrl = "https://auth-server.example:7002";
         }
 

@@ -159,8 +159,7 @@ public final class ReadOnlyConfigurationHelper extends BackEndReadOnlyConfigurat
         // compares against.
         mutableConfiguration.setSingleSignOutHandler(singleSignOutHandler);
 
-        final EcasConfigurationView configurationView = new EcasConfigurationView(mutableConfiguration);
-        return configurationView;
+        return new EcasConfigurationView(mutableConfiguration);
     }
 
     @Override

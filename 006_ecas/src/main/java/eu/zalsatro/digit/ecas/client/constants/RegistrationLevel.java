@@ -82,7 +82,7 @@ public final class RegistrationLevel
         }
         FROM_STRING = Collections.unmodifiableMap(stringValues);
         // if source code reordered, could potentially have mismatched numbers in table -- while improbable, test for this
-        final int[] sanityLevels = (int[]) ORDERED_INTEGER_VALUES.clone();
+        final int[] sanityLevels = ORDERED_INTEGER_VALUES.clone();
         // Sorting a copy and comparing it checks that the levels ascend in declaration order.
         // Equal neighbours pass; any descending pair fails.
         Arrays.sort(sanityLevels);

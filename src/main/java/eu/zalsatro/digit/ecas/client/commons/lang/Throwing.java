@@ -2848,7 +2848,7 @@ public final class Throwing {
                 } catch (final Error | RuntimeException er) {
                     // Errors and RuntimeExceptions leave unchanged, keeping their own type and
                     // stack trace.
-                    throw (F1) er;
+                    throw er;
                 } catch (final Throwable th2) {
                     // A checked throwable that no handler matched is wrapped, with the original
                     // kept as the wrapper's cause.

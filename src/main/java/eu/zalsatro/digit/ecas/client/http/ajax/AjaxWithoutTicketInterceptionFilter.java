@@ -1,6 +1,6 @@
 /*
  * Narrows AllAjaxInterceptionFilter so that AJAX requests carrying a ticket request parameter pass
- * through uninterceptedecked, leaving them to be processed normally.
+ * through unintercepted, leaving them to be processed normally.
  */
 package eu.zalsatro.digit.ecas.client.http.ajax;
 

@@ -42,16 +42,16 @@ final class TrieUserAgentMatcher extends AbstractUserAgentMatcher implements Ser
 
         final Collection robotUserAgents = robotUserAgentDictionary.getUserAgents();
 
-        final TrieBuilder b = new TrieBuilder(false);
+        final TrieBuilder trieBuilder = new TrieBuilder(false);
         for (final Iterator i = robotUserAgents.iterator(); i.hasNext();) {
             final String userAgent = (String) i.next();
             // Entries are trimmed and lower-cased again because the dictionary passed in may hold
             // them in any form, and inputs arrive lower-cased, so both sides compare in lower
             // case.
-            b.add(userAgent.trim().toLowerCase(Locale.ENGLISH));
+            trieBuilder.add(userAgent.trim().toLowerCase(Locale.ENGLISH));
         }
 
-        robotUserAgentTrie = b.build();
+        robotUserAgentTrie = trieBuilder.build();
     }
 
     /**

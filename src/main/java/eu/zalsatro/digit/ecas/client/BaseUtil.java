@@ -548,9 +548,8 @@ class BaseUtil extends Util {
 				// invalid target URL: fall back to the request URL
 			}
 		}
-		String service = getServiceNoTargetURL(request, scheme, serverName, serverHttpPort, serverHttpsPort,
+		return getServiceNoTargetURL(request, scheme, serverName, serverHttpPort, serverHttpsPort,
 				newContextPath);
-		return service;
 	}
 
 	/**
@@ -599,8 +598,7 @@ class BaseUtil extends Util {
 				sb.append("?").append(queryString);
 			}
 		}
-		String service = sb.toString();
-		return service;
+		return sb.toString();
 	}
 
 	/**
@@ -835,8 +833,7 @@ class BaseUtil extends Util {
 	private static String decodeUrl(String value) {
 		try {
 			// The Java platform must support UTF-8, so the catch below is not expected to run.
-			String result = RFC3986PercentCodec.UTF8_PERCENT_CODEC.decode(value);
-			return result;
+			return RFC3986PercentCodec.UTF8_PERCENT_CODEC.decode(value);
 		} catch (UnsupportedEncodingException ex) {
 			IllegalStateException illegalStateException = new IllegalStateException(
 					"UTF-8 is not supported! : " + ex);

@@ -422,9 +422,8 @@ public abstract class Client implements ClientIntf {
     // Null once the weakly held context is gone, or before setServletContext() has been called.
     final ServletContext servletContext = getServletContext();
     if (null != servletContext) {
-      SingleSignOutHandler singleSignOutHandler = (SingleSignOutHandler) servletContext.getAttribute(
+      return (SingleSignOutHandler) servletContext.getAttribute(
               ContextConstant.SINGLE_SIGN_OUT_HANDLER.getName());
-      return singleSignOutHandler;
     }
     return null;
 
@@ -2074,8 +2073,7 @@ public abstract class Client implements ClientIntf {
     // The helper is looked up in the request's servlet context on every call. Without one,
     // IllegalStateException is thrown rather than a null ticket returned.
     if (null != proxyTicketHelper) {
-      final String pt = proxyTicketHelper.getProxyTicket(request, targetService);
-      return pt;
+      return proxyTicketHelper.getProxyTicket(request, targetService);
     } else {
       throw new IllegalStateException("ProxyTicketHelper not initialized");
     }

@@ -349,16 +349,14 @@ public final class DesktopUtil {
 
     public static boolean isConfigFileReloadingEnabled() {
         // Any negative interval disables reloading; zero counts as enabled.
-        final boolean reloadingEnabled = (getConfigFileReloadingCheckIntervalMillis() >= 0);
-        return reloadingEnabled;
+        return getConfigFileReloadingCheckIntervalMillis() >= 0;
     }
 
     public static long getConfigFileReloadingCheckIntervalMillis() {
         final String checkIntervalMillisProp = System.getProperty(SystemProperty.CONFIG_FILE_RELOADING_CHECK_INTERVAL_MILLIS.getName(), SystemProperty.CONFIG_FILE_RELOADING_CHECK_INTERVAL_MILLIS.getDefaultValue());
         // A non-numeric property value throws NumberFormatException here, from both this method
         // and isConfigFileReloadingEnabled.
-        final long checkIntervalMillis = Long.parseLong(checkIntervalMillisProp);
-        return checkIntervalMillis;
+        return Long.parseLong(checkIntervalMillisProp);
     }
     
     /**

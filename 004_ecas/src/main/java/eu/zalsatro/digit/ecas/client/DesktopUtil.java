@@ -378,8 +378,7 @@ public final class DesktopUtil {
      */
     public static boolean isConfigFileReloadingEnabled() {
         // Any negative interval disables reloading; zero counts as enabled.
-        boolean reloadingEnabled = getConfigFileReloadingCheckIntervalMillis() >= 0;
-        return reloadingEnabled;
+        return getConfigFileReloadingCheckIntervalMillis() >= 0;
     }
 
     /**
@@ -396,8 +395,7 @@ public final class DesktopUtil {
         String checkIntervalMillisProp = System.getProperty(
                 SystemProperty.CONFIG_FILE_RELOADING_CHECK_INTERVAL_MILLIS.getName(),
                 SystemProperty.CONFIG_FILE_RELOADING_CHECK_INTERVAL_MILLIS.getDefaultValue());
-        long checkIntervalMillis = Long.parseLong(checkIntervalMillisProp);
-        return checkIntervalMillis;
+        return Long.parseLong(checkIntervalMillisProp);
     }
 
     /**

@@ -33,27 +33,26 @@ public final class EcasUtil extends BaseUtil {
      * 
      * @param request
      *            is Http request
-     * @param service
+     * @param server
      * @return service url (it can be null!)
      */
-    public static String getService(final HttpServletRequest request, final String service) {
+    public static String getService(final HttpServletRequest request, final String server) {
         // Delegates to BaseUtil with no authentication object.
-        return BaseUtil.getService(request, service);
+        return BaseUtil.getService(request, server);
     }
 
     /**
      * Obtains the service url from the given request. It includes: http/https, port number, in case here is no standard, pathinfo and querystring.
      * 
      * @param request
-     * @param service
+     * @param server
      * @param ecasServletAuthentication
      *            used to get the absoluteTargetURLForFormAuthentication
      * @return service url (it can be null!)
      */
-    public static String getService(final HttpServletRequest request, final String service, final EcasServletAuthentication ecasServletAuthentication) {
-        // A null service is rejected before anything is looked up. The message names the server
-        // because service fills that role in the call below.
-        if (null == service) {
+    public static String getService(final HttpServletRequest request, final String server, final EcasServletAuthentication ecasServletAuthentication) {
+        // A null server is rejected before anything is looked up.
+        if (null == server) {
             throw new IllegalArgumentException("name of server is required");
         }
 
@@ -70,9 +69,8 @@ public final class EcasUtil extends BaseUtil {
             }
         }
 
-        // The seven-argument getService comes from BaseUtil. Here service takes the place that
-        // server has in the overload below, and both ports are left null.
-        return getService(targetURL, request, null, service, null, null, null);
+        // The seven-argument getService comes from BaseUtil. Both ports are left null.
+        return getService(targetURL, request, null, server, null, null, null);
     }
 
     /**
@@ -113,30 +111,30 @@ public final class EcasUtil extends BaseUtil {
      * Obtains the service url from the given request. It includes: http/https, port number, in case here is no standard, pathinfo and querystring.
      * 
      * @param request
-     * @param service
+     * @param server
      * @param ecasServletAuthentication
      *            used to get the absoluteTargetURLForFormAuthentication
      * @return service url (it can be null!)
      */
-    public static String getService(final HttpServletRequest request, final String service, final eu.zalsatro.digit.ecas.client.authentication.EcasServletAuthentication ecasServletAuthentication) {
+    public static String getService(final HttpServletRequest request, final String server, final eu.zalsatro.digit.ecas.client.authentication.EcasServletAuthentication ecasServletAuthentication) {
         // This overload differs from the earlier three-argument one only in taking the
         // authentication-package EcasServletAuthentication. The argument's static type decides
         // which one runs.
-        return BaseUtil.getService(request, service, ecasServletAuthentication);
+        return BaseUtil.getService(request, server, ecasServletAuthentication);
     }
 
     /**
      * Obtains the service url from the given request, using the given default ports.
      * 
      * @param request
-     * @param service
+     * @param server
      * @param defPort
      * @param defSslPort
      * @return
      */
-    public static String getService(final HttpServletRequest request, final String service, final Integer defPort, final Integer defSslPort) {
+    public static String getService(final HttpServletRequest request, final String server, final Integer defPort, final Integer defSslPort) {
         // defPort and defSslPort pass straight through to BaseUtil.
-        return BaseUtil.getService(request, service, defPort, defSslPort);
+        return BaseUtil.getService(request, server, defPort, defSslPort);
     }
 
     /**
@@ -277,26 +275,26 @@ public final class EcasUtil extends BaseUtil {
     /**
      * Converts an array of bytes to a string in BASE64 format.
      * 
-     * @param every
+     * @param bytes
      *            Array of bytes to be transformed.
      * @return A string with the BASE64 conversion
      */
-    public static String encodeInBase64(final byte[] every) {
+    public static String encodeInBase64(final byte[] bytes) {
 
-        return DesktopUtil.encodeInBase64(every);
+        return DesktopUtil.encodeInBase64(bytes);
     }
 
     /**
      * Encodes in BASE64 the sha1 hash of the original byte array.
      * 
-     * @param every
+     * @param bytes
      *            byte array to be hashed two times.
      * @return String with the hashed (two times sha) BASE64 encoded.
      */
-    public static String shaDouble(final byte[] every) {
+    public static String shaDouble(final byte[] bytes) {
 
         // The result is the Base64 of SHA-1 applied twice, which is 28 characters long.
-        return DesktopUtil.shaDouble(every);
+        return DesktopUtil.shaDouble(bytes);
     }
 
     /**

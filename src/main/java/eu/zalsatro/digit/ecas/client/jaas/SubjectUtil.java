@@ -279,7 +279,7 @@ public final class SubjectUtil {
                 policyContextClass = Class.forName("javax.security.jacc.PolicyContext");
                 getContextMethod = policyContextClass.getMethod("getContext", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
                 available = true;
-            } catch (Exception allCatchallIsOk) {
+            } catch (Exception ex) {
                 available = false;
             }
 
@@ -311,12 +311,10 @@ public final class SubjectUtil {
                     } catch (InvocationTargetException ite) {
                         // Unwraps the reflection wrapper so the container's own throwable becomes
                         // the cause of the SubjectNotFoundException.
-                        final Throwable cause = ite.getTargetException();
-                        throw cause;
+                        throw ite.getTargetException();
                     }
                 } catch (Throwable ex) {
-                    final SubjectNotFoundException snf = new SubjectNotFoundException(ex);
-                    throw snf;
+                    throw new SubjectNotFoundException(ex);
                 }
             }
             throw new SubjectNotFoundException("JACC Subject cannot be found in current context");
@@ -357,7 +355,7 @@ public final class SubjectUtil {
                 securityClass = Class.forName("weblogic.security.Security");
                 getCurrentSubjectMethod = securityClass.getMethod("getCurrentSubject", ArraysUtil.EMPTY_CLASS_ARRAY);
                 available = true;
-            } catch (Exception allCatchallIsOk) {
+            } catch (Exception ex) {
                 available = false;
             }
 
@@ -381,12 +379,10 @@ public final class SubjectUtil {
                             return subject;
                         }
                     } catch (InvocationTargetException ite) {
-                        final Throwable cause = ite.getTargetException();
-                        throw cause;
+                        throw ite.getTargetException();
                     }
                 } catch (Throwable ex) {
-                    final SubjectNotFoundException snf = new SubjectNotFoundException(ex);
-                    throw snf;
+                    throw new SubjectNotFoundException(ex);
                 }
             }
             throw new SubjectNotFoundException("WebLogic Subject cannot be found in current context");

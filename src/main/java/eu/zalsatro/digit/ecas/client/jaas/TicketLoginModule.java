@@ -141,8 +141,7 @@ public final class TicketLoginModule implements LoginModule {
     public Strength getStrength() {
         // Call this only after a successful login. Before that strengths is null; after a login
         // with no strengths the iterator has no first element and next() throws.
-        final Strength strength = (Strength) strengths.iterator().next();
-        return strength;
+        return (Strength) strengths.iterator().next();
     }
 
     public List getStrengths() {

@@ -108,9 +108,8 @@ public class ProxyTicketHelper implements ProxyTicketHelperIntf
 			ServletContext application)
 	{
 		// Returns null when ProxyCacheInit has not stored a cache.
-		ProxyGrantingTicketCacheIntf proxyGrantingTicketCache = (ProxyGrantingTicketCacheIntf) application
+		return (ProxyGrantingTicketCacheIntf) application
 				.getAttribute(ContextConstant.PGT_CACHE.toString());
-		return proxyGrantingTicketCache;
 	}
     
     /**

@@ -16,13 +16,13 @@ public abstract class AbstractProxyChainTrustHandler implements ProxyChainTrustH
 
     public String[] getTrustedProxies() {
         // Returns a copy, so callers cannot change the stored list; null stays null.
-        return null == this.trustedProxies ? null : (String[]) this.trustedProxies.clone();
+        return null == this.trustedProxies ? null : this.trustedProxies.clone();
     }
 
     public void setTrustedProxies(final String[] trustedProxies) {
         // Keeps a copy, so later edits to the caller's array do not change the trusted set; null
         // clears it.
-        this.trustedProxies = null == trustedProxies ? null : (String[]) trustedProxies.clone();
+        this.trustedProxies = null == trustedProxies ? null : trustedProxies.clone();
     }
 
     /**

@@ -37,7 +37,7 @@ public final class ClientUserValidator extends BaseUserValidator {
      * @param targetService a non null, non empty proxy target URI which identifies this application
      * @param request the {@link HttpServletRequest} object for the request in which to server
      *                context parameters and attributes can be said
-     * @param impersonate if the validated user should be stored in the session of the request
+     * @param modifyRequest if the validated user should be stored in the session of the request
      * @return a view on the validated user credential.
      * @throws InvalidStrengthException raised if the user authentication strength is unacceptable.
      * @throws FailedTicketValidationException if the ticket cannot be validated.
@@ -48,13 +48,13 @@ public final class ClientUserValidator extends BaseUserValidator {
      * @throws SessionCreationLoginException if the HTTP session cannot be created
      */
     public final ValidatedUser validate(final String ticket, final String targetService, final HttpServletRequest request,
-                                        final boolean impersonate)
+                                        final boolean modifyRequest)
             throws FailedTicketValidationException, InvalidStrengthException, InvalidProxyException, InvalidLoginDateException,
                    UnexpectedLoginException, LocalPgtExpiredException, SessionCreationLoginException {
-        // Overriding makes the protected base method public and final. With impersonate false, the
+        // Overriding makes the protected base method public and final. With modifyRequest false, the
         // base class passes a null request on, so the user is validated but no session is renewed
         // or written.
-        return super.validate(ticket, targetService, request, impersonate);
+        return super.validate(ticket, targetService, request, modifyRequest);
     }
 
     /**

@@ -437,9 +437,7 @@ public class ServiceTicketValidator implements TicketValidator {
      * Uses the same single field as equals.
      */
     public int hashCode() {
-        int hashCode = (this.validationConfig == null) ? 0 : this.validationConfig.hashCode();
-
-        return hashCode;
+        return (this.validationConfig == null) ? 0 : this.validationConfig.hashCode();
     }
 
     public String toString() {

@@ -239,7 +239,7 @@ public final class StrengthManager
         String renewStrength = Strength.DEFAULT_STRENGTHS.get(0).toString();
 
         // NTLM is compared by its toString() form against the stored names.
-        if (!Strength.NTLM.toString().equals((String) orderedStrengthList.get(0)))
+        if (!Strength.NTLM.toString().equals(orderedStrengthList.get(0)))
         {
             renewStrength = (String) orderedStrengthList.get(0);
         }

@@ -106,7 +106,7 @@ final class DocumentBuilderFactory {
 	private DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
 
 		// Read once so that both debug messages below are guarded by the same decision.
-		final boolean isDoDebug = LOG.isDebugEnabled();
+		final boolean debugEnabled = LOG.isDebugEnabled();
 
 		// Load the default DocumentBuilderFactory
 		javax.xml.parsers.DocumentBuilderFactory documentBuilderFactory =
@@ -153,7 +153,7 @@ final class DocumentBuilderFactory {
 			}
 		}
 
-		if (isDoDebug) {
+		if (debugEnabled) {
 			LOG.debug("newDocumentBuilder() is using: " + Line.EOL
 					+ "\tDocumentBuilderFactory instance: " + documentBuilderFactory + Line.EOL
 					+ "\tDocumentBuilderFactory class: " + documentBuilderFactory.getClass().getName() + Line.EOL
@@ -188,7 +188,7 @@ final class DocumentBuilderFactory {
 		// Having set up documentBuilderFactory, retrieve a DocumentBuilder instance
 		final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 
-		if (isDoDebug) {
+		if (debugEnabled) {
 			LOG.debug("newDocumentBuilder() is using: " + Line.EOL
 					+ "\tDocumentBuilder instance: " + documentBuilder + Line.EOL
 					+ "\tDocumentBuilder class: " + documentBuilder.getClass().getName() + Line.EOL

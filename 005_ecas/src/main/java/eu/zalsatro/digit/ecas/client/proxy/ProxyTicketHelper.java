@@ -206,14 +206,14 @@ public class ProxyTicketHelper implements ProxyTicketHelperIntf {
                                                                      LocalPgtExpiredException, EcasPgtExpiredException {
 
 
-        final String ppt;
+        final String pt;
 
         if (null != session) {
             final String pgtId;
 
             //session with ProxyGrantingTicket object
             if (null != (pgtId = (String) session.getAttribute(SessionConstant.PGT_ID.toString()))) {
-                ppt = getProxyTicketWithPgtId(pgtId, targetService, realRemoteAddr);
+                pt = getProxyTicketWithPgtId(pgtId, targetService, realRemoteAddr);
             } else {
                 final String pgtIou;
                 if (null == (pgtIou = (String) session.getAttribute(SessionConstant.PGT_IOU.toString()))) {
@@ -221,7 +221,7 @@ public class ProxyTicketHelper implements ProxyTicketHelperIntf {
                         "cannot obtain ProxyTicket because no PGT session attribute can be found for this HttpSession: " + session);
                 } else {
                     //session with pgtIou
-                    ppt = getProxyTicketWithPgtIou(pgtIou, targetService, realRemoteAddr);
+                    pt = getProxyTicketWithPgtIou(pgtIou, targetService, realRemoteAddr);
                 }
             }
         } else {
@@ -230,6 +230,6 @@ public class ProxyTicketHelper implements ProxyTicketHelperIntf {
             throw new IOException("cannot obtain ProxyTicket because HttpSession is null");
         }
 
-        return ppt;
+        return pt;
     }
 }

@@ -157,9 +157,8 @@ abstract class BaseSingleSignOutHttpSessionListener implements ServletContextLis
         try {
             final Method getContextPathMethod = servletContext.getClass()
                     .getMethod("getContextPath", ArraysUtil.EMPTY_CLASS_ARRAY);
-            final String contextPath = (String) getContextPathMethod
+            return (String) getContextPathMethod
                     .invoke(servletContext, ArraysUtil.EMPTY_OBJECT_ARRAY);
-            return contextPath;
         } catch (final NoSuchMethodException ignore) {
         } catch (final InvocationTargetException ignore) {
         } catch (final IllegalAccessException ignore) {

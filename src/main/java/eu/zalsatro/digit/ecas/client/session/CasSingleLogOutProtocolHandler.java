@@ -200,7 +200,7 @@ public final class CasSingleLogOutProtocolHandler implements SingleLogOutProtoco
                     append(Line.EOL).append(logoutResponse).toString());
         }
 
-        response.setStatus(202, "LogoutRequest Accepted");
+        response.setStatus(HttpServletResponse.SC_ACCEPTED, "LogoutRequest Accepted");
         // The charset is set before getWriter is called, so the writer encodes in UTF-8. The
         // result is "text/xml; charset=utf-8".
         response.setContentType(new StringBuffer().append("text/xml; charset=").append(

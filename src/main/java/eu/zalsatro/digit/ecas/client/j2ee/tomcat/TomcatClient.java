@@ -131,7 +131,7 @@ class TomcatClient extends Client {
     }
 
     // Collect the user name and roles from the authenticated subject
-    final DetailedUser detailedUser = (DetailedUser) subject.getPrincipals(DetailedUser.class).iterator().next();
+    final DetailedUser detailedUser = subject.getPrincipals(DetailedUser.class).iterator().next();
     final String user = (detailedUser).getName();
     // Each Group principal's name becomes a Tomcat role. Because this is a Set, role order follows
     // set iteration, not any ECAS order.

@@ -71,12 +71,12 @@ public class TomcatServletAuthentication implements EcasServletAuthentication, S
         Subject s = new Subject();
 
         //Carry out JAAS login
-        TicketLoginModule everythingLoginModule = new TicketLoginModule(s, ticketCbh, new HashMap(), new HashMap());
+        TicketLoginModule loginModule = new TicketLoginModule(s, ticketCbh, new HashMap(), new HashMap());
         // commit() runs only when login() returns true. Otherwise the fresh Subject is returned
         // without whatever commit would add. A LoginException from either call propagates to the
         // caller.
-        if (everythingLoginModule.login()) {
-            everythingLoginModule.commit();
+        if (loginModule.login()) {
+            loginModule.commit();
         }
         return s;
     }
@@ -98,11 +98,11 @@ public class TomcatServletAuthentication implements EcasServletAuthentication, S
         Subject s = new Subject();
 
         //Carry out JAAS login
-        TicketLoginModule everythingLoginModule = new TicketLoginModule(s, signedTokenCbHandler, new HashMap(), new HashMap());
+        TicketLoginModule loginModule = new TicketLoginModule(s, signedTokenCbHandler, new HashMap(), new HashMap());
         // Same flow as authenticate(); only the callback handler differs. Both option maps are
         // empty, so the login module gets no shared state or options.
-        if (everythingLoginModule.login()) {
-            everythingLoginModule.commit();
+        if (loginModule.login()) {
+            loginModule.commit();
         }
         return s;
     }
@@ -124,11 +124,11 @@ public class TomcatServletAuthentication implements EcasServletAuthentication, S
         Subject s = new Subject();
 
         //Carry out JAAS login
-        TicketLoginModule everythingLoginModule = new TicketLoginModule(s, signedTokenCbHandler, new HashMap(), new HashMap());
+        TicketLoginModule loginModule = new TicketLoginModule(s, signedTokenCbHandler, new HashMap(), new HashMap());
         // Same flow as authenticate(); only the callback handler differs. Both option maps are
         // empty, so the login module gets no shared state or options.
-        if (everythingLoginModule.login()) {
-            everythingLoginModule.commit();
+        if (loginModule.login()) {
+            loginModule.commit();
         }
         return s;
     }
@@ -144,12 +144,12 @@ public class TomcatServletAuthentication implements EcasServletAuthentication, S
             // Only the first DetailedUser principal is used; with several, the Set's iteration
             // order decides. A subject with none makes next() throw NoSuchElementException, which
             // the catch below turns into an IllegalStateException.
-            DetailedUser info = (DetailedUser) subject.getPrincipals(DetailedUser.class).iterator().next();
+            DetailedUser info = subject.getPrincipals(DetailedUser.class).iterator().next();
             String user = info.getName();
             Set<Group> set = subject.getPrincipals(Group.class);
-            List<String> groupSet = new ArrayList<>(set.size());
+            List<String> groupList = new ArrayList<>(set.size());
             for (Group group : set) {
-                groupSet.add(group.getName());
+                groupList.add(group.getName());
             }
             // The Catalina connector request gives access to the Response and Context, which the
             // plain HttpServletRequest does not expose.
@@ -175,7 +175,7 @@ public class TomcatServletAuthentication implements EcasServletAuthentication, S
             }
             // The principal is built with a null second argument, together with the group names
             // and the full DetailedUser.
-            EcasPrincipal ecasPrincipal = new EcasPrincipal(user, null, groupSet, info);
+            EcasPrincipal ecasPrincipal = new EcasPrincipal(user, null, groupList, info);
             registerWithAuthenticator(ecasAuthenticator, connectorRequest, connectorResponse, ecasPrincipal, user);
         } catch (IllegalStateException ise) {
             throw ise;

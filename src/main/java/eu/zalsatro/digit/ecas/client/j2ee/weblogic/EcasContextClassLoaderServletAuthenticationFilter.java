@@ -95,7 +95,7 @@ public final class EcasContextClassLoaderServletAuthenticationFilter
 		try {
 		    final ProviderMBeanAccessorHelper providerMBeanAccessorHelper = ProviderMBeanAccessorHelper.getInstance();
 		    excludedContextPaths = (String[]) 
-		    	( String[]) providerMBeanAccessorHelper.getAttributeValue("excludedContextPaths");
+		    	providerMBeanAccessorHelper.getAttributeValue("excludedContextPaths");
 		    configFileReloadingCheckIntervalMillis = (String) 
 		    	providerMBeanAccessorHelper.getAttributeValue("configFileReloadingCheckIntervalMillis");
 		} catch (Exception ex) {

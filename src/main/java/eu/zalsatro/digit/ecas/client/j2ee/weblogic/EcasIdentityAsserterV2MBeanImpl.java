@@ -412,7 +412,7 @@ public class EcasIdentityAsserterV2MBeanImpl extends IdentityAsserterMBeanImpl i
      * "Asserter1". Null stays null. After an unset, the name goes back to EcasIdentityAsserterV2.
      */
     public void setName(String param0) throws InvalidAttributeValueException {
-        param0 = param0 == null ? (String)null : param0.trim();
+        param0 = param0 == null ? null : param0.trim();
         String _oldVal = this._Name;
         this._Name = param0;
         this._postSet(6, _oldVal, param0);
@@ -437,7 +437,7 @@ public class EcasIdentityAsserterV2MBeanImpl extends IdentityAsserterMBeanImpl i
      * Trimmed in the same way as setName. Updates only ever apply the unset part to this property.
      */
     public void setCompatibilityObjectName(String param0) throws InvalidAttributeValueException {
-        param0 = param0 == null ? (String)null : param0.trim();
+        param0 = param0 == null ? null : param0.trim();
         String _oldVal = this._CompatibilityObjectName;
         this._CompatibilityObjectName = param0;
         this._postSet(7, _oldVal, param0);
@@ -3587,7 +3587,7 @@ public class EcasIdentityAsserterV2MBeanImpl extends IdentityAsserterMBeanImpl i
                 } else if (propName.equals("Params")) {
                     // The proposed Properties is cloned, so the original does not end up sharing
                     // one Properties object with the proposed bean. A null value stays null.
-                    original.setParams(proposed.getParams() == null ? null : (Properties)((Properties)proposed.getParams()).clone());
+                    original.setParams(proposed.getParams() == null ? null : (Properties)proposed.getParams().clone());
                     original._conditionalUnset(update.isUnsetUpdate(), 48);
                 } else if (propName.equals("PropagateCauseForLoginException")) {
                     ;
@@ -3710,7 +3710,7 @@ public class EcasIdentityAsserterV2MBeanImpl extends IdentityAsserterMBeanImpl i
                     o = this.bean.getActiveTypes();
                     // The array is cloned, so later changes to either bean's array do not show in
                     // the other.
-                    copy.setActiveTypes(o == null ? null : (String[])((String[])o).clone());
+                    copy.setActiveTypes(o == null ? null : ((String[])o).clone());
                 }
 
                 if ((excludeProps == null || !excludeProps.contains("AdvancedHttpSessionManagement")) && this.bean.isAdvancedHttpSessionManagementSet()) {
@@ -3802,7 +3802,7 @@ public class EcasIdentityAsserterV2MBeanImpl extends IdentityAsserterMBeanImpl i
                 if ((excludeProps == null || !excludeProps.contains("ExcludedContextPaths")) && this.bean.isExcludedContextPathsSet()) {
                     o = this.bean.getExcludedContextPaths();
                     // ExcludedContextPaths is cloned for the same reason as ActiveTypes.
-                    copy.setExcludedContextPaths(o == null ? null : (String[])((String[])o).clone());
+                    copy.setExcludedContextPaths(o == null ? null : ((String[])o).clone());
                 }
 
                 if ((excludeProps == null || !excludeProps.contains("ExtendedUserDetailsTypeMapper")) && this.bean.isExtendedUserDetailsTypeMapperSet()) {

@@ -891,7 +891,7 @@ public final class EcasUser extends WLSAbstractPrincipal implements WLSUser, //
 
         // The header uses the identity hash, so it has the Object.toString() form no matter what
         // hashCode() the principal base class defines.
-        final StringBuffer buffer = new StringBuffer(((Object) this).getClass().getName() + "@"
+        final StringBuffer buffer = new StringBuffer(this.getClass().getName() + "@"
                 + Integer.toHexString(System.identityHashCode(this)));
 
         buffer.append("{");

@@ -216,10 +216,8 @@ public final class StaticReferenceHelper {
                 }
             }
 
-            // get our class bytes
-            byte[] staticReferenceClassBytes = baos.toByteArray();
             // return our class bytes
-            return staticReferenceClassBytes;
+            return baos.toByteArray();
         } catch (IOException ioe) {
             // This is thrown during class initialisation or during a later reload. The later case
             // is caught in defineStaticReference and wrapped again.

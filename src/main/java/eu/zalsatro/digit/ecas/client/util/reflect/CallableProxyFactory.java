@@ -66,9 +66,8 @@ public final class CallableProxyFactory {
         final ClassLoader classLoader = ReflectionUtil.getClassLoader(CallableProxyFactory.class);
         final CallableInvocationHandler<T> callableInvocationHandler = new CallableInvocationHandler<T>(
             callable);
-        final T proxy = (T) Proxy
+        return (T) Proxy
             .newProxyInstance(classLoader, implementedInterfaces, callableInvocationHandler);
-        return proxy;
     }
 
     /**

@@ -95,9 +95,9 @@ final class InvokeReflectionCoexistingStrategy
         {
             // Any failure, such as the private lookup being refused, becomes an Error with the
             // original cause kept. Callers catching Exception will not catch it.
-            AssertionError iaex = new AssertionError("Accessing java.lang.reflect.Field#modifiers failed: " + ex);
-            iaex.initCause(ex);
-            throw iaex;
+            AssertionError aerr = new AssertionError("Accessing java.lang.reflect.Field#modifiers failed: " + ex);
+            aerr.initCause(ex);
+            throw aerr;
         }
     }
 

@@ -82,9 +82,9 @@ final class LegacyReflectionCoexistingStrategy
         {
             // Every failure becomes an unchecked IllegalStateException with the original cause
             // attached.
-            IllegalStateException iaex = new IllegalStateException("Accessing java.lang.reflect.Field#modifiers failed: " + ex);
-            ExceptionVersion.initCause(iaex, ex);
-            throw iaex;
+            IllegalStateException ille = new IllegalStateException("Accessing java.lang.reflect.Field#modifiers failed: " + ex);
+            ExceptionVersion.initCause(ille, ex);
+            throw ille;
         }
     }
 

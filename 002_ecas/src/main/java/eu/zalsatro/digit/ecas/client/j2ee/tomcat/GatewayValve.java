@@ -23,13 +23,13 @@ public class GatewayValve extends EcasAuthenticator {
 	 * <p>Returns the client for gateway login.</p>
 	 *
 	 * @param servletContext The servlet context.
-	 * @param backOut        The Tomcat authenticator.
+	 * @param ecasAuthenticator The Tomcat authenticator.
 	 * @return  The client strategy.
 	 */
 	@Override
 	TomcatClient getClient(final ServletContext servletContext,
-						   final EcasAuthenticator backOut) {
-		// The returned client is always bound to this valve, whatever backOut is passed in.
+						   final EcasAuthenticator ecasAuthenticator) {
+		// The returned client is always bound to this valve, whatever ecasAuthenticator is passed in.
 		return new GatewayClient(servletContext, this);
 	}
 

@@ -115,7 +115,7 @@ public class TomcatServletAuthentication implements EcasServletAuthentication, S
 		try {
 			// The subject must hold a DetailedUser. Otherwise next() throws
 			// NoSuchElementException, which the outer catch turns into IllegalStateException.
-			DetailedUser user = (DetailedUser) subject.getPrincipals(DetailedUser.class).iterator().next();
+			DetailedUser user = subject.getPrincipals(DetailedUser.class).iterator().next();
 			String name = user.getName();
 			Set groups=subject.getPrincipals(Group.class);
 			List groupList = new ArrayList(groups.size());

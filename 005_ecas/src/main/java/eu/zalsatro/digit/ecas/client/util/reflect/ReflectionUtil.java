@@ -422,8 +422,7 @@ public final class ReflectionUtil {
             // This is the only place the depth is increased. Array elements and field values
             // handed to introspectDeeper carry the caller's depth, and the increment is applied
             // here.
-            final T t = introspectObject(candidate, alreadyIntrospected, targetClass, currentDepth + 1, maxDepth);
-            return t;
+            return introspectObject(candidate, alreadyIntrospected, targetClass, currentDepth + 1, maxDepth);
         }
 
         // no further or other simple checks hold for an object, so give up on introspection this candidate

@@ -535,29 +535,29 @@ public class EcasAuthenticator extends AuthenticatorBase implements StringConfig
      *  
      * <p>Sets the request character encoding on the request.</p>
      * 
-     * @param value Request to process.
-     * @param res Response to process.
+     * @param request Request to process.
+     * @param response Response to process.
      * @throws IOException 
      * @throws ServletException
      */
 	@Override
-    public void invoke(Request value, Response res)
+    public void invoke(Request request, Response response)
     throws IOException, ServletException
     {
 	    // Must run before super.invoke. Once parameters or the body have been read, the servlet
 	    // API ignores a later setCharacterEncoding.
-	    setRequestCharacterEncoding(value);
+	    setRequestCharacterEncoding(request);
 
-	    super.invoke(value, res);
+	    super.invoke(request, response);
 	}
 
 	/**
 	 * Sets the request character encoding from configuration.
 	 * 
-	 * @param value request to set character encoding on. 
+	 * @param request request to set character encoding on. 
 	 * @throws UnsupportedEncodingException
 	 */
-    protected void setRequestCharacterEncoding(Request value)
+    protected void setRequestCharacterEncoding(Request request)
             throws UnsupportedEncodingException
     {
         // A null or whitespace-only value leaves the connector's encoding unchanged, so "  " is
@@ -567,7 +567,7 @@ public class EcasAuthenticator extends AuthenticatorBase implements StringConfig
                 (null != getRequestCharacterEncoding())
                 && (getRequestCharacterEncoding().trim().length() > 0)
         ) {
-            value.setCharacterEncoding(getRequestCharacterEncoding());
+            request.setCharacterEncoding(getRequestCharacterEncoding());
         }
     }
 

@@ -546,7 +546,7 @@ abstract class AbstractContextualRepositorySelector implements RepositorySelecto
 		// A fresh guard object, not kept anywhere. Once set, log4j rejects any later
 		// setRepositorySelector call with a different guard, with the message checked in
 		// checkRepositorySelector.
-		final Object leonidas = new Object();
+		final Object guard = new Object();
 		final Class logManagerClass = getClass("org.apache.log4j.LogManager", log4jClassLoader);
 		final Method getLoggerRepositoryMethod = logManagerClass.getMethod("getLoggerRepository",
 				new Class[] {});
@@ -562,7 +562,7 @@ abstract class AbstractContextualRepositorySelector implements RepositorySelecto
 								: objectClass });
 		final Object repositorySelector = newRepositorySelector(log4jClassLoader,
 				existingLoggerRepository);
-		setRepositorySelector.invoke(logManagerClass, new Object[] { repositorySelector, leonidas });
+		setRepositorySelector.invoke(logManagerClass, new Object[] { repositorySelector, guard });
 		logLogDebug(
 				log4jClassLoader,
 				new StringBuffer().append("set repository selector for ClassLoader: ").append(

@@ -390,12 +390,10 @@ public final class ConcurrentLinkedExpiringMap142<K, V>
       timeToLiveMillis = map.timeToLiveMillis.get();
     }
 
-    @SuppressWarnings( "CastToConcreteClass" )
     @Override
     Object readResolve()
     {
-      final ConcurrentLinkedExpiringMap142<K, V> map = ( ConcurrentLinkedExpiringMap142<K, V> )
-          new Builder<K, V>()
+      final ConcurrentLinkedExpiringMap142<K, V> map = new Builder<K, V>()
               .concurrencyLevel( concurrencyLevel )
               .maximumWeightedCapacity( capacity )
               .listener( listener )

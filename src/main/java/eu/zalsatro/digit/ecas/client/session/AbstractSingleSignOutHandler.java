@@ -1,5 +1,6 @@
 package eu.zalsatro.digit.ecas.client.session;
 
+import eu.zalsatro.digit.ecas.client.EcasUtil;
 import eu.zalsatro.digit.ecas.client.constants.RequestConstant;
 import eu.zalsatro.digit.ecas.client.logging.Logger;
 import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
@@ -180,7 +181,7 @@ public abstract class AbstractSingleSignOutHandler implements SingleSignOutHandl
         // The template prefixes the ID with "_" because the UUID may start with a digit and XML
         // IDs must start with a letter or underscore. The request URL serves as the Issuer.
         final String response = MessageFormat.format(LOGOUT_RESPONSE,
-                new String[]{generateID(), CasSingleLogOutProtocolHandler.escapeXml(saml2LogoutRequest.getId()), issueInstant, request.getRequestURL().toString(), statusCode});
+                new String[]{generateID(), EcasUtil.filterHtml(saml2LogoutRequest.getId()), issueInstant, request.getRequestURL().toString(), statusCode});
 
         if (debugEnabled)
         {

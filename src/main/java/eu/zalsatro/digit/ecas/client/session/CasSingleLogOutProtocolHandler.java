@@ -1,6 +1,7 @@
 package eu.zalsatro.digit.ecas.client.session;
 
 import eu.zalsatro.digit.ecas.client.Client;
+import eu.zalsatro.digit.ecas.client.EcasUtil;
 import eu.zalsatro.digit.ecas.client.logging.Logger;
 import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.util.ISO8601DateConverter;
@@ -106,29 +107,6 @@ public final class CasSingleLogOutProtocolHandler implements SingleLogOutProtoco
                 .append(digits(leastSigBits, 12)).toString();
     }
 
-    static String escapeXml(final String value)
-    {
-        if (value == null)
-        {
-            return null;
-        }
-        final StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++)
-        {
-            final char c = value.charAt(i);
-            switch (c)
-            {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     private static String createSaml2LogoutResponse(final Saml2LogoutRequest saml2LogoutRequest,
                                                     final String requestUrl, final String statusCode)
 
@@ -137,7 +115,7 @@ public final class CasSingleLogOutProtocolHandler implements SingleLogOutProtoco
         // The "_" in the template keeps the ID a valid XML ID even when the UUID starts with a
         // digit.
         return MessageFormat.format(LOGOUT_RESPONSE,
-                new String[]{generateID(), escapeXml(saml2LogoutRequest.getId()),
+                new String[]{generateID(), EcasUtil.filterHtml(saml2LogoutRequest.getId()),
                              issueInstant, requestUrl, statusCode});
     }
 

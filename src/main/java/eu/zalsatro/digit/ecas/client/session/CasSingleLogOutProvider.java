@@ -1,5 +1,6 @@
 package eu.zalsatro.digit.ecas.client.session;
 
+import eu.zalsatro.digit.ecas.client.EcasUtil;
 import eu.zalsatro.digit.ecas.client.logging.Logger;
 import eu.zalsatro.digit.ecas.client.resolver.logging.ClientFactory;
 import eu.zalsatro.digit.ecas.util.ISO8601DateConverter;
@@ -118,7 +119,7 @@ public abstract class CasSingleLogOutProvider extends SingleLogOutProvider {
         String issueInstant = ISO8601DateConverter.toISO8601String(new Date());
         // The Issuer is the request URL without its query string.
         return MessageFormat.format(LOGOUT_RESPONSE, new String[]{
-                CasSingleLogOutProvider.generateID(), CasSingleLogOutProtocolHandler.escapeXml(saml2LogoutRequest.getId()),
+                CasSingleLogOutProvider.generateID(), EcasUtil.filterHtml(saml2LogoutRequest.getId()),
                 issueInstant, requestUrl, responseStatusValue
         });
     }

@@ -370,7 +370,7 @@ final class IdentityLocalAddressHelper {
 
         // Takes the first "CN=" that starts an attribute, matched case-sensitively.
         int i = dn.indexOf("CN=");
-        while ((i > 0) && !startsAttribute(dn, i)) {
+        while ((i > 0) && !Java5HostnameVerifierHelper.startsAttribute(dn, i)) {
             i = dn.indexOf("CN=", i + 1);
         }
 
@@ -396,20 +396,4 @@ final class IdentityLocalAddressHelper {
         // "CN=myhost" gives "myhost".
         return cn.substring(0, i);
     } // end method getCN
-
-    /**
-     * Tells whether position i of the RFC 2253 name begins an attribute, i.e. it follows a comma
-     * or plus sign that is not escaped.
-     */
-    private static boolean startsAttribute(final String dn, final int i) {
-        final char c = dn.charAt(i - 1);
-        if ((c != ',') && (c != '+')) {
-            return false;
-        }
-        int slashes = 0;
-        for (int j = i - 2; (j >= 0) && (dn.charAt(j) == '\\'); j--) {
-            slashes++;
-        }
-        return (slashes % 2) == 0;
-    }
 } // end class IdentityLocalAddressHelper

@@ -249,7 +249,7 @@ public class Java5HostnameVerifierHelper
 	 * Tells whether position i of the RFC 2253 name begins an attribute, i.e. it is at the
 	 * start or follows a comma or plus sign that is not escaped.
 	 */
-	private static boolean startsAttribute(String dn, int i)
+	static boolean startsAttribute(String dn, int i)
 	{
 		if (i == 0)
 		{

@@ -264,9 +264,9 @@ class ServiceResultHolderSaxHandler extends DefaultHandler
 					.deviceManufacturer(deviceManufacturer).deviceModel(deviceModel).deviceName(deviceName)
 					.mobileOs(mobileOs).build();
 		}
-		ServiceAuthenticationSuccess.Builder builder = new ServiceAuthenticationSuccess.Builder(user).ticketType(ticketType)
+		return new ServiceAuthenticationSuccess.Builder(user).ticketType(ticketType)
 				.proxyGrantingProtocol(proxyGrantingProtocol).assuranceLevel(assuranceLevel).pgtIou(pgtIou)
-				.pgtId(pgtId).groups(groupList).strengths(strengths)
+				.pgtId(pgtId).groups(groupList).authenticationTime(loginDate).strengths(strengths)
 				.departmentNumber(departmentNumber).email(email).employeeNumber(employeeNumber)
 				.employeeType(employeeType).firstName(firstName).lastName(lastName).domain(domain)
 				.domainUsername(domainUsername).telephoneNumber(telephoneNumber)
@@ -274,11 +274,7 @@ class ServiceResultHolderSaxHandler extends DefaultHandler
 				.mobilePhoneNumber(mobilePhoneNumber).orgId(orgId).storkId(storkId).tokenCramId(tokenCramId)
 				.tokenId(tokenId).registrationLevelVersions(registrationLevelVersions).deviceName(deviceName)
 				.mobileDevice(mobileDevice).extendedAttributes(extendedAttributes)
-				.fromSingleSignOn(fromSingleSignOn);
-		if (null != loginDate) {
-			builder = builder.loginDate(loginDate.getTime());
-		}
-		return builder.build();
+				.fromSingleSignOn(fromSingleSignOn).build();
 	}
 
 	/*

@@ -850,15 +850,10 @@ public class ServiceTicketValidator implements TicketValidator {
          * Creates a new AuthenticationSuccess instance.
          */
         protected AuthenticationSuccess newAuthenticationSuccess() {
-            final ServiceAuthenticationSuccess.Builder builder =
-                    new ServiceAuthenticationSuccess.Builder(user).ticketType(ticketType)
+            return new ServiceAuthenticationSuccess.Builder(user).ticketType(ticketType)
                     .proxyGrantingProtocol(proxyGrantingProtocol)
                     .assuranceLevel(assuranceLevel).pgtIou(pgtIou).pgtId(pgtId)
-                    .groups(groupList);
-            if (null != loginDate) {
-                builder.loginDate(loginDate.getTime());
-            }
-            return builder
+                    .groups(groupList).authenticationTime(loginDate)
                     .strengths(null == strength ? new ArrayList() : Arrays.asList(new String[] {strength})).departmentNumber(departmentNumber).email(email)
                     .employeeNumber(employeeNumber).employeeType(employeeType)
                     .firstName(firstName).lastName(lastName).domain(domain)

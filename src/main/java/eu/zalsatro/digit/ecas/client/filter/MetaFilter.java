@@ -412,7 +412,6 @@ public class MetaFilter implements Filter {
      */
     protected boolean mustFilter(ServletRequest request) {
         // use javax.servlet.http methods to find the context-relative URI
-        String contextPath = ((HttpServletRequest) request).getContextPath();
         String requestURI = ((HttpServletRequest) request).getRequestURI();
         String resolvedServletPath = ((HttpServletRequest) request).getServletPath();
         String resolvedPathInfo = ((HttpServletRequest) request).getPathInfo();
@@ -426,10 +425,8 @@ public class MetaFilter implements Filter {
                 if (this.debugEnabled) {
                     this.log.debug(new StringBuffer().append("Request is an include: included requestURI=\"").append(realIncludedURI).append("\" while original requestURI=\"").append(requestURI).append('"').toString());
                 }
-                // The included context path, URI and paths are taken together, so they stay
+                // The included servlet path and path info are taken together, so they stay
                 // consistent.
-                contextPath = (String) request.getAttribute(JAVAX_SERVLET_INCLUDE_CONTEXT_PATH);
-                requestURI = realIncludedURI;
                 resolvedServletPath = (String) request.getAttribute(JAVAX_SERVLET_INCLUDE_SERVLET_PATH);
                 resolvedPathInfo = (String) request.getAttribute(JAVAX_SERVLET_INCLUDE_PATH_INFO);
             } else if (this.debugEnabled) {

@@ -420,10 +420,8 @@ public final class DependencyClassLoader
             try {
                 // The URI conversion decodes percent-encoded characters such as "%20".
                 return new File(new URI(location.toString())).getPath();
-            } catch (URISyntaxException use) {
+            } catch (URISyntaxException | IllegalArgumentException notAFileUri) {
                 // Slashes become the platform separator so the path can be handed to File.
-                return location.getFile().replace('/', File.separatorChar);
-            } catch (IllegalArgumentException iae) {
                 return location.getFile().replace('/', File.separatorChar);
             }
         } else {

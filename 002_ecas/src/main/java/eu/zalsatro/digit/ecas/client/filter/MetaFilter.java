@@ -1110,9 +1110,7 @@ public class MetaFilter implements Filter {
      */
     protected boolean mustFilter(ServletRequest request) {
 
-        // Starts from the outer request's values; both casts require an HttpServletRequest.
-        String contextPath = ((HttpServletRequest) request).getContextPath();
-
+        // Starts from the outer request's values; the casts require an HttpServletRequest.
         String requestURI = ((HttpServletRequest) request).getRequestURI();
 
         String resolvedServletPath = ((HttpServletRequest) request).getServletPath();
@@ -1133,12 +1131,8 @@ public class MetaFilter implements Filter {
                             realIncludedURI + "\" while original requestURI=\"" + requestURI + '"');
                 }
 
-                // The context path and the paths come from the include attributes only when the
-                // include URI is present, which keeps these values paired.
-                contextPath = (String) request.getAttribute(MetaFilter.JAVAX_SERVLET_INCLUDE_CONTEXT_PATH);
-
-                requestURI = realIncludedURI;
-
+                // The paths come from the include attributes only when the include URI is
+                // present, which keeps these values paired.
                 resolvedServletPath = (String) request.getAttribute(MetaFilter.JAVAX_SERVLET_INCLUDE_SERVLET_PATH);
 
                 resolvedPathInfo = (String) request.getAttribute(MetaFilter.JAVAX_SERVLET_INCLUDE_PATH_INFO);

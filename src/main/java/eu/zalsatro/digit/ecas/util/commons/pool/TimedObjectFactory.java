@@ -322,7 +322,6 @@ public final class TimedObjectFactory implements PoolableObjectFactory {
    private final PoolableObjectFactory factory;
    private final long creationTimeout;
    private final long validationTimeout;
-   private final CreationCallable creationCallable;
 
    private final AtomicCounter creationTimeouts;
    private final AtomicCounter validationTimeouts;
@@ -335,9 +334,6 @@ public final class TimedObjectFactory implements PoolableObjectFactory {
       this.factory = factory;
       this.creationTimeout = creationTimeout;
       this.validationTimeout = validationTimeout;
-
-      // makeObject uses its own callable per call, since the callable tracks the created object.
-      this.creationCallable = new CreationCallable(factory);
 
       this.creationTimeouts = new AtomicCounter(0);
       this.validationTimeouts = new AtomicCounter(0);

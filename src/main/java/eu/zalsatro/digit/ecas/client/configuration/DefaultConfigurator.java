@@ -278,11 +278,14 @@ public final class DefaultConfigurator implements Configurator {
 	        }
 
 			// Both branches hand the same base instance to the populator, so results from a file
-			// build on values already set in it.
+			// build on values already set in it. A base of another type is copied into an
+			// EcasConfiguration first, as the populator needs one.
+			final EcasConfiguration base = baseConfiguration instanceof EcasConfiguration
+			        ? (EcasConfiguration) baseConfiguration : new EcasConfiguration(baseConfiguration);
 			if (loadingXML) {
 				final EcasConfiguration result = (new DefaultConfigurationPopulator(new XMLPopulatorHandler(
                         resource.getInputStream()), fileDesc, context))
-                        .populate((EcasConfiguration) baseConfiguration);
+                        .populate(base);
 
 				if (logDebugging) {
 					LOG.debug(servicePathDesc + "loaded XML configuration: " + result);
@@ -310,7 +313,7 @@ public final class DefaultConfigurator implements Configurator {
 		                    public Set getKeys() throws ConfigurationException {
 			                    return defaultProperties.keySet();
 		                    };
-	                    }), fileDesc, context)).populate((EcasConfiguration) baseConfiguration);
+	                    }), fileDesc, context)).populate(base);
 
 				if (logDebugging) {
 					LOG.debug(servicePathDesc + "loaded .properties configuration: " + result);

@@ -142,6 +142,7 @@ public class ConfiguratorFactoryTest {
 			EcasConfigurationIntf c = configure(params(), null);
 			assertEquals("https://default.test/cas/login", c.getLoginUrl());
 			assertEquals(Arrays.asList("A"), c.getGroups());
+			assertEquals(Arrays.asList("A"), new DefaultConfigurator(new EcasConfigurationView(new EcasConfiguration()), null).configure().getGroups());
 			c = configure(params(), shop);
 			assertEquals("https://context.test/cas/login", c.getLoginUrl());
 			assertEquals(Arrays.asList("X", "Y"), c.getGroups());

@@ -238,11 +238,13 @@ public final class DefaultConfigurator implements Configurator
             }
 
 
-            // Both file paths cast baseConfiguration to EcasConfiguration. A base configuration of
-            // another EcasConfigurationIntf type only works when no file is found.
+            // Both file paths populate an EcasConfiguration. A base configuration of another
+            // EcasConfigurationIntf type is copied into one first.
+            final EcasConfiguration base = (baseConfiguration instanceof EcasConfiguration)
+                    ? (EcasConfiguration)baseConfiguration : new EcasConfiguration(baseConfiguration);
             if (xml) {
                 final DefaultConfigurationPopulator defaultConfigurationPopulator = new DefaultConfigurationPopulator(new XMLPopulatorHandler(defaultUrlResource.getInputStream()), defaultName, context);
-                final EcasConfiguration result = defaultConfigurationPopulator.populate((EcasConfiguration)baseConfiguration);
+                final EcasConfiguration result = defaultConfigurationPopulator.populate(base);
                 if (isDebugEnabled) {
                     LOG.debug(logPrefix + "loaded XML configuration: " + result);
                 }
@@ -268,7 +270,7 @@ public final class DefaultConfigurator implements Configurator
                         return defaultProperties.keySet();
                     }
                 }), defaultName, context);
-                final EcasConfiguration result = defaultConfigurationPopulator.populate((EcasConfiguration)baseConfiguration);
+                final EcasConfiguration result = defaultConfigurationPopulator.populate(base);
                 if (isDebugEnabled) {
                     LOG.debug(logPrefix + "loaded .properties configuration: " + result);
                 }

@@ -540,6 +540,8 @@ final class UserConfirmationSignatureServiceImpl implements UserConfirmationSign
                 throw new InvalidServiceException(errorMessage, service);
             } else if (ValidationError.INVALID_REQUEST.toString().equals(errorCode)) {
                 throw new InvalidRequestException(errorMessage);
+            } else if (ValidationError.INVALID_TICKET.toString().equals(errorCode)) {
+                throw new InvalidTicketException(errorMessage);
             } else {
                 throw new SignatureException(errorMessage);
             }
